@@ -1,0 +1,9 @@
+package com.alnero.callback;
+
+/**
+ * Single abstract method, so a lambda or method reference can implement it.
+ */
+public interface DismissListener
+{
+    void onDismiss();
+}

@@ -1,0 +1,7 @@
+package com.belrozo.videobox.contact;
+
+/**
+ * Stateless type with no fields or methods.
+ */
+public class EmptyEvent
+{}

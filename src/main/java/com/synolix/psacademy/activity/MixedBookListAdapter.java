@@ -1,0 +1,216 @@
+package com.synolix.psacademy.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.Book;
+import com.synolix.psacademy.model.Product;
+import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.SessionPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for showing mixed rows content (books, products)
+ */
+class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int HORIZONTAL_ROW_TYPE = 0;
+    private static final int ITEM_VIEW_TYPE     = 1;
+    private final int rowLayoutId = R.layout.recommendation_horizontal_recycler_book_list;
+    private final int bookLayoutId = R.layout.books_list;
+    private Context mContext;
+
+    private RecommendedProductAdapter rowAdapter;
+    private List<Book> books;
+    private String customerId;
+    /**
+     * The same list is handed to every row adapter built in bind, so products added here show up
+     * when the row is rebound.
+     */
+    List<Product> products = new ArrayList<Product>();
+
+
+    /**
+     * The caller's list is used directly; addBook appends to it.
+     */
+    public MixedBookListAdapter(Context context, List<Book> books) {
+        this.mContext = context;
+        this.books = books;
+        customerId = SessionPrefs.getUserDetails(context).get("CUSTOMER_ID");
+    }
+
+    /**
+     * notifyDataSetChanged rebinds every visible row. Rebinding the recommendations row builds a
+     * fresh row adapter.
+     */
+    public void addProduct(Product product) {
+        products.add(product);
+        notifyDataSetChanged();
+    }
+
+    public void addBook(Book book) {
+        books.add(book);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The recommendations row takes the place of one book position instead of adding a row, so the
+     * count equals the number of books.
+     */
+    @Override
+    public int getItemCount() {
+        return books.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // The else pairs with the inner if, so with no products every position is a book. With
+        // products and 15 books, position 9 (the tenth row) is the recommendations row. With 6
+        // books it is the last position, 5. With exactly 10 books both rules give position 9.
+        if (products.size() > 0)
+            if (books.size() > 10)
+                return position == 9 ? HORIZONTAL_ROW_TYPE : ITEM_VIEW_TYPE;
+            else if (position == books.size() - 1)
+                return HORIZONTAL_ROW_TYPE;
+
+        return ITEM_VIEW_TYPE;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        // The holder's type was fixed at creation from getItemViewType, so the casts below match
+        // the inflated layout.
+        switch (viewHolder.getItemViewType()) {
+            case HORIZONTAL_ROW_TYPE:
+                HorizontalRowViewHolder horizontalRowViewHolder = (HorizontalRowViewHolder) viewHolder;
+                // A new adapter is built on every bind of this row, sharing the products list.
+                rowAdapter = new RecommendedProductAdapter(mContext, products);
+                horizontalRowViewHolder.rowRecycler.setAdapter(rowAdapter);
+                break;
+            case ITEM_VIEW_TYPE:
+                // The position is used directly as the book index.
+                final Book b = books.get(position);
+                BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
+
+                String imageUrl = b.getImageUrl();
+                // Replacing space with %20 to make url correct
+                AppUtils2.getInstance(mContext).loadImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
+                bookViewHolder.titleView.setText(Html.fromHtml(b.getName()));
+                bookViewHolder.authorView.setText(Html.fromHtml(b.getAuthor()));
+                bookViewHolder.rentalPeriodView.setText(b.getRentalPeriod());
+                bookViewHolder.oldPriceView.setText(b.getPrice());
+                bookViewHolder.priceView.setText(b.getSpecialPrice());
+                String rentalPeriod = b.getRentalPeriod();
+                String oldPrice = b.getPrice();
+                String price = b.getSpecialPrice();
+                // Visibility is set in both branches because recycled holders keep the previous
+                // item's state. A period "6 months" is shown as "(6 months)".
+                if (rentalPeriod == null || rentalPeriod.isEmpty() || rentalPeriod.equals("")) {
+                    bookViewHolder.rentalPeriodView.setVisibility(View.GONE);
+                } else {
+                    bookViewHolder.rentalPeriodView.setText("(" + rentalPeriod + ")");
+                    bookViewHolder.rentalPeriodView.setVisibility(View.VISIBLE);
+                }
+                // Without a special price, the old-price view is hidden and the regular price
+                // takes the main slot.
+                if (price == null || price.equals("") || price.isEmpty()) {
+                    bookViewHolder.oldPriceView.setVisibility(View.GONE);
+                    bookViewHolder.priceView.setText(oldPrice);
+                } else {
+                    bookViewHolder.oldPriceView.setVisibility(View.VISIBLE);
+                    bookViewHolder.oldPriceView.setText(oldPrice);
+                    bookViewHolder.priceView.setText(price);
+                }
+                bookViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(mContext, WebViewActivity.class)
+                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra("web_url", b.getProductUrl());
+                        // Clicking requires mContext to be an Activity.
+                        Activity activity = (Activity) mContext;
+                        activity.startActivity(intent);
+                        activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        Log.i("Recommended Product View", "Name: " + b.getName() + "\nUrl: " + b.getProductUrl());
+                        AppUtils2.trackEvent(mContext, "Recommended_Product", b.getProductId(), customerId);
+                    }
+                });
+                break;
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
+            case HORIZONTAL_ROW_TYPE:
+                return new HorizontalRowViewHolder(LayoutInflater.from(viewGroup.getContext())
+                        .inflate(rowLayoutId, viewGroup, false));
+            case ITEM_VIEW_TYPE:
+                return new BookViewHolder(LayoutInflater.from(mContext).inflate(bookLayoutId, viewGroup, false));
+        }
+        // Reached only for a view type other than the two constants, which getItemViewType never
+        // returns.
+        return null;
+    }
+
+    /**
+     * View Holder for displaying the horizontal row of recommended products
+     */
+    private class HorizontalRowViewHolder extends RecyclerView.ViewHolder {
+        RecyclerView rowRecycler;
+
+        public HorizontalRowViewHolder(View view) {
+            super(view);
+            rowRecycler = (RecyclerView) view.findViewById(R.id.rvHorizontalRow);
+            // Horizontal and not reversed. Fixed size lets adapter changes skip re-measuring this
+            // inner RecyclerView.
+            rowRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
+            rowRecycler.setHasFixedSize(true);
+        }
+    }
+
+    /**
+     * View Holder for displaying a single book
+     */
+    public class BookViewHolder extends RecyclerView.ViewHolder {
+        private TextView rentalPeriodView;
+        private LinearLayout itemLayout;
+        private RelativeLayout priceDetails;
+        private ImageView coverImage;
+        private TextView titleView;
+        private TextView authorView;
+        private TextView oldPriceView;
+        private TextView priceView;
+
+        public BookViewHolder(View itemView) {
+            super(itemView);
+            rentalPeriodView = (TextView) itemView.findViewById(R.id.book_rental_period);
+            oldPriceView = (TextView) itemView.findViewById(R.id.book_price_1);
+            ((com.synolix.psacademy.components.TextView)oldPriceView).setAddStrike(true);
+            priceView = (TextView) itemView.findViewById(R.id.book_price_2);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.linearView);
+            priceDetails = (RelativeLayout) itemView.findViewById(R.id.book_price_details);
+            // Price details are forced visible for every book row in this list.
+            priceDetails.setVisibility(View.VISIBLE);
+            coverImage = (ImageView) itemView.findViewById(R.id.book_list_image);
+            titleView = (TextView) itemView.findViewById(R.id.book_list_name);
+            authorView = (TextView) itemView.findViewById(R.id.book_list_author);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.synolix.psacademy.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.Product;
+import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.SessionPrefs;
+
+import java.util.List;
+
+/**
+ * Adapter for showing recommended products in a horizontal list
+ */
+class RecommendedProductAdapter extends RecyclerView.Adapter {
+
+
+    private Context mContext;
+    private String customerId;
+    private List<Product> products;
+
+    /**
+     * The list is kept by reference, so the caller's later changes show after a notify. The
+     * customer id is read once here and reused for every click event.
+     */
+    public RecommendedProductAdapter(Context context, List<Product> products) {
+        this.products = products;
+        this.mContext = context;
+        customerId = SessionPrefs.getUserDetails(context).get("CUSTOMER_ID");
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemView(parent,viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((ProductViewHolder)holder,position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return products.size();
+    }
+
+    public ProductViewHolder createItemView(ViewGroup aParent, int aViewType){
+        // attachToRoot is false because RecyclerView attaches item views itself. Passing the
+        // parent still applies the XML layout params.
+        final View itemView= LayoutInflater.from(mContext).inflate(R.layout.recommendation_horizontal_list_item, aParent, false);
+        return new ProductViewHolder(itemView);
+    }
+
+    public void bindItem(final ProductViewHolder aHolder, int aPosition){
+        final Product p = products.get(aPosition);
+        String imageUrl = p.getImageUrl();
+        // Replacing space with %20 to make url correct
+        AppUtils2.getInstance(mContext).loadImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
+        aHolder.nameView.setText(p.getName());
+        aHolder.oldPriceView.setText(p.getPrice());
+        aHolder.priceView.setText(p.getSpecialPrice());
+        // OR-ing the flag keeps the existing paint flags, and repeating it on rebind changes
+        // nothing.
+        aHolder.oldPriceView.setPaintFlags(aHolder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        String oldPrice = p.getPrice();
+        String price = p.getSpecialPrice();
+        // With no special price, only the regular price is shown, in the main price slot.
+        // Otherwise the regular price is struck through next to the special price.
+        if (price == null || price.equals("") || price.isEmpty()) {
+            aHolder.oldPriceView.setVisibility(View.GONE);
+            aHolder.priceView.setText(oldPrice);
+        }
+        else {
+            aHolder.oldPriceView.setText(oldPrice);
+            aHolder.priceView.setText(price);
+        }
+
+        aHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, WebViewActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("web_url", p.getProductUrl());
+                // mContext must be an Activity, or the click throws ClassCastException.
+                Activity activity = (Activity) mContext;
+                activity.startActivity(intent);
+                // This changes the intent that started the current activity, not the one just
+                // launched.
+                activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                Log.i("Recommended Product View", "Name: " + p.getName() + "\nUrl: " + p.getProductUrl());
+                // Logged under the same event name as book clicks, keyed by product id and the
+                // customer id read at construction.
+                AppUtils2.trackEvent(mContext, "Recommended_Product", p.getProductId(), customerId);
+            }
+        });
+    }
+
+
+
+
+    /**
+     * Looks up child views once per inflated item so binding doesn't search the tree again.
+     */
+    public class ProductViewHolder extends RecyclerView.ViewHolder{
+
+        private ImageView coverImage;
+        private TextView nameView;
+        private TextView oldPriceView;
+        private TextView priceView;
+        private LinearLayout itemLayout;
+
+        public ProductViewHolder(View itemView){
+            super(itemView);
+            itemLayout=(LinearLayout) itemView.findViewById(R.id.linearViewhorozontal);
+            coverImage = (ImageView) itemView.findViewById(R.id.rv_Horizontalimage);
+            nameView = (TextView) itemView.findViewById(R.id.tv_HorizontalName);
+            oldPriceView=(TextView) itemView.findViewById(R.id.tv_HorizontalpriceOne);
+            priceView=(TextView) itemView.findViewById(R.id.tv_HorizontalpriceTwo);
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.synolix.psacademy.components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import com.synolix.psacademy.R;
+
+/**
+ * Draws a one-density-pixel line over its text, either as a strike or as an underline, and applies
+ * a font loaded from the fonts/ assets.
+ */
+public class TextView extends android.widget.TextView {
+
+    private boolean addStrike = false;
+    private int strikeColor;
+    private boolean underline = false;
+
+    public TextView(Context context) {
+        super(context);
+        init(null);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs);
+    }
+
+    /**
+     * Loads the default Roboto-Regular font first, then replaces it only when the layout gives a
+     * non-null, non-empty font name. With no attributes, strikeColor stays 0.
+     */
+    private void init(AttributeSet attrs) {
+        Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
+            // styleable indices: 0 font name, 1 underline, 3 strike color
+            String fontStyle = a.getString(0);
+            if (fontStyle != null && !(fontStyle.equals("")) && !fontStyle.isEmpty())
+                myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+fontStyle+".ttf");
+            strikeColor = a.getColor(3, getResources().getColor(R.color.black));
+            underline = a.getBoolean(1, false);
+            // Returns the pooled TypedArray, so it must not be read after this line.
+            a.recycle();
+        }
+        setTypeface(myTypeface);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Paint paint;
+        float x = 0.0f,y = 0.0f,l = 0.0f,w = 0.0f;
+        // Strike wins over underline when both are set. The strike line uses a fixed grey, and
+        // strikeColor colours only the underline.
+        if (addStrike) {
+            paint = new Paint();
+            paint.setColor(Color.rgb(153, 153, 153));
+            // 1dp converted to pixels: with density 2.0 the stroke is 2px.
+            paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
+            // x and y are the start and end heights, l and w the start and end widths.
+            x = (float) (getHeight() / 2);
+            l = 0;
+            y = (float) (getHeight() / 2);
+            w = (float) getWidth();
+        } else if (underline) {
+            paint = new Paint();
+            paint.setColor(strikeColor);
+            paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
+            // Integer division runs before the cast. With height 30, x = 7 and y = 21.
+            x = (float) (getHeight() / 4);
+            l = 0;
+            y = (float) ((getHeight() / 4) * 3);
+            w = (float) getWidth();
+        } else {
+            return;
+        }
+        canvas.drawLine(l, x, w, y, paint);
+    }
+
+    public void setAddStrike(boolean addStrike) {
+        this.addStrike = addStrike;
+        // Redraws so onDraw picks up the new flag.
+        invalidate();
+    }
+
+    /**
+     * fontName is the file name under fonts/ without the .ttf extension.
+     */
+    public void setFont(String fontName){
+        Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+fontName+".ttf");
+        setTypeface(myTypeface);
+    }
+}

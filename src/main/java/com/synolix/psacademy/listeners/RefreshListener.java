@@ -1,0 +1,8 @@
+package com.synolix.psacademy.listeners;
+
+/**
+ * Has a single method, so a lambda can implement it.
+ */
+public interface RefreshListener {
+    void onRefresh();
+}
