@@ -993,7 +993,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // The expiry is stored as epoch millis. The popup task runs when the value is missing
             // or already past.
             if (popupTime == null || popupTime.equals("") || popupTime.isEmpty() || System.currentTimeMillis() > Long.parseLong(popupTime)) {
-                VersionPopupTask popupTask = new VersionPopupTask();
+                VersionPopupTask popupTask = new VersionPopupTask(this);
                 popupTask.executeOnExecutor(VersionPopupTask.THREAD_POOL_EXECUTOR);
             }
 

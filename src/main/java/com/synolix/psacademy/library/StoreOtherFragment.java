@@ -198,7 +198,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                DatabaseHelper helper = DatabaseHelper.getDatabase(mContext);
+                DatabaseHelper helper = DatabaseHelper.getInstance(mContext);
                 List<HashMap<String, String>> list = helper.query("recommendations", null, null, 20);
                 // An empty table returns false, which hides the recommendation section.
                 if (list != null && list.size() > 0) {
@@ -315,14 +315,14 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                DatabaseHelper helper = DatabaseHelper.getDatabase(mContext);
+                DatabaseHelper helper = DatabaseHelper.getInstance(mContext);
                 String where = " WHERE level = 0";
                 List<HashMap<String, String>> list = helper.query("store_category", where, null, -1);
                 for (int i = 0; i < list.size(); i++) {
                     HashMap<String, String> parent = list.get(i);
                     String parentName = parent.get("name");
                     where = " WHERE " + "parent_name" + " = '" + String.valueOf(parentName).replace("'", "''") + "'";
-                    helper = DatabaseHelper.getDatabase(mContext);
+                    helper = DatabaseHelper.getInstance(mContext);
                     List<HashMap<String, String>> temp = helper.query("store_category", where, null, -1);
                     ArrayList<CategoryItem> cs = new ArrayList<>();
                     LinkedList<String> names = new LinkedList<>();

@@ -102,6 +102,13 @@ public class Session implements Serializable{
         return room;
     }
 
+    /**
+     * The meeting e-mail of a live class, which the 18-argument constructor stores as room.
+     */
+    public String getZoomUserId() {
+        return room;
+    }
+
     public String getProductId() {
         return productId;
     }
