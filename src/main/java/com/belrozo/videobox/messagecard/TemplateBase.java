@@ -16,7 +16,7 @@ public class TemplateBase {
     @Nullable
     private String fallBack = null;
     /**
-     * Stays 0 when "version" is absent.
+     * Stays 0 when "version" is absent or not a primitive.
      */
     private int version;
     protected String type;
@@ -43,7 +43,7 @@ public class TemplateBase {
 
         if (json.has("version")) {
             JsonElement element = json.get("version");
-            if (element != null) {
+            if (element.isJsonPrimitive()) {
                 template.setVersion(element.getAsInt());
             }
         }
@@ -61,6 +61,23 @@ public class TemplateBase {
             return false;
         }
         return zoomMessageTemplate.isSupportItem(type, version);
+    }
+
+    /**
+     * The key's value as text, or null when it is absent or not a primitive.
+     */
+    @Nullable
+    static String getString(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
+    }
+
+    /**
+     * The key's value as a boolean, or false when it is absent or not a primitive.
+     */
+    static boolean getBoolean(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && element.isJsonPrimitive() && element.getAsBoolean();
     }
 
     @Nullable

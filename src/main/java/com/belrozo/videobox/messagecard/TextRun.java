@@ -359,6 +359,10 @@ public class TextRun {
         this.linkTo = linkTo;
     }
 
+    public String getImg() {
+        return img;
+    }
+
     public void setImg(String img) {
         this.img = img;
     }

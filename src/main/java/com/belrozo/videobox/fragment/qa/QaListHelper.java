@@ -115,7 +115,8 @@ public class QaListHelper {
                     String itemId = question.getItemID();
                     // Only the keys of highlightMap are consulted. Its values are ignored.
                     boolean atHighLightMap = itemId != null && highlightMap.containsKey(itemId);
-                    // The last index gets no trailing divider item.
+                    // The last index gets no trailing divider item; nor does the last question
+                    // shown when a later one is skipped (see dropTrailingDivider).
                     addQuestionEntries(itemList, question, atHighLightMap,  i != questionCount -1);
                 }
             }
@@ -134,7 +135,18 @@ public class QaListHelper {
                 }
             }
         }
+        dropTrailingDivider(itemList);
         return itemList;
+    }
+
+    /**
+     * The questions skipped after the last one shown leave its divider at the end; it goes.
+     */
+    private static void dropTrailingDivider(@NonNull List<BaseQuestionItem> itemList) {
+        int last = itemList.size() - 1;
+        if (last >= 0 && itemList.get(last).getItemType() == 5) {
+            itemList.remove(last);
+        }
     }
 
     /**
@@ -347,6 +359,7 @@ public class QaListHelper {
                 }
             }
         }
+        dropTrailingDivider(itemList);
         return itemList;
     }
 

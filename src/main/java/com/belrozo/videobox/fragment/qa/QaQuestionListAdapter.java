@@ -14,6 +14,7 @@ import com.belrozo.videobox.confapp.qa.ZoomQAQuestion;
 import com.belrozo.videobox.fragment.qa.item.BaseQuestionItem;
 import com.belrozo.videobox.fragment.qa.item.IndexedQuestionItem;
 import com.belrozo.videobox.fragment.qa.item.RankedQuestionItem;
+import com.belrozo.videobox.fragment.qa.item.StatusQuestionItem;
 import com.belrozo.videobox.view.AvatarView;
 
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class QaQuestionListAdapter extends MultiItemAdapter<BaseQuestionItem, It
         addItemType(1, R.layout.zm_qa_list_item_question);
         addItemType(2, R.layout.zm_qa_list_item_live_answer);
         addItemType(3, R.layout.zm_qa_list_item_answer);
+        addItemType(4, R.layout.zm_qa_list_item_expand_collapse);
         addItemType(6, R.layout.zm_qa_list_item_panelist_action);
         addItemType(7, R.layout.zm_qa_list_item_expand_collapse);
         addItemType(8, R.layout.zm_qa_list_item_waiting_live_answer);
@@ -212,9 +214,23 @@ public class QaQuestionListAdapter extends MultiItemAdapter<BaseQuestionItem, It
                 }
                 break;
 
+            case 4:
+                // The attendee summary row: the answer action while attendees may answer, and the
+                // feedback toggle of a type 7 row when the answers were capped.
+                StatusQuestionItem statusItem = (StatusQuestionItem) item;
+                boolean canAnswer = QaListHelper.canViewAllAndAnswer() && !question.isMarkedAsDismissed();
+                helper.setGone(R.id.txtPositive, canAnswer);
+                if (canAnswer) {
+                    helper.addOnClickListener(R.id.txtPositive);
+                }
+                helper.setGone(R.id.plMoreFeedback, statusItem.isFlagged());
+                if (!statusItem.isFlagged()) {
+                    break;
+                }
             case 7:
-                // Type 7 items must be RankedQuestionItem.
-                final RankedQuestionItem rankedQuestionItem = (RankedQuestionItem) item;
+                // Type 7 items must be RankedQuestionItem, type 4 ones StatusQuestionItem.
+                int score = item instanceof RankedQuestionItem ? ((RankedQuestionItem) item).getScore()
+                        : ((StatusQuestionItem) item).getScore();
                 boolean isExpanded = false;
                 final ImageView imageView = helper.getView(R.id.imgDropdown);
                 // The expanded lookup uses the item text, while the toggle stores the question
@@ -229,8 +245,7 @@ public class QaQuestionListAdapter extends MultiItemAdapter<BaseQuestionItem, It
                             mContext.getString(R.string.zm_qa_msg_collapse_feedback_41047));
                 } else {
                     imageView.setRotation(0f);
-                    String name = mContext.getString(R.string.zm_qa_msg_count_feedbacks_41047, rankedQuestionItem
-                            .getScore());
+                    String name = mContext.getString(R.string.zm_qa_msg_count_feedbacks_41047, score);
                     helper.setText(R.id.txtMoreFeedback, name);
                 }
                 helper.addOnClickListener(R.id.plMoreFeedback);
@@ -250,13 +265,13 @@ public class QaQuestionListAdapter extends MultiItemAdapter<BaseQuestionItem, It
     }
 
     /**
-     * Flips the expanded state only for a type 7 row whose question has a non-empty item ID.
+     * Flips the expanded state only for a type 7 or 4 row whose question has a non-empty item ID.
      * Nothing is redrawn here, so the caller must refresh. position is a data index.
      */
     public void toggleFeedbackExpanded(int position) {
         if (position < getItemCount()) {
             BaseQuestionItem item = (BaseQuestionItem) getItem(position);
-            if (item != null && item.getItemType() == 7) {
+            if (item != null && (item.getItemType() == 7 || item.getItemType() == 4)) {
                 ZoomQAQuestion question = item.getQuestion();
                 if (question != null) {
                     String itemId = question.getItemID();
