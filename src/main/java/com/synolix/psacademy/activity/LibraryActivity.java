@@ -189,7 +189,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // An empty path means there is no file to fetch, so the user gets a support message
             // instead of a download attempt.
             if (filePath == null || filePath.isEmpty()) {
-                final Dialog dialog = AppUtils2.createDialog(this, R.layout.update_app_dialog_box);
+                final Dialog dialog = AppUtils2.createAlertDialog(this, R.layout.update_app_dialog_box);
                 dialog.show();
 
                 TextView titleText = dialog.findViewById(R.id.title_text_view);
@@ -217,7 +217,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                 // Only pdf and flash files open here. Any other file type gets the ePub notice.
                 if (fileType.equals("pdf") || fileType.equals("flash")) {
-                    File file = new File(AppUtils2.getFilePath(mContext, filePath));
+                    File file = new File(AppUtils2.getLocalFilePath(mContext, filePath));
                     if (file.exists()) {
                         AppUtils2.openBook(mContext, session);
 
@@ -442,7 +442,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             String productId = session.getProductId();
             String filePath = session.getStartTime();
 
-            final File file = new File(AppUtils2.getFilePath(mContext, filePath));
+            final File file = new File(AppUtils2.getLocalFilePath(mContext, filePath));
             if (file.exists()) {
                 String[] items = new String[]{"Read", "Remove from device", "Cancel"};
                 alertDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
@@ -645,7 +645,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public void OnExploreButtonClick(View v) {
         if (AppUtils2.isNetworkAvailable(this)) {
             AppUtils2.openStore(this);
-            AppUtils2.sendEvent("Library_To_Store", customerId, "");
+            AppUtils2.trackEvent("Library_To_Store", customerId, "");
         } else {
             AppUtils2.showNoInternetMessage(this);
         }
@@ -699,7 +699,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (AppUtils2.isNetworkAvailable(this)) {
             AppUtils2.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + AppUtils2.getSearchQuery());
 
-            AppUtils2.sendEvent("Library_Search_To_Store", customerId, "");
+            AppUtils2.trackEvent("Library_Search_To_Store", customerId, "");
         } else {
             AppUtils2.showNoInternetMessage(this);
         }
@@ -997,7 +997,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 popupTask.executeOnExecutor(VersionPopupTask.THREAD_POOL_EXECUTOR);
             }
 
-            ForceUpdateChecker.getInstance(this).setListener(this).check();
+            ForceUpdateChecker.builder(this).setListener(this).buildAndStart();
         }
     }
 
@@ -1252,7 +1252,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // Streams are configured when the preference is missing or "0", and only on unfiltered
             // screens.
             if (streamsConfigured == null || streamsConfigured.equals("") || streamsConfigured.isEmpty() || streamsConfigured.equals("0")) {
-                AppUtils2.configureStreams(this);
+                AppUtils2.showStreamSelection(this);
             }
         }
 
@@ -1327,7 +1327,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
                         AppUtils2.openUrl(LibraryActivity.this, topSoldProduct.get("href"));
 
-                        AppUtils2.sendEvent("Library_Top_Sold_Product", topSoldProduct.get("product_id"), customerId);
+                        AppUtils2.trackEvent("Library_Top_Sold_Product", topSoldProduct.get("product_id"), customerId);
                     } else {
                         AppUtils2.showNoInternetMessage(LibraryActivity.this);
                     }
@@ -1695,7 +1695,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         mDialogHandler.showPermissionDialog();
 
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.sendEvent("Permission_Denied_" + analyticsScreenName, "Logged_In", customerId);
+            AppUtils2.trackEvent("Permission_Denied_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1706,7 +1706,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         new LibraryRefreshTask(this, isSyncRequested).execute();
 
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.sendEvent("Permission_Allow_" + analyticsScreenName, "Logged_In", customerId);
+            AppUtils2.trackEvent("Permission_Allow_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1715,7 +1715,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         mDialogHandler.showPermissionDialog();
 
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.sendEvent("Permission_Permanently_Denied_" + analyticsScreenName, "Logged_In", customerId);
+            AppUtils2.trackEvent("Permission_Permanently_Denied_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1811,7 +1811,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             analyticsLabel = analyticsLabel + "_Detailed";
         }
 
-        AppUtils2.trackScreen(this, analyticsLabel);
+        AppUtils2.trackScreenView(this, analyticsLabel);
 
         // Covers a return from system settings with the permission now granted: the dialog closes
         // and loading starts.
@@ -1859,7 +1859,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public void onForceUpdateRequired(String title, String message) {
         // The dialog is not cancelable. "No, Thanks" closes this activity, while "Update" leaves
         // the dialog up until onResume sees the new version.
-        updateDialog = AppUtils2.createDialog(this, R.layout.update_app_dialog_box);
+        updateDialog = AppUtils2.createAlertDialog(this, R.layout.update_app_dialog_box);
         updateDialog.setCancelable(false);
         updateDialog.show();
 
@@ -1890,7 +1890,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             public void onClick(View v) {
                 if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
                     openAppStoreListing();
-                    AppUtils2.sendEvent("Force_Update_App", customerId, "");
+                    AppUtils2.trackEvent("Force_Update_App", customerId, "");
                 } else {
                     AppUtils2.showNoInternetMessage(LibraryActivity.this);
                 }
@@ -1905,7 +1905,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 }
 
                 if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
-                    AppUtils2.sendEvent("Force_Update_No_Thanks", customerId, "");
+                    AppUtils2.trackEvent("Force_Update_No_Thanks", customerId, "");
                 }
 
                 finish();
@@ -1913,7 +1913,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         });
 
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.sendEvent("Force_Update_App_Appeared", customerId, "");
+            AppUtils2.trackEvent("Force_Update_App_Appeared", customerId, "");
         }
     }
 
@@ -1936,7 +1936,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             for (HashMap<String, String> bookDetail : downloadedBooks) {
                 // The path is resolved from product_link the same way openProduct and the download
                 // receiver resolve a book's file.
-                File file = new File(AppUtils2.getFilePath(LibraryActivity.this, bookDetail.get("product_link")));
+                File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, bookDetail.get("product_link")));
                 if (!file.exists()) {
                     removedProductNames.add(bookDetail.get("name"));
                     removedProductIds.add(bookDetail.get("product_id"));
@@ -2174,7 +2174,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     for (HashMap<String, String> productDetail : libraryProductsSet) {
                         boolean isOkay = true;
                         if (productType.startsWith("downloaded_")) {
-                            File file = new File(AppUtils2.getFilePath(LibraryActivity.this, productDetail.get("product_link")));
+                            File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, productDetail.get("product_link")));
                             if (!file.exists()) {
                                 isOkay = false;
                             }
@@ -2545,7 +2545,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     boolean isOkay = productLink != null && !productLink.isEmpty();
 
                     if (isOkay) {
-                        File file = new File(AppUtils2.getFilePath(LibraryActivity.this, productLink));
+                        File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, productLink));
                         if (!file.exists()) {
                             isOkay = false;
                         }
@@ -2646,7 +2646,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     AppUtils2.trackEvent(LibraryActivity.this, "Pdf_Download_Completed", product.getProductId(), customerId);
 
                     if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
-                        AppUtils2.sendEvent("Pdf_Download_Completed", product.getProductId(), customerId);
+                        AppUtils2.trackEvent("Pdf_Download_Completed", product.getProductId(), customerId);
                     } else {
                         AppUtils2.saveOfflineEvent("Pdf_Download_Completed_Offline", product.getProductId(), customerId);
                     }
@@ -2672,7 +2672,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     AppUtils.showToast("Download error: " + error, LibraryActivity.this);
                     // The file at the resolved path is deleted so the next tap downloads it again
                     // instead of opening a partial file.
-                    File file = new File(AppUtils2.getFilePath(LibraryActivity.this, url));
+                    File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, url));
 
                     if (file.exists()) {
                         file.delete();

@@ -204,7 +204,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
             LoginButton loginButton = (LoginButton) findViewById(R.id.login_with_fb_button);
             loginButton.performClick();
         } else
-            AppUtils2.showNoInternetDialog(this);
+            AppUtils2.showNoInternetMessage(this);
     }
 
     private void requestFacebookProfile(LoginResult loginResult) {
@@ -389,7 +389,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else
-            AppUtils2.showNoInternetDialog(this);
+            AppUtils2.showNoInternetMessage(this);
     }
 
     @Override
@@ -597,7 +597,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                 }
             }.execute();
         } else
-            AppUtils2.showNoInternetDialog(this);
+            AppUtils2.showNoInternetMessage(this);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     protected void onResume() {
         super.onResume();
 
-        AppUtils2.trackScreen(this, screenName);
+        AppUtils2.trackScreenView(this, screenName);
 
         if (mDialogHandler.isShowing()) {
             SessionPrefs prefs = SessionPrefs.getInstance(this);
@@ -684,7 +684,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
 
     @Override
     public void onRegistrationFailure() {
-        final AlertDialog alertDialog = AppUtils2.createDialog(this, R.layout.library_dialog_box);
+        final AlertDialog alertDialog = AppUtils2.createAlertDialog(this, R.layout.library_dialog_box);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 

@@ -51,7 +51,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public MixedBookListAdapter(Context context, List<Book> books) {
         this.mContext = context;
         this.books = books;
-        customerId = SessionPrefs.getUserDetails(context).get("CUSTOMER_ID");
+        customerId = SessionPrefs.getInstance(context).get("CUSTOMER_ID");
     }
 
     /**
@@ -109,7 +109,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 String imageUrl = b.getImageUrl();
                 // Replacing space with %20 to make url correct
-                AppUtils2.getInstance(mContext).loadImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
+                AppUtils2.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
                 bookViewHolder.titleView.setText(Html.fromHtml(b.getName()));
                 bookViewHolder.authorView.setText(Html.fromHtml(b.getAuthor()));
                 bookViewHolder.rentalPeriodView.setText(b.getRentalPeriod());

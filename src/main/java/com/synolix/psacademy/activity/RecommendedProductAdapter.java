@@ -38,7 +38,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
     public RecommendedProductAdapter(Context context, List<Product> products) {
         this.products = products;
         this.mContext = context;
-        customerId = SessionPrefs.getUserDetails(context).get("CUSTOMER_ID");
+        customerId = SessionPrefs.getInstance(context).get("CUSTOMER_ID");
     }
 
     @Override
@@ -67,7 +67,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
         final Product p = products.get(aPosition);
         String imageUrl = p.getImageUrl();
         // Replacing space with %20 to make url correct
-        AppUtils2.getInstance(mContext).loadImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
+        AppUtils2.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
         aHolder.nameView.setText(p.getName());
         aHolder.oldPriceView.setText(p.getPrice());
         aHolder.priceView.setText(p.getSpecialPrice());

@@ -120,7 +120,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
     private void saveSearchKeyword() {
         // Nothing is recorded unless storage permission is already held.
-        if(AppUtils2.hasPermissions(this, AppUtils.STORAGE_PERMISSIONS)){
+        if(AppUtils2.hasPermissions(this, AppUtils.readStoragePermissions)){
             final String keyword = searchView.getTypedKeyword();
             // Keywords shorter than three characters are not recorded.
             if(keyword!=null && keyword.length()>=3) {
@@ -157,7 +157,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
         @Override
         protected Void doInBackground(Void... params) {
-            menuItems = AppUtils2.getMenuItems();
+            menuItems = AppUtils2.getDrawerMenuItems();
             if (menuItems == null) {
                 if (sharedPreferences == null) {
                     sharedPreferences = getSharedPreferences("kk_shared_prefs", MODE_PRIVATE);
@@ -366,7 +366,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         if(!valueType.equals("")) {
             if(AppUtils2.isNetworkAvailable(this)){
                 AppUtils2.openSearchResult(this, valueType);
-                AppUtils2.logSearchEvent("Store_Search_Result", customerId, valueType);
+                AppUtils2.trackEvent("Store_Search_Result", customerId, valueType);
             }else{
                AppUtils2.showNoInternetMessage(this);
             }
@@ -440,10 +440,10 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     BroadcastReceiver syncReceiver;
 
     @Override
-    protected void refreshLibrary() {
+    protected void onRefreshRequested() {
         if(AppUtils2.isNetworkAvailable(this)){
             // The refresh event is only sent with a network connection.
-            AppUtils2.sendEvent(this, "REFRESH", customerId, "");
+            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
         }else{
             AppUtils2.showNoInternetMessage(this);
         }
@@ -527,7 +527,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             mPermissionHandler = new PermissionRequester();
             // The store is fetched whether location is granted, denied or permanently denied.
             // Location only adds coordinates to the request.
-            mPermissionHandler.request(this, AppUtils.LOCATION_PERMISSIONS, 101, new PermissionRequester.Callback() {
+            mPermissionHandler.request(this, AppUtils.locationPermissions, 101, new PermissionRequester.Callback() {
                 @Override
                 public void onPermissionGranted() {
                     try{
@@ -604,7 +604,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             public void onClick(View view) {
                 // The library opens without a network check, unlike the other three buttons.
                 AppUtils2.openLibrary(StoreActivity.this, "ebook");
-                AppUtils2.sendEvent(StoreActivity.this, "BottomNavigation", "E-books", customerId);
+                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "E-books", customerId);
                 // onResume resets all four buttons to the disabled style. A tap restyles only the
                 // tapped button before leaving.
                 styleBottomButton(myLibraryButton, R.drawable.my_library, Typeface.BOLD, R.color.bottom_navigation_widget_button_enable_color);
@@ -621,7 +621,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                     AppUtils2.showNoInternetMessage(StoreActivity.this);
                 }
                 // The event is sent even when there is no network and nothing opens.
-                AppUtils2.sendEvent(StoreActivity.this, "BottomNavigation", "Order", customerId);
+                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Order", customerId);
             }
         });
         this.recommendationButton.setOnClickListener(new View.OnClickListener() {
@@ -633,7 +633,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                 }else{
                     AppUtils2.showNoInternetMessage(StoreActivity.this);
                 }
-                AppUtils2.sendEvent(StoreActivity.this, "BottomNavigation", "Recommendation", customerId);
+                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Recommendation", customerId);
             }
         });
 
@@ -647,7 +647,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                     AppUtils2.showNoInternetMessage(StoreActivity.this);
                 }
 
-                AppUtils2.sendEvent(StoreActivity.this, "BottomNavigation", "Cart", customerId);
+                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Cart", customerId);
             }
         });
 
@@ -691,7 +691,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                 mainLayout.setVisibility(View.GONE);
                 bottomMenu.setVisibility(View.GONE);
 
-                AppUtils2.trackScreen(StoreActivity.this, searchScreenName);
+                AppUtils2.trackScreenView(StoreActivity.this, searchScreenName);
             }
 
             @Override
@@ -772,7 +772,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         this.styleBottomButton(this.recommendationButton, R.drawable.ic_recommendation_disabled, Typeface.NORMAL, R.color.bottom_navigation_widget_button_disable_color);
         this.styleBottomButton(this.cartButton, R.drawable.cart_disabled, Typeface.NORMAL, R.color.bottom_navigation_widget_button_disable_color);
 
-        AppUtils2.trackScreen(this, screenName);
+        AppUtils2.trackScreenView(this, screenName);
     }
 
     @Override

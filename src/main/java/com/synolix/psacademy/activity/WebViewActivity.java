@@ -45,7 +45,7 @@ public class WebViewActivity extends MainFoundationActivity {
 
             if(getIntent().hasExtra("BY_NOTIFICATION"))
             {
-                AppUtils2.handleNotificationOpen(this,false);
+                AppUtils2.updateNotificationState(this,false);
             }
 
             if (getIntent().hasExtra("web_url")) {
@@ -120,7 +120,7 @@ public class WebViewActivity extends MainFoundationActivity {
                 productTypeLabel = getIntent().getStringExtra("product_type").replace("_", " ");
                 productTypeLabel = WordUtils.capitalize(productTypeLabel);
 
-                AppUtils2.logEvent(this, productTypeLabel.replace(" ", "_") + "_Open", productId, customerId);
+                AppUtils2.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Open", productId, customerId);
 
                 progressDialog.setMessage("Preparing " + productTypeLabel + "... Please wait...");
             } else {
@@ -154,7 +154,7 @@ public class WebViewActivity extends MainFoundationActivity {
                                 progressDialog.dismiss();
                             AppUtils2.libraryRefreshPending=true;
                             AppUtils2.libraryReloadPending=true;
-                            AppUtils2.openMyLibrary(WebViewActivity.this);
+                            AppUtils2.openLibrary(WebViewActivity.this, "ebook");
                             webView.destroy();
                             finish();
                         }
@@ -173,16 +173,16 @@ public class WebViewActivity extends MainFoundationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils2.trackScreen(this, screenName);
+        AppUtils2.trackScreenView(this, screenName);
     }
 
     @Override
-    protected void refreshData() {
+    protected void onRefreshRequested() {
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.logEvent(this, "REFRESH", customerId, "");
+            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
             new RefreshTask(this, true).execute();
         } else {
-            AppUtils2.showNoNetworkMessage(this);
+            AppUtils2.showNoInternetMessage(this);
         }
     }
 
@@ -197,7 +197,7 @@ public class WebViewActivity extends MainFoundationActivity {
                 String duration = df.format(diff);
 
                 Log.i(productTypeLabel.replace(" ", "_") + "_Close", productId + " (Time : " + duration + " Minutes)");
-                AppUtils2.logEventWithDuration(this, productTypeLabel.replace(" ", "_") + "_Close", productId, customerId, duration);
+                AppUtils2.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Close", productId, customerId, duration);
 
 
             }
@@ -244,7 +244,7 @@ public class WebViewActivity extends MainFoundationActivity {
 
         @JavascriptInterface
         public void showRecommendations() {
-            AppUtils2.showRecommendations(mContext);
+            AppUtils2.openRecommendations(mContext);
         }
 
         @JavascriptInterface
@@ -255,7 +255,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/wishlist");
                 }
             });
-            AppUtils2.logEvent(mContext, "WISHLIST", customerId, "");
+            AppUtils2.trackEvent(mContext, "WISHLIST", customerId, "");
         }
 
         @JavascriptInterface
@@ -266,7 +266,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=information/whatsnew");
                 }
             });
-            AppUtils2.logEvent(mContext, "WHAT'S NEW", customerId, "");
+            AppUtils2.trackEvent(mContext, "WHAT'S NEW", customerId, "");
         }
 
         @JavascriptInterface
@@ -286,7 +286,7 @@ public class WebViewActivity extends MainFoundationActivity {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             mContext.startActivity(Intent.createChooser(shareIntent, "Invite & Earn Via :"));
-            AppUtils2.logEvent(mContext, "Invite_n_Earn", customerId, "");
+            AppUtils2.trackEvent(mContext, "Invite_n_Earn", customerId, "");
         }
 
         @JavascriptInterface
@@ -297,7 +297,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=checkout/checkout");
                 }
             });
-            AppUtils2.logEvent(mContext, "CART", customerId, "");
+            AppUtils2.trackEvent(mContext, "CART", customerId, "");
         }
 
         @JavascriptInterface
@@ -307,7 +307,7 @@ public class WebViewActivity extends MainFoundationActivity {
 
         @JavascriptInterface
         public void syncData() {
-            refreshData();
+            onRefreshRequested();
         }
 
         @JavascriptInterface
@@ -328,7 +328,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/settings");
                 }
             });
-            AppUtils2.logEvent(mContext, "Settings", customerId, "");
+            AppUtils2.trackEvent(mContext, "Settings", customerId, "");
         }
 
         @JavascriptInterface
@@ -343,7 +343,7 @@ public class WebViewActivity extends MainFoundationActivity {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, productName);
             shareIntent.putExtra(Intent.EXTRA_TEXT, productUrl);
             mContext.startActivity(Intent.createChooser(shareIntent, "Share this Product Via :"));
-            AppUtils2.logEvent(mContext, "Product_Share", eBoookCode, customerId);
+            AppUtils2.trackEvent(mContext, "Product_Share", eBoookCode, customerId);
         }
 
         @JavascriptInterface
@@ -354,12 +354,12 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/account");
                 }
             });
-            AppUtils2.logEvent(mContext, "Profile", customerId, "");
+            AppUtils2.trackEvent(mContext, "Profile", customerId, "");
         }
 
         @JavascriptInterface
         public void showMyLibrary(final String myLibraryItem) {
-            AppUtils2.showMyLibrary(mContext, myLibraryItem);
+            AppUtils2.openLibrary(mContext, myLibraryItem);
         }
 
         @JavascriptInterface
@@ -377,7 +377,7 @@ public class WebViewActivity extends MainFoundationActivity {
         }
         @JavascriptInterface
         public void showStore() {
-            AppUtils2.showStore(mContext);
+            AppUtils2.openStore(mContext);
         }
 
 

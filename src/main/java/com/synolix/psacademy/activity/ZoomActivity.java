@@ -191,7 +191,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
 
             ax.asS().asW().a(this, params);
         } else {
-            AppUtils2.showNoNetworkMessage(this);
+            AppUtils2.showNoInternetMessage(this);
         }
     }
 

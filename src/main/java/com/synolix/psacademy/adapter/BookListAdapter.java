@@ -95,7 +95,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     public void bindBook(BookViewHolder holder, final int index) {
         final Session book = books.get(index);
         // Load cover image into bookImage
-        AppUtils2.getImageLoader(mContext).loadImage(book.getSubject().replaceAll(" ", "%20"), holder.bookImage);
+        AppUtils2.getImageLoader(mContext).displayImage(book.getSubject().replaceAll(" ", "%20"), holder.bookImage);
 
         // Name and details are set only for the "ListView" layout.
         if (viewType.equals("ListView")) {
@@ -257,7 +257,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                                 launchZoom.putExtra("item", (Serializable) books.get(position));
                                 mContext.startActivity(launchZoom);
                             } else {
-                                AppUtils2.showNoNetworkMessage(mContext);
+                                AppUtils2.showNoInternetMessage(mContext);
                             }
                         } else {
                             listener.onItemClick(books.get(position), itemView);

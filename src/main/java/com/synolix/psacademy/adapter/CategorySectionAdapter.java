@@ -81,14 +81,14 @@ public class CategorySectionAdapter extends RecyclerView.Adapter {
                 if (productListUrl == null || productListUrl.equals(""))
                     return;
 
-                if (AppUtils2.isConnected(mContext)) {
+                if (AppUtils2.isNetworkAvailable(mContext)) {
                     AppUtils2.openUrl(mContext, productListUrl);
                     // The event is logged only when the URL is actually opened while connected.
-                    AppUtils2.logEvent("Store_View_All_Button", "",
-                            SessionPrefs.getSessionDetails(mContext).get("CUSTOMER_ID"));
+                    AppUtils2.trackEvent("Store_View_All_Button", "",
+                            SessionPrefs.getInstance(mContext).get("CUSTOMER_ID"));
 
                 } else {
-                    AppUtils2.showNoConnectionDialog(mContext);
+                    AppUtils2.showNoInternetMessage(mContext);
                 }
             }
         });

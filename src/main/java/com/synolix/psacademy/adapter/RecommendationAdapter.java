@@ -53,7 +53,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         String url = product.getImageUrl();
 
         // load the product image
-        AppUtils2.getInstance(mContext).loadImage(url.replaceAll(" ", "%20"), holder.productImage);
+        AppUtils2.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
 
         // Names over 30 visible characters are cut to 27 plus "...", so a 40-character name
         // becomes 30.

@@ -56,7 +56,7 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
 
             // Only spaces are encoded as %20, and every other character is passed through
             // unchanged.
-            AppUtils2.getInstance(mContext).loadImage(url.replaceAll(" ", "%20"), holder.productImage);
+            AppUtils2.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
 
         }
 

@@ -47,14 +47,14 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter {
                 if (studyMaterials.get(position).getUrl().equals(""))
                     return;
 
-                if (AppUtils2.isConnected(mContext)) {
+                if (AppUtils2.isNetworkAvailable(mContext)) {
                     AppUtils2.openUrl(mContext,
                             studyMaterials.get(position).getUrl());
                     // Logged with the customer id given at construction and the opened URL.
-                    AppUtils2.logEvent("Store_Study_Material", customerId,
+                    AppUtils2.trackEvent("Store_Study_Material", customerId,
                             studyMaterials.get(position).getUrl());
                 } else {
-                    AppUtils2.showNoConnectionDialog(mContext);
+                    AppUtils2.showNoInternetMessage(mContext);
                 }
             }
         });

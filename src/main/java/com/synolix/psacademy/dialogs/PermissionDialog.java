@@ -44,7 +44,7 @@ public class PermissionDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createDialog(mActivity, R.layout.permissions_view);
+            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.permissions_view);
 
             // The dialog cannot be cancelled, and the settings button never dismisses it. It stays
             // up until dismiss() is called.
@@ -92,7 +92,7 @@ public class PermissionDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createDialog(mActivity, R.layout.permissions_view);
+            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.permissions_view);
 
             dialog.setCancelable(false);
 

@@ -56,7 +56,7 @@ public class ProductRatingDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createDialog(mActivity, R.layout.product_rating_dialog);
+            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.product_rating_dialog);
 
             // The dialog is shown before its views are looked up, so findViewById can find them.
             // Unlike PermissionDialog, it stays cancelable.
@@ -286,7 +286,7 @@ public class ProductRatingDialog {
 
             try {
 
-                String result = AppUtils2.postData(mActivity, "https://www.bookshop.example/index.php?route=product/product/addRating", strings[0]);
+                String result = AppUtils2.postRequest(mActivity, "https://www.bookshop.example/index.php?route=product/product/addRating", strings[0]);
 
                 Log.e("Add Product Rating: ", result);
 

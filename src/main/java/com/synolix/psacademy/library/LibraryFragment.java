@@ -103,7 +103,7 @@ public class LibraryFragment extends Fragment
         this.productIndex  = productIndex;
         this.listener = listener;
 
-        customerId = SessionPrefs.getUserDetails(context).get("CUSTOMER_ID");
+        customerId = SessionPrefs.getInstance(context).get("CUSTOMER_ID");
     }
 
     /**
@@ -271,7 +271,7 @@ public class LibraryFragment extends Fragment
                                     // Tooltip events are only logged when a network is available;
                                     // offline ones are dropped.
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                     // Closing at any step logs a skip and returns before anything
                                     // is rebuilt, which ends the guide.
                                     return;
@@ -279,12 +279,12 @@ public class LibraryFragment extends Fragment
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                             .setTargetView(ebookButton).build();
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                    AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                             .setTargetView(testPreparationButton).build();
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                    AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                 }
                                 AppUtils2.isFirstProductStep = false;
@@ -296,27 +296,27 @@ public class LibraryFragment extends Fragment
                                     case R.id.store_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         }  else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
 
                                         } else {
                                             // Next on the Store step is the end of the guide: the
                                             // event is logged and nothing more is shown.
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
                                             return;
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
@@ -326,52 +326,52 @@ public class LibraryFragment extends Fragment
                                             // above.
                                             AppUtils2.isFirstProductStep = true;
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         }  else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                                     .setTargetView(testPreparationButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.store_des))
                                                     .setTargetView(storeButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (!isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
                                                     .setTargetView(firstProductView).build();
                                             AppUtils2.isFirstProductStep = true;
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }else {
                                             guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                                     .setTargetView(ebookButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         }
                                         break;
@@ -418,19 +418,19 @@ public class LibraryFragment extends Fragment
                             if (AppUtils2.isFirstProductStep) {
                                 if (isClosedCliked) {
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                             .setTargetView(ebookButton).build();
                                     if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     LibraryActivity.drawerLayout.openDrawer(Gravity.LEFT);
                                     guideBuilder.setContentText(mContext.getString(R.string.sync_des)).setTargetView(DrawerMenuAdapter.getSyncView()).build();
                                     AppUtils2.isSyncStep = true;
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                    AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                 }
                                 AppUtils2.isFirstProductStep = false;
@@ -438,7 +438,7 @@ public class LibraryFragment extends Fragment
                                 if (isClosedCliked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                     return;
                                 } else if (isPreviousClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
@@ -446,13 +446,13 @@ public class LibraryFragment extends Fragment
                                             .setTargetView(firstProductView).build();
                                     AppUtils2.isFirstProductStep = true;
                                     if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                             .setTargetView(testPreparationButton).build();
                                     if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                        AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
                                 }
                                 AppUtils2.isSyncStep = false;
                             } else {
@@ -460,24 +460,24 @@ public class LibraryFragment extends Fragment
                                     case R.id.store_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
                                             return;
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             // Previous from Test Preparation returns to the Sync
@@ -486,52 +486,52 @@ public class LibraryFragment extends Fragment
                                             guideBuilder.setContentText(mContext.getString(R.string.sync_des)).setTargetView(DrawerMenuAdapter.getSyncView()).build();
                                             AppUtils2.isSyncStep = true;
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                                     .setTargetView(testPreparationButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.store_des))
                                                     .setTargetView(storeButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
                                         if (isClosedCliked) {
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.logTooltipEvent(tooltipEvent, skipEvent, customerId);
+                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (!isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
                                                     .setTargetView(firstProductView).build();
                                             AppUtils2.isFirstProductStep = true;
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                                     .setTargetView(ebookButton).build();
                                             if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.logTooltipEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         }
                                         break;
@@ -646,7 +646,7 @@ public class LibraryFragment extends Fragment
                         ebookButton.setTypeface(null, Typeface.BOLD);
                         ebookButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                         AppUtils2.openLibrary(mContext, "ebook");
-                        AppUtils2.logEvent(mContext, "BottomNavigation", "E-books",customerId);
+                        AppUtils2.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
                     }else {
                         if (listener != null) {
                             resetNavigationButtonState();
@@ -654,10 +654,10 @@ public class LibraryFragment extends Fragment
                             ebookButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                             if(libraryType.equals("combo")) {
                                 ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_combo, 0, 0);
-                                AppUtils2.logEvent(mContext, "BottomNavigation", "Combos",customerId);
+                                AppUtils2.trackEvent(mContext, "BottomNavigation", "Combos",customerId);
                             }else if(libraryType.equals("goUnlimited")) {
                                 ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_go_unlimited, 0, 0);
-                                AppUtils2.logEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
+                                AppUtils2.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
                             }else return;
 
                             listener.onClose();
@@ -684,7 +684,7 @@ public class LibraryFragment extends Fragment
                     studyPackagesButton.setTypeface(null, Typeface.BOLD);
                     studyPackagesButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                     AppUtils2.openLibrary(mContext, "goUnlimited");
-                    AppUtils2.logEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
+                    AppUtils2.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
                 }
             }
         });
@@ -710,13 +710,13 @@ public class LibraryFragment extends Fragment
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                         AppUtils2.openLibrary(mContext, "ebook");
-                        AppUtils2.logEvent(mContext, "BottomNavigation", "E-books",customerId);
+                        AppUtils2.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
                     }else {
                         testPreparationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_test_preparation, 0, 0);
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                         AppUtils2.openLibrary(mContext, "test_preparation, mock_test");
-                        AppUtils2.logEvent(mContext, "BottomNavigation", "Test Preparation",customerId);
+                        AppUtils2.trackEvent(mContext, "BottomNavigation", "Test Preparation",customerId);
 
                     }
                 }
@@ -740,7 +740,7 @@ public class LibraryFragment extends Fragment
                     videoButton.setTypeface(null, Typeface.BOLD);
                     videoButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                     AppUtils2.openLibrary(mContext, "video");
-                    AppUtils2.logEvent(mContext, "BottomNavigation", "Video",customerId);
+                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Video",customerId);
                 }
             }
         });
@@ -762,7 +762,7 @@ public class LibraryFragment extends Fragment
                     storeButton.setTypeface(null, Typeface.BOLD);
                     storeButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                     AppUtils2.openStore(mContext);
-                    AppUtils2.logEvent(mContext, "BottomNavigation", "Store",customerId);
+                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Store",customerId);
                 }
             }
         });
@@ -786,11 +786,11 @@ public class LibraryFragment extends Fragment
                         recommendationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_recommendation, 0, 0);
                         recommendationButton.setTypeface(null, Typeface.BOLD);
                         recommendationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                        AppUtils2.openRecommendation(mContext);
+                        AppUtils2.openRecommendations(mContext);
                     }else {
-                        AppUtils2.showNoNetworkMessage(mContext);
+                        AppUtils2.showNoInternetMessage(mContext);
                     }
-                    AppUtils2.logEvent(mContext, "BottomNavigation", "Recommendation",customerId);
+                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Recommendation",customerId);
                 }
             }
         });

@@ -92,11 +92,11 @@ public class StoreFragment extends Fragment implements ItemVisitor {
     public void visit(NoticeItem noticeItem) {
         String url = noticeItem.getHref();
         if(url != null && !url.equals("")) {
-            if(AppUtils2.isOnline(mContext)){
+            if(AppUtils2.isNetworkAvailable(mContext)){
                 AppUtils2.openUrl(mContext, url);
                 AppUtils2.trackEvent("Store_Top_Sold_Product", noticeItem.getProductId(), customerId);
             } else {
-                AppUtils2.showOfflineMessage(mContext);
+                AppUtils2.showNoInternetMessage(mContext);
             }
         }
 

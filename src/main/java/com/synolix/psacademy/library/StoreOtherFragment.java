@@ -69,10 +69,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
             if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openLink(mContext, url);
+                AppUtils2.openUrl(mContext, url);
                 AppUtils2.trackEvent("Store_Menu", customerId, item.getName());
             } else {
-                AppUtils2.showNoConnection(mContext);
+                AppUtils2.showNoInternetMessage(mContext);
             }
         }
     }
@@ -82,10 +82,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
             if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openLink(mContext, url);
+                AppUtils2.openUrl(mContext, url);
                 AppUtils2.trackEvent("Store_Menu", customerId, item.getName());
             } else {
-                AppUtils2.showNoConnection(mContext);
+                AppUtils2.showNoInternetMessage(mContext);
             }
         }
     }
@@ -95,12 +95,12 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
             if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openLink(mContext, url);
+                AppUtils2.openUrl(mContext, url);
                 // Unlike the category visits, the product id goes in the second slot and the
                 // customer id in the third.
                 AppUtils2.trackEvent("Store_Recommended_Product", item.getProductId(), customerId);
             } else {
-                AppUtils2.showNoConnection(mContext);
+                AppUtils2.showNoInternetMessage(mContext);
             }
         }
     }
@@ -137,7 +137,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 // A null response, a missing "products" array or a missing field in any product
                 // ends in false. Products published before an exception stay in the adapter even
                 // though the section is then hidden.
-                String response = AppUtils2.postRecommendationRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations", postData);
+                String response = AppUtils2.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations", postData);
                 if (response != null) {
                     JSONObject jObj = new JSONObject(response);
                     JSONArray jArr = jObj.getJSONArray("products");
@@ -293,7 +293,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             }
             if (AppUtils2.isNetworkAvailable(mContext)) {
                 String[] permissions = AppUtils.readStoragePermissions;
-                if (AppUtils2.hasPermission(mContext, permissions)) {
+                if (AppUtils2.hasPermissions(mContext, permissions)) {
                     // The fragment may be detached by the time the task finishes. A null activity
                     // skips the refresh.
                     Activity activity = getActivity();
@@ -357,7 +357,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 Activity activity;
                 long timeNow = System.currentTimeMillis();
                 String key = "OTHER_STORE_LAST_API_CALL_TIME";
-                String previousTime = SessionPrefs.getPrefs(mContext).get(key);
+                String previousTime = SessionPrefs.getInstance(mContext).get(key);
                 // refresh at most once a day
                 if (previousTime != null && !previousTime.isEmpty()) {
                     long lastApiTime = Long.parseLong(previousTime);
@@ -367,7 +367,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     long diff = Math.abs(timeNow - lastApiTime);
                     if (diff > TimeUnit.DAYS.toMillis(1)) {
                         String[] permissions = AppUtils.readStoragePermissions;
-                        if (AppUtils2.hasPermission(mContext, permissions)) {
+                        if (AppUtils2.hasPermissions(mContext, permissions)) {
                             activity = getActivity();
                             if (activity != null) {
                                 Application app = activity.getApplication();
@@ -381,7 +381,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     }
                 } else {
                     String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils2.hasPermission(mContext, permissions)) {
+                    if (AppUtils2.hasPermissions(mContext, permissions)) {
                         activity = getActivity();
                         if (activity != null) {
                             Application app = activity.getApplication();
@@ -389,7 +389,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                         }
                     }
                 }
-                SessionPrefs.getPrefs(mContext).set(key, String.valueOf(timeNow));
+                SessionPrefs.getInstance(mContext).set(key, String.valueOf(timeNow));
             }
         }
     }
@@ -401,7 +401,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         // onViewCreated has already run by now, so the view fields are set before they are used
         // below.
         mContext = getContext();
-        customerId = SessionPrefs.getPrefs(mContext).get("CUSTOMER_ID");
+        customerId = SessionPrefs.getInstance(mContext).get("CUSTOMER_ID");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         recommendationView.setLayoutManager(layoutManager);
@@ -422,7 +422,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             public void run() {
                 if (AppUtils2.isNetworkAvailable(mContext)) {
                     String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils2.hasPermission(mContext, permissions)) {
+                    if (AppUtils2.hasPermissions(mContext, permissions)) {
                         // An outdated database is reset before the tables are checked, so both
                         // tables are then created fresh.
                         if (DatabaseHelper.isOutdated(mContext)) {

@@ -55,7 +55,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
         // routing fields read later.
         showNotification(dataMap.get("message"));
         // The new-notification flag is set whether or not the notification is actually posted.
-        AppUtils2.setNewNotification(this, true);
+        AppUtils2.updateNotificationState(this, true);
 
         // send brodacast to check is there new notification or not
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
