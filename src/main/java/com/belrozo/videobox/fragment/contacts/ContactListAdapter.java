@@ -47,6 +47,7 @@ class ContactListAdapter extends QuickSearchListView.QuickSearchListDataAdapter 
         // Reuse the recycled view only when it is tagged as a contact row
         if (convertView == null || !"ContactItem".equals(convertView.getTag())) {
             convertView = View.inflate(mContext, R.layout.zm_item_contacts_in_zoom, null);
+            convertView.setTag("ContactItem");
         }
 
         TextView txtContactName = (TextView) convertView.findViewById(R.id.txtContactName);

@@ -98,6 +98,7 @@ public class LatestMeetingAdapter extends BaseAdapter implements View.OnClickLis
             // lines.
             timeStr = timeStr.replace(" ", "\n");
             txtTime.setText(timeStr);
+            txtTime.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the time column's space, so the row layout does not
             // shift.

@@ -3,12 +3,13 @@ package us.zoom.androidlib.io.cache;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import us.zoom.androidlib.io.StreamUtil.ProgressCallback;
 
 public class TimestampedFileCache extends FileCache {
-  private Map<File,Long> modifiedTimes;
+  private Map<File,Long> modifiedTimes = new HashMap<>();
 
   /**
    * File timestamp and map entry get the same value, so both agree.

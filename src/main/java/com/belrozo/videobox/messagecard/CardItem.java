@@ -1,0 +1,7 @@
+package com.belrozo.videobox.messagecard;
+
+/**
+ * An item of a message card's result.
+ */
+public class CardItem {
+}

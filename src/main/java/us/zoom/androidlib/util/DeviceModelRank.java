@@ -1,0 +1,5 @@
+package us.zoom.androidlib.util;
+
+public enum DeviceModelRank {
+    Low, Medium, High
+}

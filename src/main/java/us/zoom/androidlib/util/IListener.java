@@ -1,0 +1,7 @@
+package us.zoom.androidlib.util;
+
+/**
+ * Marker for the listener interfaces that a ListenerList holds.
+ */
+public interface IListener {
+}

@@ -1,0 +1,17 @@
+package us.zoom.androidlib.util;
+
+import android.os.Build;
+
+public class OsUtil {
+    public static boolean isAtLeastM() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    public static boolean isAtLeastN() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    public static boolean isAtLeastP() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+}
