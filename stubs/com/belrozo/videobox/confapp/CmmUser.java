@@ -2,7 +2,7 @@ package com.belrozo.videobox.confapp;
 
 /**
  * Stand-in for a conference participant of the native meeting engine. It holds what a caller
- * gives it.
+ * gives it, its audio status included.
  */
 public class CmmUser {
 
@@ -41,5 +41,15 @@ public class CmmUser {
 
     public void setSmallPicPath(String smallPicPath) {
         this.smallPicPath = smallPicPath;
+    }
+
+    private ConfAppProtos.CmmAudioStatus audioStatus;
+
+    public ConfAppProtos.CmmAudioStatus getAudioStatusObj() {
+        return audioStatus;
+    }
+
+    public void setAudioStatusObj(ConfAppProtos.CmmAudioStatus audioStatus) {
+        this.audioStatus = audioStatus;
     }
 }

@@ -22,6 +22,8 @@ public class ConfMgr {
     private boolean allowAttendeeAnswerQuestion;
     private final Map<String, CmmUser> usersByQAAttendeeJID = new HashMap<>();
 
+    private CmmUser myself;
+
     public static ConfMgr getInstance() {
         return instance;
     }
@@ -73,5 +75,13 @@ public class ConfMgr {
         } else {
             usersByQAAttendeeJID.put(jid, user);
         }
+    }
+
+    public CmmUser getMyself() {
+        return myself;
+    }
+
+    public void setMyself(CmmUser user) {
+        myself = user;
     }
 }

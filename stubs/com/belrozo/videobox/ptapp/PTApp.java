@@ -6,7 +6,8 @@ import com.belrozo.videobox.ptapp.mm.ZoomMessageTemplate;
 
 /**
  * Stand-in for the meeting engine's app-wide (PT) object of the native meeting SDK, which is not
- * part of this build. It holds what a caller gives it.
+ * part of this build. It holds what a caller gives it, as the engine would have learnt it from its
+ * server: the message templates, the update package, the user's profile, the meetings and the active call.
  */
 public class PTApp {
 
@@ -14,6 +15,15 @@ public class PTApp {
 
     @Nullable
     private ZoomMessageTemplate zoomMessageTemplate;
+
+    private String packageDownloadUrl;
+    private String packageCheckSum;
+    private String packageName;
+    private String latestVersionString;
+    private final MeetingHelper meetingHelper = new MeetingHelper();
+    private PTUserProfile currentUserProfile;
+    private long activeMeetingNo;
+    private int idleMessageCount;
 
     public static PTApp getInstance() {
         return instance;
@@ -29,5 +39,65 @@ public class PTApp {
 
     public void setZoomMessageTemplate(@Nullable ZoomMessageTemplate zoomMessageTemplate) {
         this.zoomMessageTemplate = zoomMessageTemplate;
+    }
+
+    /**
+     * The update offered by the server: where to get it, its MD5, its file name and version.
+     */
+    public void setUpdatePackage(String downloadUrl, String checkSum, String packageName, String version) {
+        this.packageDownloadUrl = downloadUrl;
+        this.packageCheckSum = checkSum;
+        this.packageName = packageName;
+        this.latestVersionString = version;
+    }
+
+    public String getPackageDownloadUrl() {
+        return packageDownloadUrl;
+    }
+
+    public String getPackageCheckSum() {
+        return packageCheckSum;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getLatestVersionString() {
+        return latestVersionString;
+    }
+
+    public MeetingHelper getMeetingHelper() {
+        return meetingHelper;
+    }
+
+    public PTUserProfile getCurrentUserProfile() {
+        return currentUserProfile;
+    }
+
+    public void setCurrentUserProfile(PTUserProfile profile) {
+        currentUserProfile = profile;
+    }
+
+    /**
+     * The number of the meeting in progress; 0 when there is none.
+     */
+    public long getActiveMeetingNo() {
+        return activeMeetingNo;
+    }
+
+    public void setActiveMeetingNo(long meetingNo) {
+        activeMeetingNo = meetingNo;
+    }
+
+    /**
+     * Lets the engine handle its pending messages; counted here.
+     */
+    public void dispatchIdleMessage() {
+        idleMessageCount++;
+    }
+
+    public int getIdleMessageCount() {
+        return idleMessageCount;
     }
 }

@@ -20,7 +20,7 @@ public class StringUtil {
     }
 
     /**
-     * Two nulls are the same string.
+     * Two nulls are the same string; null and "" are not.
      */
     public static boolean isSameString(@Nullable String a, @Nullable String b) {
         return a == null ? b == null : a.equals(b);
@@ -32,5 +32,20 @@ public class StringUtil {
     @NonNull
     public static String safeString(@Nullable String str) {
         return str == null ? "" : str;
+    }
+
+    /**
+     * Digits in groups split after the third and sixth: 123 456 789, 123 456 7890.
+     */
+    public static String formatMeetingNumber(long number) {
+        String digits = String.valueOf(number);
+        StringBuilder sb = new StringBuilder(digits);
+        if (digits.length() > 6) {
+            sb.insert(6, ' ');
+        }
+        if (digits.length() > 3) {
+            sb.insert(3, ' ');
+        }
+        return sb.toString();
     }
 }
