@@ -84,7 +84,7 @@ public class ShareUrlDialog extends ZMDialogFragment {
         ZMAlertDialog dialog = b.create();
         dialog.setCanceledOnTouchOutside(false);
 
-        return b.create();
+        return dialog;
     }
 
 }

@@ -1,0 +1,40 @@
+package com.belrozo.videobox.confapp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the meeting engine's conference manager (native, not rebuilt here). It keeps the
+ * conference state a caller gives it and records the leave reasons it is told.
+ */
+public class ConfMgr {
+    private static final ConfMgr instance = new ConfMgr();
+
+    public final List<String> leaveReasons = new ArrayList<>();
+    private CmmConfContext confContext;
+    private CmmUser myself;
+
+    public static ConfMgr getInstance() {
+        return instance;
+    }
+
+    public void notifyConfLeaveReason(String reason, boolean notify) {
+        leaveReasons.add(reason);
+    }
+
+    public CmmConfContext getConfContext() {
+        return confContext;
+    }
+
+    public void setConfContext(CmmConfContext confContext) {
+        this.confContext = confContext;
+    }
+
+    public CmmUser getMyself() {
+        return myself;
+    }
+
+    public void setMyself(CmmUser myself) {
+        this.myself = myself;
+    }
+}
