@@ -26,14 +26,17 @@ public class ConfActivity extends ZMActivity {
         permissionPromptClosedCount++;
     }
 
-    /** Starts the meeting unless a call is still active; the new meeting becomes the active call. */
+    /**
+     * Starts the meeting unless a call is still active; the new meeting becomes the active call
+     * (the engine here tracks calls by number).
+     */
     public static boolean startMeeting(ZMActivity activity, long meetingNumber, String meetingId) {
         PTApp ptApp = PTApp.getInstance();
         if (ptApp.hasActiveCall()) {
             return false;
         }
         startedMeetings.add(meetingNumber + "/" + meetingId);
-        ptApp.setActiveCall(true);
+        ptApp.setActiveMeetingNo(meetingNumber);
         return true;
     }
 }

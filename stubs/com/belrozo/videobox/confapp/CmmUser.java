@@ -1,7 +1,7 @@
 package com.belrozo.videobox.confapp;
 
 /**
- * Stand-in for the meeting engine's conference user (native, not rebuilt here).
+ * Stand-in for the engine's meeting participant: its audio status.
  */
 public class CmmUser {
     private ConfAppProtos.CmmAudioStatus audioStatus;

@@ -1,11 +1,13 @@
 package com.belrozo.videobox.confapp;
 
 /**
- * Stand-in for the meeting engine's conference protobuf messages (not rebuilt here).
+ * Stand-in for the engine's conference protocol messages.
  */
 public class ConfAppProtos {
-
-    public static final class CmmAudioStatus {
+    /**
+     * A participant's audio connection; the type is 0 VoIP, 1 telephone, 2 none.
+     */
+    public static class CmmAudioStatus {
         private final long audiotype;
 
         public CmmAudioStatus(long audiotype) {

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the meeting engine's conference manager (native, not rebuilt here). It keeps the
- * conference state a caller gives it and records the leave reasons it is told.
+ * Stand-in for the engine's conference manager (native, not rebuilt here): the current meeting's
+ * context and user, and the leave reasons it is told.
  */
 public class ConfMgr {
     private static final ConfMgr instance = new ConfMgr();
@@ -34,7 +34,7 @@ public class ConfMgr {
         return myself;
     }
 
-    public void setMyself(CmmUser myself) {
-        this.myself = myself;
+    public void setMyself(CmmUser user) {
+        myself = user;
     }
 }

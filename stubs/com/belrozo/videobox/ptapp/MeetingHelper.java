@@ -1,19 +1,24 @@
 package com.belrozo.videobox.ptapp;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Stand-in for the meeting engine's list of the user's meetings (native, not rebuilt here).
+ * Stand-in for the engine's list of the user's meetings.
  */
 public class MeetingHelper {
-    private final Map<Long, MeetingInfoProtos.MeetingInfoProto> meetings = new LinkedHashMap<>();
+    private final List<MeetingInfoProtos.MeetingInfoProto> meetings = new ArrayList<>();
 
-    public void addMeetingItem(MeetingInfoProtos.MeetingInfoProto item) {
-        meetings.put(item.getMeetingNumber(), item);
+    public void addMeeting(MeetingInfoProtos.MeetingInfoProto meeting) {
+        meetings.add(meeting);
     }
 
-    public MeetingInfoProtos.MeetingInfoProto getMeetingItemByNumber(long meetingNumber) {
-        return meetings.get(meetingNumber);
+    public MeetingInfoProtos.MeetingInfoProto getMeetingItemByNumber(long number) {
+        for (MeetingInfoProtos.MeetingInfoProto meeting : meetings) {
+            if (meeting.getMeetingNumber() == number) {
+                return meeting;
+            }
+        }
+        return null;
     }
 }

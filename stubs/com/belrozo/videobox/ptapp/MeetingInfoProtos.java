@@ -1,15 +1,16 @@
 package com.belrozo.videobox.ptapp;
 
 /**
- * Stand-in for the meeting engine's meeting-information protobuf messages (not rebuilt here).
+ * Stand-in for the engine's meeting-info protocol messages: plain values set by whoever builds
+ * them.
  */
 public class MeetingInfoProtos {
 
-    public static final class MeetingInfoProto {
-        public enum MeetingType { REPEAT }
+    public static class MeetingInfoProto {
+        public enum MeetingType { NORMAL, REPEAT }
 
         private long meetingNumber;
-        private MeetingType type;
+        private MeetingType type = MeetingType.NORMAL;
         private boolean hostVideoOff;
         private boolean attendeeVideoOff;
         private boolean canJoinBeforeHost;
@@ -17,8 +18,20 @@ public class MeetingInfoProtos {
         private long startTime;
         private int duration;
         private String timeZoneId;
-        private String webinarRegUrl;
         private int audioOption;
+        private String webinarRegUrl;
+
+        public MeetingInfoProto setMeetingNumber(long v) { meetingNumber = v; return this; }
+        public MeetingInfoProto setType(MeetingType v) { type = v; return this; }
+        public MeetingInfoProto setHostVideoOff(boolean v) { hostVideoOff = v; return this; }
+        public MeetingInfoProto setAttendeeVideoOff(boolean v) { attendeeVideoOff = v; return this; }
+        public MeetingInfoProto setCanJoinBeforeHost(boolean v) { canJoinBeforeHost = v; return this; }
+        public MeetingInfoProto setUsePmiAsMeetingID(boolean v) { usePmiAsMeetingID = v; return this; }
+        public MeetingInfoProto setStartTime(long v) { startTime = v; return this; }
+        public MeetingInfoProto setDuration(int v) { duration = v; return this; }
+        public MeetingInfoProto setTimeZoneId(String v) { timeZoneId = v; return this; }
+        public MeetingInfoProto setAudioOption(int v) { audioOption = v; return this; }
+        public MeetingInfoProto setWebinarRegUrl(String v) { webinarRegUrl = v; return this; }
 
         public long getMeetingNumber() { return meetingNumber; }
         public MeetingType getType() { return type; }
@@ -29,32 +42,20 @@ public class MeetingInfoProtos {
         public long getStartTime() { return startTime; }
         public int getDuration() { return duration; }
         public String getTimeZoneId() { return timeZoneId; }
-        public String getWebinarRegUrl() { return webinarRegUrl; }
-        /** 0 VoIP, 1 telephony, 2 both, 3 third-party audio. */
+        /** 0 VoIP, 1 telephony, 2 both, 3 third-party. */
         public int getAudioOption() { return audioOption; }
+        public String getWebinarRegUrl() { return webinarRegUrl; }
+    }
 
-        public static Builder newBuilder() {
-            return new Builder();
+    public static class AvailableDialinCountry {
+        private final boolean enableShowIncludeTollfree;
+
+        public AvailableDialinCountry(boolean enableShowIncludeTollfree) {
+            this.enableShowIncludeTollfree = enableShowIncludeTollfree;
         }
 
-        public static final class Builder {
-            private final MeetingInfoProto m = new MeetingInfoProto();
-
-            public Builder setMeetingNumber(long v) { m.meetingNumber = v; return this; }
-            public Builder setType(MeetingType v) { m.type = v; return this; }
-            public Builder setHostVideoOff(boolean v) { m.hostVideoOff = v; return this; }
-            public Builder setAttendeeVideoOff(boolean v) { m.attendeeVideoOff = v; return this; }
-            public Builder setCanJoinBeforeHost(boolean v) { m.canJoinBeforeHost = v; return this; }
-            public Builder setUsePmiAsMeetingID(boolean v) { m.usePmiAsMeetingID = v; return this; }
-            public Builder setStartTime(long v) { m.startTime = v; return this; }
-            public Builder setDuration(int v) { m.duration = v; return this; }
-            public Builder setTimeZoneId(String v) { m.timeZoneId = v; return this; }
-            public Builder setWebinarRegUrl(String v) { m.webinarRegUrl = v; return this; }
-            public Builder setAudioOption(int v) { m.audioOption = v; return this; }
-
-            public MeetingInfoProto build() {
-                return m;
-            }
+        public boolean getEnableShowIncludeTollfree() {
+            return enableShowIncludeTollfree;
         }
     }
 }

@@ -1,17 +1,18 @@
 package com.belrozo.videobox.ptapp;
 
 /**
- * Stand-in for the meeting engine's application object (native, not rebuilt here). It keeps the
- * web sign-on and call state a caller sets, and counts the idle messages dispatched.
+ * Stand-in for the meeting engine's app-level interface (a native library that is not rebuilt
+ * here). It keeps the web sign-on state, the signed-in user's profile, the meetings and the active
+ * call, and counts the idle messages dispatched.
  */
 public class PTApp {
     private static final PTApp instance = new PTApp();
 
     private boolean webSignedOn;
-    private boolean activeCall;
-    private int idleMessagesDispatched;
     private final MeetingHelper meetingHelper = new MeetingHelper();
     private PTUserProfile currentUserProfile;
+    private long activeMeetingNo;
+    private int idleMessageCount;
 
     public static PTApp getInstance() {
         return instance;
@@ -25,27 +26,6 @@ public class PTApp {
         this.webSignedOn = webSignedOn;
     }
 
-    public boolean hasActiveCall() {
-        return activeCall;
-    }
-
-    public void setActiveCall(boolean activeCall) {
-        this.activeCall = activeCall;
-    }
-
-    /** Leaves the current call before returning. */
-    public void forceSyncLeaveCurrentCall() {
-        activeCall = false;
-    }
-
-    public void dispatchIdleMessage() {
-        idleMessagesDispatched++;
-    }
-
-    public int getIdleMessagesDispatched() {
-        return idleMessagesDispatched;
-    }
-
     public MeetingHelper getMeetingHelper() {
         return meetingHelper;
     }
@@ -54,7 +34,36 @@ public class PTApp {
         return currentUserProfile;
     }
 
-    public void setCurrentUserProfile(PTUserProfile currentUserProfile) {
-        this.currentUserProfile = currentUserProfile;
+    public void setCurrentUserProfile(PTUserProfile profile) {
+        currentUserProfile = profile;
+    }
+
+    /**
+     * The number of the meeting in progress; 0 when there is none.
+     */
+    public void setActiveMeetingNo(long meetingNo) {
+        activeMeetingNo = meetingNo;
+    }
+
+    public boolean hasActiveCall() {
+        return activeMeetingNo != 0;
+    }
+
+    /**
+     * Leaves the call in progress before returning.
+     */
+    public void forceSyncLeaveCurrentCall() {
+        activeMeetingNo = 0;
+    }
+
+    /**
+     * Lets the engine handle its pending messages; counted here.
+     */
+    public void dispatchIdleMessage() {
+        idleMessageCount++;
+    }
+
+    public int getIdleMessageCount() {
+        return idleMessageCount;
     }
 }

@@ -1,18 +1,36 @@
 package com.belrozo.videobox.ptapp;
 
 /**
- * Stand-in for the meeting engine's profile of the signed-in user (native, not rebuilt here):
- * the audio choices the user's account allows.
+ * Stand-in for the engine's profile of the signed-in user: the audio settings the account
+ * allows.
  */
 public class PTUserProfile {
+    private MeetingInfoProtos.AvailableDialinCountry availableDialinCountry;
     private boolean disablePSTN;
     private boolean scheduleAudioBothDisabled;
     private boolean selfTelephony;
 
-    public boolean isDisablePSTN() { return disablePSTN; }
-    public void setDisablePSTN(boolean v) { disablePSTN = v; }
-    public boolean isScheduleAudioBothDisabled() { return scheduleAudioBothDisabled; }
-    public void setScheduleAudioBothDisabled(boolean v) { scheduleAudioBothDisabled = v; }
-    public boolean hasSelfTelephony() { return selfTelephony; }
-    public void setSelfTelephony(boolean v) { selfTelephony = v; }
+    public PTUserProfile(boolean disablePSTN, boolean scheduleAudioBothDisabled, boolean selfTelephony,
+                         MeetingInfoProtos.AvailableDialinCountry availableDialinCountry) {
+        this.disablePSTN = disablePSTN;
+        this.scheduleAudioBothDisabled = scheduleAudioBothDisabled;
+        this.selfTelephony = selfTelephony;
+        this.availableDialinCountry = availableDialinCountry;
+    }
+
+    public MeetingInfoProtos.AvailableDialinCountry getAvailableDiallinCountry() {
+        return availableDialinCountry;
+    }
+
+    public boolean isDisablePSTN() {
+        return disablePSTN;
+    }
+
+    public boolean isScheduleAudioBothDisabled() {
+        return scheduleAudioBothDisabled;
+    }
+
+    public boolean hasSelfTelephony() {
+        return selfTelephony;
+    }
 }

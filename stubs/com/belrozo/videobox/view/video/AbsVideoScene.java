@@ -1,7 +1,7 @@
 package com.belrozo.videobox.view.video;
 
 /**
- * Stand-in for the meeting SDK's base video scene (a host view, not rebuilt here).
+ * Stand-in for the SDK's base of the meeting video layouts.
  */
 public abstract class AbsVideoScene {
 }

@@ -1,7 +1,7 @@
 package com.belrozo.videobox.view.video;
 
 /**
- * Stand-in for the meeting SDK's Active video scene (a host view, not rebuilt here).
+ * Stand-in for the SDK's active-speaker video layout.
  */
 public class ActiveVideoScene extends AbsVideoScene {
 }

@@ -1,7 +1,7 @@
 package com.belrozo.videobox.view.video;
 
 /**
- * Stand-in for the meeting SDK's Gallery video scene (a host view, not rebuilt here).
+ * Stand-in for the SDK's gallery video layout.
  */
 public class GalleryVideoScene extends AbsVideoScene {
 }

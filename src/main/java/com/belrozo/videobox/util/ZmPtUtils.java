@@ -5,10 +5,12 @@ import com.belrozo.videobox.ptapp.PTUserProfile;
 import com.belrozo.videobox.view.UpcomingMeetingItem;
 
 public class ZmPtUtils {
-
-    /** Joining before the host, outside the personal meeting ID, needs a password. */
-    public static boolean isRequiredPasswordForUpdateMeeting(boolean canJoinBeforeHost, boolean usePmiAsMeetingID) {
-        return canJoinBeforeHost && !usePmiAsMeetingID;
+    /**
+     * A meeting that can be entered before the host or that runs on the personal meeting ID is
+     * open to anyone who has the number, so an update must keep a password on it.
+     */
+    public static boolean isRequiredPasswordForUpdateMeeting(boolean canJoinBeforeHost, boolean usePmi) {
+        return canJoinBeforeHost || usePmi;
     }
 
     public static int getMeetingDefaultAudioOption(PTUserProfile profile, MeetingInfoProtos.MeetingInfoProto meeting) {
@@ -20,23 +22,22 @@ public class ZmPtUtils {
     }
 
     /**
-     * The meeting's audio option (0 VoIP, 1 telephony, 2 both, 3 third-party), narrowed to what the
-     * profile allows: third-party audio needs self telephony, telephony needs PSTN, and "both" must
-     * not be disabled; VoIP is always allowed.
+     * The meeting's audio type (0 VoIP, 1 telephony, 2 both, 3 third-party) if the profile allows
+     * it, else VoIP, which is always allowed.
      */
-    private static int allowedAudioOption(PTUserProfile profile, int option) {
+    private static int allowedAudioOption(PTUserProfile profile, int audioOption) {
         if (profile == null) {
-            return option;
+            return audioOption;
         }
-        if (option == 3 && !profile.hasSelfTelephony()) {
-            option = 2;
+        switch (audioOption) {
+            case 1:
+                return profile.isDisablePSTN() ? 0 : 1;
+            case 2:
+                return profile.isDisablePSTN() || profile.isScheduleAudioBothDisabled() ? 0 : 2;
+            case 3:
+                return profile.hasSelfTelephony() ? 3 : 0;
+            default:
+                return 0;
         }
-        if ((option == 1 || option == 2) && profile.isDisablePSTN()) {
-            return 0;
-        }
-        if (option == 2 && profile.isScheduleAudioBothDisabled()) {
-            return 0;
-        }
-        return option;
     }
 }

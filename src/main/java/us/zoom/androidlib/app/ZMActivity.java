@@ -1,9 +1,3 @@
 package us.zoom.androidlib.app;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-/**
- * Base class of the SDK's screens: they host its dialog fragments and run its ActivityTasks.
- */
-public class ZMActivity extends AppCompatActivity {
-}
+public class ZMActivity extends androidx.appcompat.app.AppCompatActivity {}

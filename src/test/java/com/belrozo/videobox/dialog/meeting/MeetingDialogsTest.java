@@ -25,6 +25,7 @@ import com.belrozo.videobox.confapp.CmmConfContext;
 import com.belrozo.videobox.confapp.ConfMgr;
 import com.belrozo.videobox.confapp.component.ZMConfComponentMgr;
 import com.belrozo.videobox.dialog.SimpleMessageDialog;
+import com.belrozo.videobox.monitor.MonitorEvent;
 import com.belrozo.videobox.ptapp.MeetingInfoProtos.MeetingInfoProto;
 import com.belrozo.videobox.ptapp.MonitorLogService;
 import com.belrozo.videobox.ptapp.PTApp;
@@ -34,6 +35,7 @@ import com.belrozo.videobox.util.ConfLocalHelper;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +65,7 @@ public class MeetingDialogsTest {
         share.sharedUrl = null;
         share.stopShareCount = 0;
         ConfActivity.startedMeetings.clear();
-        MonitorLogService.events.clear();
-        PTApp.getInstance().setActiveCall(false);
+        PTApp.getInstance().forceSyncLeaveCurrentCall();
     }
 
     private AlertDialog shown(Class<?> tag) {
@@ -217,8 +218,9 @@ public class MeetingDialogsTest {
     @Test
     public void switchToMeetingLeavesCallThenStartsAndTracks() {
         PTApp ptApp = PTApp.getInstance();
-        ptApp.getMeetingHelper().addMeetingItem(MeetingInfoProto.newBuilder().setMeetingNumber(123).build());
-        ptApp.setActiveCall(true);
+        ptApp.getMeetingHelper().addMeeting(new MeetingInfoProto().setMeetingNumber(123));
+        ptApp.setActiveMeetingNo(7);
+        int tracked = MonitorLogService.getTrackedEvents().size();
         SwitchToMeetingDialog.newInstance(123, "abc").show(activity.getSupportFragmentManager(), "s");
         shadowOf(getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("s")).getDialog();
@@ -234,14 +236,15 @@ public class MeetingDialogsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Collections.singletonList("123/abc"), ConfActivity.startedMeetings);
         assertTrue(ptApp.hasActiveCall());
-        assertEquals(1, MonitorLogService.events.size());
-        assertEquals(3, MonitorLogService.events.get(0).getReason());
+        List<MonitorEvent> events = MonitorLogService.getTrackedEvents();
+        assertEquals(tracked + 1, events.size());
+        assertEquals(3, events.get(tracked).getReason());
     }
 
     @Test
     public void webinarRegisterOpensRegistrationOrLeaves() {
         confMgr.setConfContext(new CmmConfContext(
-                MeetingInfoProto.newBuilder().setWebinarRegUrl("https://reg.example/w").build(), true));
+                new MeetingInfoProto().setWebinarRegUrl("https://reg.example/w"), true));
         WebinarRegisterDialog d = new WebinarRegisterDialog();
         d.show(activity.getSupportFragmentManager(), WebinarRegisterDialog.class.getName());
         AlertDialog dialog = shown(WebinarRegisterDialog.class);
