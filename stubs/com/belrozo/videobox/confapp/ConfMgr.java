@@ -1,5 +1,7 @@
 package com.belrozo.videobox.confapp;
 
+import java.util.ArrayList;
+import java.util.List;
 import androidx.annotation.Nullable;
 
 import com.belrozo.videobox.confapp.qa.ZoomQAComponent;
@@ -22,6 +24,8 @@ public class ConfMgr {
     private boolean allowAttendeeAnswerQuestion;
     private final Map<String, CmmUser> usersByQAAttendeeJID = new HashMap<>();
 
+    public final List<String> leaveReasons = new ArrayList<>();
+    private CmmConfContext confContext;
     private CmmUser myself;
 
     public static ConfMgr getInstance() {
@@ -75,6 +79,18 @@ public class ConfMgr {
         } else {
             usersByQAAttendeeJID.put(jid, user);
         }
+    }
+
+    public void notifyConfLeaveReason(String reason, boolean notify) {
+        leaveReasons.add(reason);
+    }
+
+    public CmmConfContext getConfContext() {
+        return confContext;
+    }
+
+    public void setConfContext(CmmConfContext confContext) {
+        this.confContext = confContext;
     }
 
     public CmmUser getMyself() {

@@ -19,6 +19,7 @@ public class MeetingInfoProtos {
         private int duration;
         private String timeZoneId;
         private int audioOption;
+        private String webinarRegUrl;
 
         public MeetingInfoProto setMeetingNumber(long v) { meetingNumber = v; return this; }
         public MeetingInfoProto setType(MeetingType v) { type = v; return this; }
@@ -30,6 +31,7 @@ public class MeetingInfoProtos {
         public MeetingInfoProto setDuration(int v) { duration = v; return this; }
         public MeetingInfoProto setTimeZoneId(String v) { timeZoneId = v; return this; }
         public MeetingInfoProto setAudioOption(int v) { audioOption = v; return this; }
+        public MeetingInfoProto setWebinarRegUrl(String v) { webinarRegUrl = v; return this; }
 
         public long getMeetingNumber() { return meetingNumber; }
         public MeetingType getType() { return type; }
@@ -42,6 +44,7 @@ public class MeetingInfoProtos {
         public String getTimeZoneId() { return timeZoneId; }
         /** 0 VoIP, 1 telephony, 2 both, 3 third-party. */
         public int getAudioOption() { return audioOption; }
+        public String getWebinarRegUrl() { return webinarRegUrl; }
     }
 
     public static class AvailableDialinCountry {

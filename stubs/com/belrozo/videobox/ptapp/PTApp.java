@@ -20,6 +20,8 @@ public class PTApp {
     private String packageCheckSum;
     private String packageName;
     private String latestVersionString;
+
+    private boolean webSignedOn;
     private final MeetingHelper meetingHelper = new MeetingHelper();
     private PTUserProfile currentUserProfile;
     private long activeMeetingNo;
@@ -67,6 +69,14 @@ public class PTApp {
         return latestVersionString;
     }
 
+    public boolean isWebSignedOn() {
+        return webSignedOn;
+    }
+
+    public void setWebSignedOn(boolean webSignedOn) {
+        this.webSignedOn = webSignedOn;
+    }
+
     public MeetingHelper getMeetingHelper() {
         return meetingHelper;
     }
@@ -88,6 +98,17 @@ public class PTApp {
 
     public void setActiveMeetingNo(long meetingNo) {
         activeMeetingNo = meetingNo;
+    }
+
+    public boolean hasActiveCall() {
+        return activeMeetingNo != 0;
+    }
+
+    /**
+     * Leaves the call in progress before returning.
+     */
+    public void forceSyncLeaveCurrentCall() {
+        activeMeetingNo = 0;
     }
 
     /**
