@@ -1,0 +1,9 @@
+package us.zoom.sdk;
+
+/** Stand-in for the meeting SDK's meeting status (us.zoom.sdk.aa; the SDK is not rebuilt). */
+public enum aa {
+    MEETING_STATUS_IDLE,
+    MEETING_STATUS_CONNECTING,
+    MEETING_STATUS_INMEETING,
+    MEETING_STATUS_FAILED
+}
