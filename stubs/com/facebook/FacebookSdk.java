@@ -25,10 +25,6 @@ public final class FacebookSdk {
         return applicationContext != null;
     }
 
-    public static Context getApplicationContext() {
-        return applicationContext;
-    }
-
     /** The Facebook user signed in on the device (the Graph "/me" object), or null for none. */
     public static void setSignedInUser(JSONObject me) {
         signedInUser = me;

@@ -26,6 +26,7 @@ public class v {
     public static final int MEETING_ERROR_INVALID_ARGUMENTS = 1;
     public static final int MEETING_ERROR_NOT_LOGGED_IN = 2;
     public static final int MEETING_ERROR_NOT_AUTHORIZED = 3;
+    public static final int MEETING_ERROR_NOT_INITIALIZED = 5;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
