@@ -1126,7 +1126,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             public void onReceive(Context context, Intent intent) {
                 try {
                     if (drawerAdapter != null) {
-                        drawerAdapter.refresh();
+                        drawerAdapter.refreshMenu();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2436,7 +2436,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     }
 
                     String parentGroupName = "My Library";
-                    drawerAdapter.addGroup(parentGroupName, menuItem);
+                    drawerAdapter.addMenuGroup(parentGroupName, menuItem);
                 }
 
                 drawerMenuList.setAdapter(drawerAdapter);

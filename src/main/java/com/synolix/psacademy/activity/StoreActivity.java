@@ -181,7 +181,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                drawerAdapter = new DrawerMenuAdapter(StoreActivity.this, "Syncing Library, Please wait...", drawerLayout);
+                drawerAdapter = new DrawerMenuAdapter(StoreActivity.this, "Syncing Library, Please wait...", drawerLayout, null);
                 List<HashMap<String, String>> menuParentItem = new ArrayList<>();
                 String productType, itemTitle, imageIcon;
                 if (menuItems != null) {
@@ -672,7 +672,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                String searchView = BannerItem.getSearchText();
+                String searchView = query;
                 // An empty search text does nothing, and the keyword is only saved when a search
                 // is opened.
                 if(!searchView.equals("")) {

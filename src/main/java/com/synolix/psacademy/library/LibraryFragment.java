@@ -559,7 +559,7 @@ public class LibraryFragment extends Fragment
      */
     public void showListView() {
         if (this.adapter != null) {
-            this.bookList.setListLayout();
+            this.bookList.useListLayout();
             this.adapter = new BookListAdapter(this.mContext, products, R.layout.library_list, "ListView", listener);
             this.bookList.setAdapter(this.adapter);
         }
@@ -567,7 +567,7 @@ public class LibraryFragment extends Fragment
 
     public void showGridView() {
         if (this.adapter != null) {
-            this.bookList.setGridLayout();
+            this.bookList.useGridLayout();
             this.adapter = new BookListAdapter(this.mContext, products, R.layout.library_grid, "GridView", listener);
             this.bookList.setAdapter(this.adapter);
         }
