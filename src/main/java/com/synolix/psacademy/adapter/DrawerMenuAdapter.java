@@ -164,7 +164,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
         if (iconId != 0) {
             icon.setImageResource(iconId);
         } else if (iconName != null && iconName.startsWith("http")) {
-            AppUtils2.getImageLoader(context).loadImage(iconName, icon);
+            AppUtils2.getImageLoader(context).displayImage(iconName, icon);
         } else {
             icon.setImageDrawable(null);
         }
@@ -185,7 +185,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
     private void syncLibrary() {
         drawerLayout.closeDrawer(Gravity.LEFT);
         if (!AppUtils2.isNetworkAvailable(context)) {
-            AppUtils2.showNoNetworkMessage(context);
+            AppUtils2.showNoInternetMessage(context);
             return;
         }
         AppUtils.showToast(loadingMessage, context);

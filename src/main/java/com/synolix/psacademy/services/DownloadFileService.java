@@ -34,7 +34,7 @@ public class DownloadFileService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
         String url = intent.getStringExtra("url");
-        File file = new File(AppUtils2.getFilePath(this, url));
+        File file = new File(AppUtils2.getLocalFilePath(this, url));
         File folder = file.getParentFile();
         if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
             receiver.send(8348, null);
