@@ -285,6 +285,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
 
                                                 SessionPrefs.getInstance(LoginMainActivity.this)
                                                         .saveLogin(email, customerId);
+                                                SessionPrefs.getInstance(LoginMainActivity.this).set("customer_name", graphResponse.optString("name"));
                                                 SynolixApplication.getInstance().onUserLoggedIn(LoginMainActivity.this);
 
                                                 mPermissionHandler.request(LoginMainActivity.this,
@@ -514,6 +515,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                 } else
                                     AppUtils2.trackEvent("Login", "Google", customerId);
                                 SessionPrefs.getInstance(context).saveLogin(email, customerId);
+                                SessionPrefs.getInstance(context).set("customer_name", (firstName + " " + lastName).trim());
 
                                 mPermissionHandler.request(LoginMainActivity.this,
                                         AppUtils.allPermissions, 101,

@@ -59,12 +59,12 @@ public final class AppUtils {
         if (toast != null) {
             // While the previous toast is still visible, only its text is replaced and the method
             // returns; its display time is not restarted.
-            if(toast.getView().isShown()){
+            if(toast.getView() != null && toast.getView().isShown()){
                 toast.setText(message);
                 return;
             } else {
-                // A toast that is no longer shown is cancelled and dropped, so a new one is built
-                // with the caller's context.
+                // A toast that is no longer shown, or a text toast (no view from API 30), is
+                // cancelled and dropped, so a new one is built with the caller's context.
                 toast.cancel();
                 toast = null;
             }
