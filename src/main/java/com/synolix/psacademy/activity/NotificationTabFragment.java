@@ -99,7 +99,7 @@ public class NotificationTabFragment extends Fragment {
             }
             final List<HashMap<String, String>> notifications = new ArrayList<>();
             try {
-                JSONArray items = new JSONArray(response);
+                JSONArray items = new JSONObject(response).getJSONArray("notifications");
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject item = items.getJSONObject(i);
                     HashMap<String, String> notification = new HashMap<>();
