@@ -96,6 +96,10 @@ public class WebViewActivityTest {
         assertTrue(library.getBooleanExtra("is_sync", false));
         assertTrue(activity.isFinishing());
 
+        // Opened from a push message, the message counts as read.
+        SessionPrefs.getInstance(app).set("UNREAD_NOTIFICATION", 2);
+        open(new Intent().putExtra("web_url", STORE + "common/home").putExtra("BY_NOTIFICATION", true));
+        assertEquals(1, SessionPrefs.getInstance(app).getInt("UNREAD_NOTIFICATION"));
         // A link into the app (intent data) opens that page; with no page at all the screen closes.
         assertEquals(STORE + "information/about_us",
                 shadowOf(webView(open(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE + "information/about_us"))))).getLastLoadedUrl());
