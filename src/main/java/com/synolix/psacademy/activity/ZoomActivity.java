@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrozo.videobox.ConfActivityNormal;
+
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.support.AppUtils2;
@@ -49,7 +51,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         if (ax.asS().ata().asJ()) {
             SharedPreferences preferences = getSharedPreferences("UI_Setting", MODE_PRIVATE);
             preferences.getBoolean("enable_rawdata", false);
-            Intent intent = null;
+            Intent intent = new Intent(this, ConfActivityNormal.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
@@ -258,6 +260,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
+        meetingStarted = true;
 
         final v meetingService = sdk.asW();
         aa mobileRTCMeetingState = meetingService.asH();

@@ -1,0 +1,263 @@
+package com.synolix.psacademy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrozo.videobox.ConfActivityNormal;
+import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.Session;
+import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.SessionPrefs;
+import com.synolix.psacademy.zoom.ZoomApiUser;
+import com.synolix.psacademy.zoom.ZoomMeetingNotifier;
+import com.synolix.psacademy.zoom.ZoomUserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.zoom.sdk.aa;
+import us.zoom.sdk.ax;
+import us.zoom.sdk.v;
+
+/** ZoomActivity as a live_stream item of the library opens it, against the meeting SDK stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoomActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void reset() {
+        ax.asS().shutdown();
+        ZoomApiUser.saveApiUserInfo(null);
+        ZoomMeetingNotifier.getInstance().hideMeetingWindow(true);
+        SessionPrefs.getInstance(app).set("customer_name", "Asha Rao");
+    }
+
+    @After
+    public void hideWindow() {
+        ZoomMeetingNotifier.getInstance().hideMeetingWindow(true);
+    }
+
+    /** The intent BookListAdapter builds for a live_stream item. */
+    private ActivityController<ZoomActivity> open() {
+        Session item = new Session("42", "Algebra live", "img", "live_stream", "desc", "0", "opt", "link", "10:00",
+                "11:00", "2024", "KEY", "SECRET", "SDKKEY", "SDKSECRET", "9876543210", "host@example.com", "pw1");
+        Intent intent = new Intent(app, ZoomActivity.class).putExtra("item", item);
+        return Robolectric.buildActivity(ZoomActivity.class, intent);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The join layout's buttons: 0 join, 1 start (btnStartMeeting), 2 instant meeting. */
+    private static void click(ZoomActivity activity, int button) {
+        ((ViewGroup) activity.findViewById(R.id.layout_join)).getChildAt(button).performClick();
+        idle();
+    }
+
+    private static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static v meeting() {
+        return ax.asS().asW();
+    }
+
+    /** The floating meeting windows (text views added straight to the window manager). */
+    private List<View> windows() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = new ArrayList<>(wm.getViews());
+        views.removeIf(view -> !(view instanceof TextView));
+        return views;
+    }
+
+    @Test
+    public void opensWithTheSessionAndShowsTheJoinLayoutOnceTheSdkIsInitialised() {
+        ActivityController<ZoomActivity> controller = open().create();
+        ZoomActivity activity = controller.get();
+        assertEquals("9876543210", AppUtils2.meetingId);
+        assertEquals("pw1", AppUtils2.meetingPassword);
+        assertEquals("host@example.com", AppUtils2.zoomUserId);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_join).getVisibility());
+
+        controller.start().resume();
+        idle();
+        assertTrue(ax.asS().isInitialized());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_join).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressPanel).getVisibility());
+        assertTrue(ax.asS().ata().isFL() && ax.asS().ata().isFM() && ax.asS().ata().isFN());
+    }
+
+    @Test
+    public void openWithoutNetworkReportsTheInitialisationError() {
+        offline();
+        ZoomActivity activity = open().setup().get();
+        idle();
+        assertFalse(ax.asS().isInitialized());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to initialize Zoom SDK. Error: 1"));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_join).getVisibility());
+    }
+
+    @Test
+    public void rememberedLoginFinishesTheActivityAndItsIdentityExpiryLogsOut() {
+        ax.asS().setRememberedUser("teacher@example.com");
+        ZoomActivity activity = open().setup().get();
+        idle();
+        assertTrue(ax.asS().asU());
+        assertTrue(activity.isFinishing());
+
+        // Logged in already: the next open finishes at once, without a layout.
+        ZoomActivity again = open().setup().get();
+        assertTrue(again.isFinishing());
+        assertNull(again.findViewById(R.id.layout_join));
+
+        // The instant meeting starts as the logged-in user.
+        click(activity, 2);
+        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals("teacher@example.com", meeting().getDisplayName());
+
+        ax.asS().expireIdentity();
+        idle();
+        assertFalse(ax.asS().asU());
+    }
+
+    @Test
+    public void joinUsesTheSessionsMeetingAndTheCustomersName() {
+        ZoomActivity activity = open().setup().get();
+        idle();
+        click(activity, 0);
+        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(9876543210L, meeting().asI());
+        assertEquals("pw1", meeting().getMeetingPassword());
+        assertEquals("Asha Rao", meeting().getDisplayName());
+        assertEquals(v.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void joinWithoutNetworkShowsTheNoNetworkMessage() {
+        ZoomActivity activity = open().setup().get();
+        idle();
+        offline();
+        click(activity, 0);
+        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet Connection"));
+    }
+
+    @Test
+    public void startMeetingStartsAsTheKeptApiUserThenReturnsToIt() {
+        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
+        ZoomActivity activity = open().setup().get();
+        idle();
+        activity.findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(1234567890L, meeting().asI());
+        assertEquals("host@example.com", meeting().getDisplayName());
+        assertEquals(v.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1234567890L, shadowOf(activity).getNextStartedActivity().getLongExtra("meeting_number", 0));
+    }
+
+    @Test
+    public void startDuringAnotherMeetingLeavesItAfterYesAndStartsOnIdle() {
+        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
+        ZoomActivity activity = open().setup().get();
+        idle();
+        click(activity, 0);
+        activity.findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        assertEquals(9876543210L, meeting().asI());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(1234567890L, meeting().asI());
+    }
+
+    @Test
+    public void startWithoutAnApiUserStartsNothingAndTheResumeCannotRetrieveOne() {
+        ActivityController<ZoomActivity> controller = open().setup();
+        idle();
+        controller.get().findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.pause().resume();
+        idle();
+        assertEquals("Faild to retrieve Api user info!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_join).getVisibility());
+    }
+
+    @Test
+    public void meetingStatusShowsAndHidesTheMeetingWindow() {
+        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
+        ax.asS().setRememberedUser(null);
+        ActivityController<ZoomActivity> controller = open().setup();
+        ZoomActivity activity = controller.get();
+        idle();
+        ax.asS().ata().setCustomMeetingUiEnabled(true);
+        activity.findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        // Connecting with the app's own meeting UI brings its meeting screen forward; in the meeting
+        // without the overlay permission the setting is asked for first.
+        ShadowActivity.IntentForResult request = null;
+        String started = "";
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            started += r.intent.getComponent() == null ? r.intent.getAction() + " " : r.intent.getComponent().getClassName() + " ";
+            request = Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(r.intent.getAction()) ? r : request;
+        }
+        assertEquals(v.ACTION_MEETING_SCREEN + " " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " "
+                + ConfActivityNormal.class.getName() + " ", started);
+        assertTrue(windows().isEmpty());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request.intent, 0, null);
+        assertEquals(1, windows().size());
+
+        meeting().setStatus(aa.MEETING_STATUS_FAILED, 4, 0);
+        assertTrue(windows().isEmpty());
+        assertEquals("Version of ZoomSDK is too low!", ShadowToast.getTextOfLatestToast());
+
+        // Back and destroy: the activity no longer hears the meeting service.
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        meeting().setStatus(aa.MEETING_STATUS_CONNECTING, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
