@@ -58,7 +58,6 @@ public class ZoomActivityTest {
     public void reset() {
         ax.asS().shutdown();
         ZoomApiUser.saveApiUserInfo(null);
-        ZoomMeetingNotifier.getInstance().hideMeetingWindow(true);
         SessionPrefs.getInstance(app).set("customer_name", "Asha Rao");
     }
 
@@ -117,6 +116,9 @@ public class ZoomActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_join).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressPanel).getVisibility());
         assertTrue(ax.asS().ata().isFL() && ax.asS().ata().isFM() && ax.asS().ata().isFN());
+
+        // The SDK is initialised already: the next open shows the join layout at once.
+        assertEquals(View.VISIBLE, open().create().get().findViewById(R.id.layout_join).getVisibility());
     }
 
     @Test
