@@ -125,7 +125,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             // Keywords shorter than three characters are not recorded.
             if(keyword!=null && keyword.length()>=3) {
                 // The result count is read on the calling thread, before the task runs.
-                final String results = BannerItem.getResultCount();
+                final String results = searchView.getResultCount();
                 AsyncTask<Void, Void, Void> saveKeywordAsyncTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {

@@ -148,6 +148,11 @@ public class MaterialSearchView extends FrameLayout {
         return searchText.getText().toString().trim();
     }
 
+    /** How many saved keywords match what is typed (the suggestions shown). */
+    public String getResultCount() {
+        return String.valueOf(adapter.getCount());
+    }
+
     public void setSearchWidget(android.widget.TextView searchWidget) {
         searchWidget.setOnClickListener(new OnClickListener() {
             @Override

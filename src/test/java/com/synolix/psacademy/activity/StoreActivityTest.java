@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,18 +13,25 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -46,6 +55,7 @@ public class StoreActivityTest {
     public void setUp() {
         StoreServer.start();
         StoreServer.reset();
+        DatabaseHelper.resetDatabase(app);
         server = StoreServer.state();
         customerId = server.addCustomer("asha@example.com", "Asha", "Rao").id;
         SessionPrefs.getInstance(app).saveLogin("asha@example.com", customerId);
@@ -141,5 +151,59 @@ public class StoreActivityTest {
         assertEquals("Optics", optics.getText().toString());
         categories.getChildAt(1).performClick();
         assertTrue(nextStarted().getStringExtra("web_url").endsWith("path=7"));
+    }
+
+    private static void type(StoreActivity store, String text) {
+        EditText box = store.findViewById(R.id.search_edit_text);
+        box.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void submit(StoreActivity store, String text) {
+        type(store, text);
+        ((EditText) store.findViewById(R.id.search_edit_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchSavesKeywordsWithTheirSuggestionCountAndOffersThemBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StoreActivity store = openStore();
+        DatabaseHelper db = DatabaseHelper.getInstance(store);
+        store.findViewById(R.id.search_widget_view).performClick();
+        assertEquals(View.GONE, store.findViewById(R.id.toolbar).getVisibility());
+
+        submit(store, "physics");
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("product/search&filter_name=physics"));
+        await(() -> db.query("search_suggestions", null, null, -1).size() == 1);
+        assertEquals(View.VISIBLE, store.findViewById(R.id.toolbar).getVisibility());
+
+        // Shorter than three characters: searched, not saved. "phy" matches the saved "physics".
+        store.findViewById(R.id.search_widget_view).performClick();
+        submit(store, "ph");
+        store.findViewById(R.id.search_widget_view).performClick();
+        submit(store, "phy");
+        await(() -> db.query("search_suggestions", " WHERE keyword = 'phy'", null, -1).size() == 1);
+        assertEquals("1", db.query("search_suggestions", " WHERE keyword = 'phy'", null, -1).get(0).get("results"));
+        assertEquals(2, db.query("search_suggestions", null, null, -1).size());
+
+        // A saved keyword comes back as a suggestion; tapping it searches without saving again.
+        store.findViewById(R.id.search_widget_view).performClick();
+        nextStarted();
+        nextStarted();
+        type(store, "sic");
+        ListView suggestions = store.findViewById(R.id.search_suggestion_list);
+        await(() -> suggestions.getChildCount() == 1);
+        suggestions.getChildAt(0).performClick();
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("filter_name=physics"));
+
+        // Voice input fills the box without searching.
+        store.findViewById(R.id.search_voice_button).performClick();
+        ShadowActivity.IntentForResult voice = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+        shadowOf(store).receiveResult(voice.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("optics"))));
+        assertEquals("optics", ((EditText) store.findViewById(R.id.search_edit_text)).getText().toString());
+        store.onBackPressed();
+        assertEquals(View.VISIBLE, store.findViewById(R.id.toolbar).getVisibility());
     }
 }
