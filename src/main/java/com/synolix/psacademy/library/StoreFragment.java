@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class StoreFragment extends Fragment implements ItemVisitor {
                     new ProductGroupLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     TextView sml_Title = (TextView) rootView.findViewById(R.id.study_Material_list_Title);
-                    sml_Title.setText("Study Materials of " + storeData.getString("name"));
+                    sml_Title.setText("Study Materials of " + Html.fromHtml(storeData.getString("name")));
                     productTypes = storeData.getJSONArray("product_type");
                     studyMaterialAdapter = new StudyMaterialAdapter(mContext, customerId);
                     RecyclerView smRecyclerView = (RecyclerView) rootView.findViewById(R.id.study_Material_recyclerView);

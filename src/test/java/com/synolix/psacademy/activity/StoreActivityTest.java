@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +22,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,8 +31,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.stub.StoreServer;
+import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -85,6 +93,10 @@ public class StoreActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private void grantLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -115,6 +127,22 @@ public class StoreActivityTest {
         assertEquals("Top Sold Physics", ((TextView) section.findViewById(R.id.category_description_text_view)).getText().toString());
         section.findViewById(R.id.view_all_button).performClick();
         assertTrue(nextStarted().getStringExtra("web_url").contains("product/category"));
+
+        RecyclerView trending = page.findViewById(R.id.trending_recyclerView);
+        await(() -> trending.getChildCount() == 1);
+        View card = trending.getChildAt(0);
+        assertEquals("150", ((TextView) card.findViewById(R.id.product_price_2_text_view)).getText().toString());
+        assertEquals("25%", ((TextView) card.findViewById(R.id.product_up_to_percent_text_view)).getText().toString());
+        card.performClick();
+        Intent product = nextStarted();
+        assertEquals(WebViewActivity.class.getName(), product.getComponent().getClassName());
+        assertTrue(product.getStringExtra("web_url").endsWith("product_id=p1"));
+
+        RecyclerView materials = page.findViewById(R.id.study_Material_recyclerView);
+        await(() -> materials.getChildCount() == 1);
+        assertEquals("Study Materials of Engineering & Science", ((TextView) page.findViewById(R.id.study_Material_list_Title)).getText().toString());
+        materials.getChildAt(0).findViewById(R.id.study_material_type_button).performClick();
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("product/notes"));
     }
 
     private View page(StoreActivity store, int position) throws InterruptedException {
@@ -205,5 +233,122 @@ public class StoreActivityTest {
         assertEquals("optics", ((EditText) store.findViewById(R.id.search_edit_text)).getText().toString());
         store.onBackPressed();
         assertEquals(View.VISIBLE, store.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void bottomBarOpensItsPagesAndHidesOnScrollAndTheDrawerOpensLibraries() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The drawer menu as the library's last sync saved it for this customer.
+        SessionPrefs prefs = SessionPrefs.getInstance(app);
+        prefs.set("customerId", customerId);
+        prefs.set("menu_items", "[{\"text\":\"Videos\",\"left_drawer_icon\":\"ic_video\",\"product_type\":\"video\"}]");
+        StoreActivity store = openStore();
+
+        store.findViewById(R.id.my_library_button).performClick();
+        Intent library = nextStarted();
+        assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("ebook", library.getStringExtra("product_type"));
+        store.findViewById(R.id.my_order_button).performClick();
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("account/order"));
+        store.findViewById(R.id.recommendation_button).performClick();
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("account/recommendations"));
+        store.findViewById(R.id.cart_button).performClick();
+        assertTrue(nextStarted().getStringExtra("web_url").endsWith("checkout/cart"));
+
+        View first = page(store, 0);
+        View bottom = store.findViewById(R.id.store_bottom_menu);
+        await(() -> ((RecyclerView) first.findViewById(R.id.study_Material_recyclerView)).getChildCount() == 1);
+        androidx.core.widget.NestedScrollView scroll = first.findViewById(R.id.nested_scroll_view);
+        scroll.scrollTo(0, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, bottom.getVisibility());
+        scroll.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+
+        store.findViewById(R.id.drawer_navigation_button).performClick();
+        androidx.drawerlayout.widget.DrawerLayout drawer = store.findViewById(R.id.store_drawer_layout);
+        // Robolectric draws no frames, so the test steps the drawer's slide as each frame would.
+        await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.LEFT);
+        });
+        android.widget.ExpandableListView menu = store.findViewById(R.id.menu_list_view);
+        await(() -> menu.getExpandableListAdapter() != null);
+        menu.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Videos", ((TextView) menu.getChildAt(1).findViewById(R.id.drawer_menu_text)).getText().toString());
+        menu.performItemClick(menu.getChildAt(1), 1, 0);
+        assertEquals("video", nextStarted().getStringExtra("product_type"));
+    }
+
+    @Test
+    public void offlineTheNoNetworkPageRetriesAndOpensSettings() throws Exception {
+        grantLocation();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        StoreActivity store = openStore();
+        ViewFlipper flipper = store.findViewById(R.id.store_view_flipper);
+        assertEquals(1, flipper.getDisplayedChild());
+        ViewGroup noNetwork = (ViewGroup) flipper.getChildAt(1);
+
+        store.findViewById(R.id.cart_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, nextStarted());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet Connection"));
+
+        noNetwork.getChildAt(2).performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(store).getNextStartedActivityForResult().intent.getAction());
+        noNetwork.getChildAt(1).performClick();
+        assertEquals(1, flipper.getDisplayedChild());
+        network.setActiveNetworkInfo(online);
+        noNetwork.getChildAt(1).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        ViewPager pager = store.findViewById(R.id.view_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theStoreIsTrustedForADayThenShownAndFetchedAgainAndTheOthersTabReadsItsTables() throws Exception {
+        grantLocation();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server.addProduct("p7", "video", "Video 7");
+        server.addCategory("Physics").children.put("Optics", "https://www.store.example/index.php?route=product/category&path=7");
+        View fetched = page(openStore(), 1);
+        await(() -> fetched.findViewById(R.id.category_view).getVisibility() == View.VISIBLE);
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
+        await(() -> db.query("store_category", null, null, -1).size() == 2 && db.query("recommendations", null, null, -1).size() == 7);
+        File cache = new File(AppUtils2.getStoragePath(app) + "store_data.json");
+        assertTrue(cache.exists());
+
+        // Within a day: the saved store and the tables, nothing asked of the server.
+        server.shops.clear();
+        server.addShop("Medicine");
+        server.products.clear();
+        server.categories.clear();
+        server.requests.clear();
+        StoreActivity second = openStore();
+        View others = page(second, 1);
+        assertEquals("Engineering & Science", ((ViewPager) second.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0));
+        await(() -> ((RecyclerView) others.findViewById(R.id.recommendation_view)).getAdapter().getItemCount() == 7);
+        RecyclerView categories = others.findViewById(R.id.category_view);
+        await(() -> categories.getVisibility() == View.VISIBLE);
+        assertEquals(0, server.calls("account/applogin/getStore").size());
+
+        // A day later the saved tabs show first; the new answer only replaces the file.
+        SessionPrefs.getInstance(app).set("STORE_LAST_API_CALL_TIME", String.valueOf(System.currentTimeMillis() - 25 * 3600 * 1000L));
+        StoreActivity third = openStore();
+        assertEquals("Engineering & Science", ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0));
+        await(() -> server.calls("account/applogin/getStore").size() == 1 && readCache(cache).contains("Medicine"));
+        assertEquals("Engineering & Science", ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0));
+    }
+
+    private static String readCache(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 }
