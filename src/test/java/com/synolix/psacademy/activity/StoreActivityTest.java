@@ -21,10 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -80,9 +83,12 @@ public class StoreActivityTest {
         shop.studyMaterials.put("Notes", "https://www.store.example/index.php?route=product/notes");
     }
 
+    private ActivityController<StoreActivity> controller;
+
     /** The library's store button: AppUtils2.openStore's intent. */
     private StoreActivity openStore() {
-        return Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup();
+        return controller.get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -248,6 +254,10 @@ public class StoreActivityTest {
         Intent library = nextStarted();
         assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
         assertEquals("ebook", library.getStringExtra("product_type"));
+        Button libraryButton = store.findViewById(R.id.my_library_button);
+        assertEquals(store.getColor(R.color.bottom_navigation_widget_button_enable_color), libraryButton.getCurrentTextColor());
+        controller.pause().resume();
+        assertEquals(store.getColor(R.color.bottom_navigation_widget_button_disable_color), libraryButton.getCurrentTextColor());
         store.findViewById(R.id.my_order_button).performClick();
         assertTrue(nextStarted().getStringExtra("web_url").endsWith("account/order"));
         store.findViewById(R.id.recommendation_button).performClick();
@@ -278,6 +288,11 @@ public class StoreActivityTest {
         menu.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Videos", ((TextView) menu.getChildAt(1).findViewById(R.id.drawer_menu_text)).getText().toString());
+        // A push message's accepted request redraws the menu with the unread count.
+        prefs.set("UNREAD_NOTIFICATION", 2);
+        LocalBroadcastManager.getInstance(store).sendBroadcast(new Intent("REQUEST_ACCEPT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Notifications (2)", ((TextView) menu.getChildAt(2).findViewById(R.id.drawer_menu_text)).getText().toString());
         menu.performItemClick(menu.getChildAt(1), 1, 0);
         assertEquals("video", nextStarted().getStringExtra("product_type"));
     }
