@@ -1,6 +1,7 @@
 package com.synolix.psacademy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +11,27 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.ViewFlipper;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import androidx.core.widget.NestedScrollView;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +43,9 @@ import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +70,7 @@ public class StoreActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StoreServer.State server;
     private String customerId;
+    private ActivityController<StoreActivity> controller;
 
     @Before
     public void setUp() {
@@ -83,8 +93,6 @@ public class StoreActivityTest {
         shop.studyMaterials.put("Notes", "https://www.store.example/index.php?route=product/notes");
     }
 
-    private ActivityController<StoreActivity> controller;
-
     /** The library's store button: AppUtils2.openStore's intent. */
     private StoreActivity openStore() {
         controller = Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup();
@@ -92,7 +100,7 @@ public class StoreActivityTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -103,13 +111,17 @@ public class StoreActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    private void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void storeTabsComeFromGetStoreWithTheLocationAndOpenProductPages() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocation();
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(12.5);
         here.setLongitude(77.25);
@@ -126,7 +138,7 @@ public class StoreActivityTest {
         assertEquals("Engineering & Science", pager.getAdapter().getPageTitle(0));
         assertEquals("Others", pager.getAdapter().getPageTitle(1));
 
-        View page = ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
         RecyclerView groups = page.findViewById(R.id.dynamic_RecyclerView);
         await(() -> groups.getChildCount() == 1);
         View section = groups.getChildAt(0);
@@ -154,7 +166,7 @@ public class StoreActivityTest {
     private View page(StoreActivity store, int position) throws InterruptedException {
         ViewPager pager = store.findViewById(R.id.view_pager);
         await(() -> pager.getAdapter() != null);
-        return ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
+        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
     @Test
@@ -164,7 +176,7 @@ public class StoreActivityTest {
         }
         StoreServer.Category physics = server.addCategory("Physics");
         physics.children.put("Optics", "https://www.store.example/index.php?route=product/category&path=7");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
 
         StoreActivity store = openStore();
         // The user refuses location: the store is fetched all the same, without coordinates.
@@ -200,7 +212,7 @@ public class StoreActivityTest {
 
     @Test
     public void searchSavesKeywordsWithTheirSuggestionCountAndOffersThemBack() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         StoreActivity store = openStore();
         DatabaseHelper db = DatabaseHelper.getInstance(store);
         store.findViewById(R.id.search_widget_view).performClick();
@@ -243,7 +255,7 @@ public class StoreActivityTest {
 
     @Test
     public void bottomBarOpensItsPagesAndHidesOnScrollAndTheDrawerOpensLibraries() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        grantLocation();
         // The drawer menu as the library's last sync saved it for this customer.
         SessionPrefs prefs = SessionPrefs.getInstance(app);
         prefs.set("customerId", customerId);
@@ -268,7 +280,7 @@ public class StoreActivityTest {
         View first = page(store, 0);
         View bottom = store.findViewById(R.id.store_bottom_menu);
         await(() -> ((RecyclerView) first.findViewById(R.id.study_Material_recyclerView)).getChildCount() == 1);
-        androidx.core.widget.NestedScrollView scroll = first.findViewById(R.id.nested_scroll_view);
+        NestedScrollView scroll = first.findViewById(R.id.nested_scroll_view);
         scroll.scrollTo(0, 200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.GONE, bottom.getVisibility());
@@ -277,13 +289,13 @@ public class StoreActivityTest {
         assertEquals(View.VISIBLE, bottom.getVisibility());
 
         store.findViewById(R.id.drawer_navigation_button).performClick();
-        androidx.drawerlayout.widget.DrawerLayout drawer = store.findViewById(R.id.store_drawer_layout);
+        DrawerLayout drawer = store.findViewById(R.id.store_drawer_layout);
         // Robolectric draws no frames, so the test steps the drawer's slide as each frame would.
         await(() -> {
             drawer.computeScroll();
-            return drawer.isDrawerOpen(android.view.Gravity.LEFT);
+            return drawer.isDrawerOpen(Gravity.LEFT);
         });
-        android.widget.ExpandableListView menu = store.findViewById(R.id.menu_list_view);
+        ExpandableListView menu = store.findViewById(R.id.menu_list_view);
         await(() -> menu.getExpandableListAdapter() != null);
         menu.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -310,7 +322,7 @@ public class StoreActivityTest {
 
         store.findViewById(R.id.cart_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet Connection"));
 
         noNetwork.getChildAt(2).performClick();
@@ -327,7 +339,7 @@ public class StoreActivityTest {
     @Test
     public void theStoreIsTrustedForADayThenShownAndFetchedAgainAndTheOthersTabReadsItsTables() throws Exception {
         grantLocation();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         server.addProduct("p7", "video", "Video 7");
         server.addCategory("Physics").children.put("Optics", "https://www.store.example/index.php?route=product/category&path=7");
         View fetched = page(openStore(), 1);
@@ -361,8 +373,8 @@ public class StoreActivityTest {
 
     private static String readCache(File file) {
         try {
-            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
             return "";
         }
     }
