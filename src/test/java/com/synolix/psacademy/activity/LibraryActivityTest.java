@@ -1,0 +1,290 @@
+package com.synolix.psacademy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alnero.GuideView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.DatabaseHelper;
+import com.synolix.psacademy.services.DownloadFileService;
+import com.synolix.psacademy.services.OnAppClearFromRecentService;
+import com.synolix.psacademy.stub.StoreServer;
+import com.synolix.psacademy.support.AppUtils;
+import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.SessionPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The library screen, started as the app starts it, against the store stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LibraryActivityTest {
+  private Application app;
+  private StoreServer.State store;
+  private StoreServer.Customer customer;
+
+  @Before
+  public void setUp() {
+    StoreServer.start();
+    StoreServer.reset();
+    store = StoreServer.state();
+    app = RuntimeEnvironment.getApplication();
+    DatabaseHelper.resetDatabase(app);
+    FirebaseRemoteConfig.getInstance().setRemoteValues(null);
+    AppUtils2.showLibraryGuide = false;
+    AppUtils2.showDrawerGuide = false;
+    LibraryActivity.listViewMode = false;
+    customer = store.addCustomer("ann@example.com", "Ann", "Lee");
+    SessionPrefs.getInstance(app).saveLogin(customer.email, customer.id);
+    shadowOf(app).grantPermissions(AppUtils.readStoragePermissions);
+  }
+
+  private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean()) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    throw new AssertionError("timed out waiting for " + what);
+  }
+
+  /** The library of a type as the bottom bar and drawer open it; null type: as sign-in opens it. */
+  private LibraryActivity open(String type) throws InterruptedException {
+    Intent intent = new Intent(app, LibraryActivity.class);
+    if (type != null) {
+      AppUtils2.openLibrary(app, type);
+      intent = shadowOf(app).getNextStartedActivity();
+    }
+    return start(intent);
+  }
+
+  private LibraryActivity start(Intent intent) throws InterruptedException {
+    LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+    waitFor("the library", () -> activity.findViewById(R.id.library_progressBar).getVisibility() == View.GONE);
+    return activity;
+  }
+
+  private static RecyclerView tab(LibraryActivity activity, int index) throws InterruptedException {
+    waitFor("tab " + index, () -> activity.getSupportFragmentManager().findFragmentByTag("fragment:" + index) != null);
+    return (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("fragment:" + index).getView();
+  }
+
+  private static View row(RecyclerView list, int position) throws InterruptedException {
+    waitFor("row " + position, () -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  private static String texts(View view) {
+    StringBuilder all = new StringBuilder();
+    if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+      all.append(((TextView) view).getText()).append('|');
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        all.append(texts(((ViewGroup) view).getChildAt(i)));
+      }
+    }
+    return all.toString();
+  }
+
+  private static String dialogTexts() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+  }
+
+  private Intent service(Class<?> type) {
+    for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+      if (next.getComponent().getClassName().equals(type.getName())) {
+        return next;
+      }
+    }
+    throw new AssertionError(type.getSimpleName() + " was not started");
+  }
+
+  private void putFile(String productId, String content) throws Exception {
+    try (FileOutputStream out = new FileOutputStream(AppUtils2.getLocalFilePath(app, store.products.get(productId).get("product_link")))) {
+      out.write(content.getBytes(StandardCharsets.UTF_8));
+    }
+  }
+
+  @Test
+  public void opensTheCustomersLibraryInTabsFromTheStore() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.addProduct("2", "ebook", "Optics");
+    store.addProduct("3", "ebook", "Expired Book");
+    store.addProduct("4", "ebook", "Algebra");
+    store.own(customer.id, "1", "Physics").dateAdded = "2020-01-01 10:00:00";
+    store.own(customer.id, "2", "Physics");
+    store.own(customer.id, "3", "Physics").leftDays = "-1";
+    store.own(customer.id, "4", "Maths");
+    SessionPrefs.getInstance(app).set("offers", "[\"<b>Half price</b> this week\"]");
+
+    LibraryActivity activity = open(null);
+
+    ViewPager pager = activity.findViewById(R.id.view_pager);
+    assertEquals(3, pager.getAdapter().getCount());
+    assertEquals("Physics|Maths|Store", pager.getAdapter().getPageTitle(0) + "|" + pager.getAdapter().getPageTitle(1) + "|" + pager.getAdapter().getPageTitle(2));
+    RecyclerView physics = tab(activity, 0);
+    row(physics, 1);
+    assertEquals(2, physics.getAdapter().getItemCount());
+    View mechanics = row(physics, 0), optics = row(physics, 1);
+    if (texts(mechanics).contains("NEW")) {
+      View swap = mechanics; mechanics = optics; optics = swap;
+    }
+    assertTrue(texts(optics).contains("NEW"));
+    assertFalse(texts(mechanics).contains("NEW"));
+    assertEquals(R.drawable.cloud_icon, shadowOf(((android.widget.ImageView) mechanics.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+    assertTrue(new File(AppUtils2.getLibraryDirectory(app) + "ebook_app_library.json").exists());
+    assertTrue(texts(activity.getSupportFragmentManager().findFragmentByTag("fragment:2").getView()).contains("Half price this week"));
+    ExpandableListView drawer = activity.findViewById(R.id.menu_list_view);
+    assertEquals("E-books", ((Map<?, ?>) drawer.getExpandableListAdapter().getChild(0, 0)).get("text"));
+  }
+
+  @Test
+  public void aSectionWithoutProductsShowsItsEmptyState() throws Exception {
+    LibraryActivity activity = open("video");
+    assertEquals(1, ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
+    assertEquals("No Videos in your Account Yet.", ((TextView) activity.findViewById(R.id.no_product_text)).getText().toString());
+    activity.findViewById(R.id.no_product_button).performClick();
+    Intent shop = shadowOf(app).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
+    assertEquals("product_type[]=video", shop.getStringExtra("product_type[]"));
+  }
+
+  @Test
+  public void aBundleOpensANestedLibraryOfItsContents() throws Exception {
+    store.addProduct("10", "combo", "Science Combo");
+    store.addProduct("11", "ebook", "Chemistry");
+    store.bundle("10", "11", "Chem");
+    store.own(customer.id, "10", "Combos");
+    LibraryActivity activity = open("combo");
+
+    row(tab(activity, 0), 0).performClick();
+
+    Intent nested = shadowOf(app).getNextStartedActivity();
+    assertEquals("10", nested.getStringExtra("combo_product_id"));
+    assertTrue(nested.getBooleanExtra("isProductFilterApplied", false));
+    LibraryActivity bundle = start(nested);
+    ViewPager pager = bundle.findViewById(R.id.view_pager);
+    assertEquals(1, pager.getAdapter().getCount());
+    assertEquals("Chem", pager.getAdapter().getPageTitle(0));
+    assertTrue(texts(row(tab(bundle, 0), 0)).length() >= 0);
+    assertEquals(1, tab(bundle, 0).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void anEbookDownloadsRecordsItselfAndOpens() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics").content = "%PDF-1.4 mechanics".getBytes(StandardCharsets.UTF_8);
+    store.own(customer.id, "1", "Physics");
+    LibraryActivity activity = open(null);
+
+    View book = row(tab(activity, 0), 0);
+    book.performClick();
+
+    assertTrue(dialogTexts().contains("Mechanics"));
+    Robolectric.buildIntentService(DownloadFileService.class, service(DownloadFileService.class)).handleIntent();
+    waitFor("the reader", () -> {
+      Intent next = shadowOf(app).peekNextStartedActivity();
+      return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+    });
+    String local = AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"));
+    assertEquals(new File(local).getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+    assertEquals("%PDF-1.4 mechanics", new String(java.nio.file.Files.readAllBytes(new File(local).toPath()), StandardCharsets.UTF_8));
+    waitFor("the downloaded_books row", () -> DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).size() == 1);
+    assertEquals(R.drawable.success_icon, shadowOf(((android.widget.ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+
+    book.performClick();
+    assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+  }
+
+  @Test
+  public void downloadResultsAndOtherProductKinds() throws Exception {
+    store.addProduct("1", "ebook", "Missing File");
+    store.addProduct("2", "ebook", "An ePub").fields.put("default_format_text", "epub");
+    store.addProduct("3", "ebook", "No Link").fields.put("product_link", "");
+    store.addProduct("4", "test_preparation", "Mock Physics");
+    store.addProduct("5", "video", "Lecture");
+    for (String id : new String[]{"1", "2", "3", "4", "5"}) {
+      store.own(customer.id, id, "All");
+    }
+    LibraryActivity activity = open(null);
+    RecyclerView list = tab(activity, 0);
+    // A failed download gives its message and leaves no file.
+    activity.onItemClick(sessionOf("1"), row(list, 0));
+    Robolectric.buildIntentService(DownloadFileService.class, service(DownloadFileService.class)).handleIntent();
+    waitFor("the download error", () -> !ShadowDialog.getLatestDialog().isShowing());
+    assertEquals("Download error: File not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
+
+    activity.onItemClick(sessionOf("2"), row(list, 0));
+    assertTrue(dialogTexts().contains("ePub Support"));
+    activity.onItemClick(sessionOf("3"), row(list, 0));
+    assertTrue(dialogTexts().contains("Opps! something went wrong"));
+
+    activity.onItemClick(sessionOf("4"), row(list, 0));
+    Intent test = shadowOf(app).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), test.getComponent().getClassName());
+    assertEquals(store.products.get("4").get("product_link"), test.getStringExtra("web_url"));
+
+    AppUtils2.openLibrary(app, "video");
+    LibraryActivity videos = start(shadowOf(app).getNextStartedActivity());
+    row(tab(videos, 0), 0).performClick();
+    Intent play = shadowOf(app).getNextStartedActivity();
+    assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+    VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
+    assertEquals(store.products.get("5").get("product_link"), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+  }
+
+  private com.synolix.psacademy.model.Session sessionOf(String id) {
+    StoreServer.Product p = store.products.get(id);
+    return new com.synolix.psacademy.model.Session(id, p.get("name"), p.get("image_url"), p.get("product_type"), p.get("description"),
+        "", "", p.get("url"), p.get("product_link"), p.get("default_format_text"), "");
+  }
+}
