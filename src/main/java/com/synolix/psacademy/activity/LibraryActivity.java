@@ -1310,6 +1310,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         drawerMenuList = findViewById(R.id.menu_list_view);
 
         String viewMode = AppUtils2.getViewMode();
+        listViewMode = viewMode.equals("ListView");
         // The tag holds the icon resource, which shows the mode the button switches to: grid mode
         // shows the list icon and vice versa. Click handling compares the tag, not the image.
         if (viewMode.equals("GridView")) {
@@ -1343,10 +1344,10 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                                                      if (viewPager != null) {
                                                          // With the store tab shown, the count is reduced by
-                                                         // two before the current page is compared with it.
+                                                         // one before the current page is compared with it.
                                                          int tabCount = LibraryActivity.this.tabCount;
                                                          if (showStoreTab) {
-                                                             tabCount -= 2;
+                                                             tabCount -= 1;
                                                          }
 
                                                          if (viewPager.getCurrentItem() < tabCount) {
@@ -2084,9 +2085,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // A fresh empty adapter is attached before loading, so the results match the current
             // list/grid mode.
             if (listViewMode) {
-                libraryAdapter = new BookListAdapter(LibraryActivity.this, R.layout.library_list, "ListView", bookClickListener);
+                libraryAdapter = new BookListAdapter(LibraryActivity.this, new ArrayList<Session>(), R.layout.library_list, "ListView", bookClickListener);
             } else {
-                libraryAdapter = new BookListAdapter(LibraryActivity.this, R.layout.library_grid, "GridView", bookClickListener);
+                libraryAdapter = new BookListAdapter(LibraryActivity.this, new ArrayList<Session>(), R.layout.library_grid, "GridView", bookClickListener);
             }
 
             bookRecyclerView.setAdapter(libraryAdapter);
@@ -2793,11 +2794,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // With the store tab shown, the loop stops two slots before the end of the fragment
-            // array.
+            // With the store tab shown, the loop stops before the store page, the last slot of the
+            // fragment array.
             int relativeTabCount = pagerAdapter.fragments.length;
             if (showStoreTab) {
-                relativeTabCount = relativeTabCount - 2;
+                relativeTabCount = relativeTabCount - 1;
             }
 
             if (viewMode.equals("ListView")) {

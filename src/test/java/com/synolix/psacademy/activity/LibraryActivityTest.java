@@ -282,6 +282,119 @@ public class LibraryActivityTest {
     assertEquals(store.products.get("5").get("product_link"), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
   }
 
+  @Test
+  public void longPressOptionsReadRemoveAndDownload() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.own(customer.id, "1", "Physics");
+    store.addProduct("2", "ebook", "Gone Book");
+    putFile("1", "%PDF");
+    ContentValues row = new ContentValues();
+    row.put("product_id", "2");
+    row.put("name", "Gone Book");
+    row.put("product_link", store.products.get("2").get("product_link"));
+    DatabaseHelper.getInstance(app).insert("downloaded_books", row);
+    row.put("product_id", "1");
+    row.put("name", "Mechanics");
+    row.put("product_link", store.products.get("1").get("product_link"));
+    DatabaseHelper.getInstance(app).insert("downloaded_books", row);
+
+    LibraryActivity activity = open(null);
+
+    // The row whose file is gone is listed and dropped.
+    waitFor("the deleted books", () -> dialogTexts().contains("List of Deleted Books"));
+    assertTrue(dialogTexts().contains("Gone Book"));
+    assertEquals(1, DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).size());
+
+    View book = row(tab(activity, 0), 0);
+    book.performLongClick();
+    AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Read|Remove from device|Cancel", String.join("|", labels(options)));
+    shadowOf(options).clickOnItem(1);
+    assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
+    assertTrue(DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).isEmpty());
+    assertEquals(R.drawable.cloud_icon, shadowOf(((android.widget.ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+
+    book.performLongClick();
+    assertEquals("Download on device|Cancel", String.join("|", labels(ShadowAlertDialog.getLatestAlertDialog())));
+  }
+
+  private static List<String> labels(AlertDialog dialog) {
+    List<String> labels = new ArrayList<>();
+    for (CharSequence item : shadowOf(dialog).getItems()) {
+      labels.add(item.toString());
+    }
+    return labels;
+  }
+
+  @Test
+  public void openingAProductAsksForItsRatingAndSharesIt() throws Exception {
+    store.addProduct("4", "test_preparation", "Mock Physics");
+    store.own(customer.id, "4", "Tests");
+    LibraryActivity activity = open("test_preparation, mock_test");
+
+    row(tab(activity, 0), 0).performClick();
+    shadowOf(app).getNextStartedActivity();
+
+    waitFor("the rating dialog", () -> dialogTexts().contains("Mock Physics"));
+    assertEquals(customer.id, store.calls("product/product/getRating").get(0).get("customer_id"));
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((RatingBar) dialog.findViewById(R.id.product_rating_bar)).setRating(4);
+    waitFor("the rating to be saved", () -> store.ratings.containsKey(customer.id + "|4"));
+    assertEquals("4.0", store.ratings.get(customer.id + "|4")[0]);
+
+    dialog.findViewById(R.id.share_and_earn_on_whatsApp).performClick();
+    Intent share = shadowOf(app).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Mock Physics"));
+  }
+
+  @Test
+  public void searchViewModeBottomBarAndDrawerRefresh() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.addProduct("2", "ebook", "Optics");
+    store.addProduct("3", "ebook", "Algebra");
+    store.own(customer.id, "1", "Physics");
+    store.own(customer.id, "2", "Physics");
+    store.own(customer.id, "3", "Maths");
+    LibraryActivity activity = open(null);
+    row(tab(activity, 0), 1);
+
+    shadowOf(activity).clickMenuItem(R.id.search_icon);
+    RecyclerView results = activity.findViewById(R.id.libraryBookView);
+    waitFor("all books", () -> results.getAdapter().getItemCount() == 3);
+    SearchView search = (SearchView) ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.library_search_toolbar)).getMenu().findItem(R.id.action_filter_search).getActionView();
+    search.setQuery("MECH", false);
+    waitFor("the match", () -> results.getAdapter().getItemCount() == 1);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.search_find_more_books_layout).getVisibility());
+    search.setQuery("zzz", false);
+    waitFor("no match", () -> results.getAdapter().getItemCount() == 0);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.search_results_no_books_found).getVisibility());
+
+    activity.findViewById(R.id.library_view_change).performClick();
+    RecyclerView maths = tab(activity, 1);
+    waitFor("the list mode on every tab", () -> !(maths.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager));
+    assertEquals("ListView", AppUtils2.getViewMode());
+    assertEquals("Algebra", ((TextView) row(maths, 0).findViewById(R.id.name)).getText().toString());
+    LibraryActivity.listViewMode = false;
+    LibraryActivity again = open(null);
+    assertEquals("Mechanics", ((TextView) row(tab(again, 0), 0).findViewById(R.id.name)).getText().toString());
+
+    activity.findViewById(R.id.video_bottom_navigation_button).performClick();
+    assertEquals("video", shadowOf(app).getNextStartedActivity().getStringExtra("product_type"));
+
+    ExpandableListView drawer = activity.findViewById(R.id.menu_list_view);
+    int[] changes = {0};
+    drawer.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+      @Override
+      public void onChanged() {
+        changes[0]++;
+      }
+    });
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("REQUEST_ACCEPT"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, changes[0]);
+  }
+
   private com.synolix.psacademy.model.Session sessionOf(String id) {
     StoreServer.Product p = store.products.get(id);
     return new com.synolix.psacademy.model.Session(id, p.get("name"), p.get("image_url"), p.get("product_type"), p.get("description"),
