@@ -366,6 +366,8 @@ public class LibraryActivityTest {
     search.setQuery("MECH", false);
     waitFor("the match", () -> results.getAdapter().getItemCount() == 1);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.search_find_more_books_layout).getVisibility());
+    ((ViewGroup) activity.findViewById(R.id.search_find_more_books_layout)).getChildAt(0).performClick();
+    assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("web_url").endsWith("product/search&filter_name=MECH"));
     search.setQuery("zzz", false);
     waitFor("no match", () -> results.getAdapter().getItemCount() == 0);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.search_results_no_books_found).getVisibility());
@@ -393,6 +395,141 @@ public class LibraryActivityTest {
     LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("REQUEST_ACCEPT"));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, changes[0]);
+  }
+
+  @Test
+  public void onOpenSettingsNewFeaturesAndForcedUpdate() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.own(customer.id, "1", "Physics");
+    store.offers.add("<b>New offer</b>");
+    store.features.add(new String[]{"Night reading", "Read in the dark", "ic_ebook"});
+    Map<String, String> remote = new HashMap<>();
+    remote.put("force_update_required", "true");
+    remote.put("force_update_application_login_source", "android_app_PS_ACADEMY");
+    remote.put("force_update_targeted_version_code", "500");
+    remote.put("force_update_live_version_code_in_play_store", "1500");
+    remote.put("force_update_message_title", "Update needed");
+    FirebaseRemoteConfig.getInstance().setRemoteValues(remote);
+
+    LibraryActivity activity = open(null);
+
+    waitFor("the offers", () -> SessionPrefs.getInstance(app).get("offers").contains("New offer"));
+    waitFor("both popups", () -> ShadowDialog.getShownDialogs().size() >= 2);
+    String shown = "";
+    Dialog update = null;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      shown += texts(dialog.getWindow().getDecorView());
+      if (dialog.findViewById(R.id.button_two_view) != null) {
+        update = dialog;
+      }
+    }
+    assertTrue(shown, shown.contains("Night reading") && shown.contains("Update needed"));
+    update.findViewById(R.id.button_two_view).performClick();
+    assertTrue(activity.isFinishing());
+
+    // The popup waits for its interval; the settings come again with every new screen.
+    open(null);
+    waitFor("the second settings call", () -> store.calls("account/applogin/getAppSettings").size() == 2);
+    assertEquals(1, store.calls("account/applogin/getNewFeatures").size());
+  }
+
+  @Test
+  public void backAsksForAnAppRatingOnceTheWaitHasPassed() throws Exception {
+    SessionPrefs.getInstance(app).set("RateApp", "remind_later|" + (System.currentTimeMillis() - 4 * 86_400_000L));
+    LibraryActivity activity = open(null);
+    activity.onBackPressed();
+    AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(rate.isShowing());
+    assertFalse(activity.isFinishing());
+    rate.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.isFinishing());
+    assertTrue(SessionPrefs.getInstance(app).get("RateApp").startsWith("remind_later|"));
+
+    LibraryActivity again = open(null);
+    again.onBackPressed();
+    assertTrue(again.isFinishing());
+    assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+  }
+
+  private static GuideView guide(LibraryActivity activity) {
+    ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+    for (int i = 0; i < decor.getChildCount(); i++) {
+      if (decor.getChildAt(i) instanceof GuideView) {
+        return (GuideView) decor.getChildAt(i);
+      }
+    }
+    return null;
+  }
+
+  /** Walks the guide with Next; the texts of its steps. */
+  private List<String> walkGuide(LibraryActivity activity) throws Exception {
+    row(tab(activity, 0), 0);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    List<String> steps = new ArrayList<>();
+    for (GuideView step; (step = guide(activity)) != null && steps.size() < 10; ) {
+      steps.add(texts(step).split("\\|")[0]);
+      ArrayList<View> next = new ArrayList<>();
+      step.findViewsWithText(next, "Next", View.FIND_VIEWS_WITH_TEXT);
+      next.get(0).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    return steps;
+  }
+
+  @Test
+  public void theFirstRunGuideWalksTheLibraryThenTheDrawerOnce() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.own(customer.id, "1", "Physics");
+    String[] library = {app.getString(R.string.ebook_tab_des), app.getString(R.string.first_prod_des),
+        app.getString(R.string.test_prep_des), app.getString(R.string.video_des), app.getString(R.string.store_des)};
+    for (int run = 0; run < 3; run++) {
+      AppUtils2.showLibraryGuide = AppUtils2.showDrawerGuide = true; // a new start of the app
+      List<String> steps = walkGuide(open(null));
+      if (run == 0) {
+        assertEquals(java.util.Arrays.asList(library), steps);
+      } else if (run == 1) {
+        assertEquals(java.util.Arrays.asList(library[0], library[1], app.getString(R.string.sync_des), library[2], library[3], library[4]), steps);
+      } else {
+        assertTrue(steps.isEmpty());
+      }
+    }
+  }
+
+  @Test
+  public void readingTimeIsSavedWhenTheTaskIsRemovedAndReportedOnTheNextStart() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.own(customer.id, "1", "Physics");
+    putFile("1", "%PDF");
+    LibraryActivity activity = open(null);
+    Intent start = service(OnAppClearFromRecentService.class);
+    row(tab(activity, 0), 0).performClick();
+    AppUtils2.pdfStartReadTime -= 61_000;
+
+    Robolectric.buildService(OnAppClearFromRecentService.class, start).create().get().onTaskRemoved(start);
+    String seconds = String.valueOf(SessionPrefs.getInstance(app).getInt("lastDurationInSeconds"));
+    assertTrue(seconds, seconds.equals("61") || seconds.equals("62"));
+    Robolectric.buildService(OnAppClearFromRecentService.class, start).create().startCommand(0, 1);
+
+    waitFor("the reading time event", () -> {
+      synchronized (store) {
+        return store.events.stream().anyMatch(e -> e.get("event").equals("Pdf_Close_Right_Swipe") && e.get("label").equals("1") && e.get("duration").equals(seconds));
+      }
+    });
+    assertEquals(0, SessionPrefs.getInstance(app).getInt("lastDurationInSeconds"));
+  }
+
+  @Test
+  public void exploreRefreshAndSettingsButtons() throws Exception {
+    LibraryActivity activity = open("combo");
+    ViewGroup page = (ViewGroup) ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getChildAt(2);
+    assertEquals(2, ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
+    page.getChildAt(1).performClick();
+    assertEquals(StoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    page.getChildAt(2).performClick();
+    waitFor("a new sync", () -> store.calls("account/applogin/getLibrary").size() == 2);
+    page.getChildAt(3).performClick();
+    assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
   }
 
   private com.synolix.psacademy.model.Session sessionOf(String id) {
