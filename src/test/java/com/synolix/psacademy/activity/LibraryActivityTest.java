@@ -2,8 +2,6 @@ package com.synolix.psacademy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +14,17 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.provider.Settings;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The library screen, started as the app starts it, against the store stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,7 +183,7 @@ public class LibraryActivityTest {
     }
     assertTrue(texts(optics).contains("NEW"));
     assertFalse(texts(mechanics).contains("NEW"));
-    assertEquals(R.drawable.cloud_icon, shadowOf(((android.widget.ImageView) mechanics.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.cloud_icon, shadowOf(((ImageView) mechanics.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
     assertTrue(new File(AppUtils2.getLibraryDirectory(app) + "ebook_app_library.json").exists());
     assertTrue(texts(activity.getSupportFragmentManager().findFragmentByTag("fragment:2").getView()).contains("Half price this week"));
     ExpandableListView drawer = activity.findViewById(R.id.menu_list_view);
@@ -190,7 +193,7 @@ public class LibraryActivityTest {
   @Test
   public void aSectionWithoutProductsShowsItsEmptyState() throws Exception {
     LibraryActivity activity = open("video");
-    assertEquals(1, ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
+    assertEquals(1, ((ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
     assertEquals("No Videos in your Account Yet.", ((TextView) activity.findViewById(R.id.no_product_text)).getText().toString());
     activity.findViewById(R.id.no_product_button).performClick();
     Intent shop = shadowOf(app).getNextStartedActivity();
@@ -215,8 +218,9 @@ public class LibraryActivityTest {
     ViewPager pager = bundle.findViewById(R.id.view_pager);
     assertEquals(1, pager.getAdapter().getCount());
     assertEquals("Chem", pager.getAdapter().getPageTitle(0));
-    assertTrue(texts(row(tab(bundle, 0), 0)).length() >= 0);
+    row(tab(bundle, 0), 0);
     assertEquals(1, tab(bundle, 0).getAdapter().getItemCount());
+    assertTrue(AppUtils2.isComboProductSynced(app, "10"));
   }
 
   @Test
@@ -238,46 +242,34 @@ public class LibraryActivityTest {
     assertEquals(new File(local).getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
     assertEquals("%PDF-1.4 mechanics", new String(java.nio.file.Files.readAllBytes(new File(local).toPath()), StandardCharsets.UTF_8));
     waitFor("the downloaded_books row", () -> DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).size() == 1);
-    assertEquals(R.drawable.success_icon, shadowOf(((android.widget.ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.success_icon, shadowOf(((ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
 
     book.performClick();
     assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
   }
 
   @Test
-  public void downloadResultsAndOtherProductKinds() throws Exception {
+  public void downloadErrorsEpubsEmptyLinksAndVideos() throws Exception {
     store.addProduct("1", "ebook", "Missing File");
     store.addProduct("2", "ebook", "An ePub").fields.put("default_format_text", "epub");
     store.addProduct("3", "ebook", "No Link").fields.put("product_link", "");
-    store.addProduct("4", "test_preparation", "Mock Physics");
     store.addProduct("5", "video", "Lecture");
-    for (String id : new String[]{"1", "2", "3", "4", "5"}) {
+    for (String id : new String[]{"1", "2", "3", "5"}) {
       store.own(customer.id, id, "All");
     }
-    LibraryActivity activity = open(null);
-    RecyclerView list = tab(activity, 0);
-    // A failed download gives its message and leaves no file.
-    activity.onItemClick(sessionOf("1"), row(list, 0));
+    RecyclerView list = tab(open(null), 0);
+    row(list, 0).performClick();
     Robolectric.buildIntentService(DownloadFileService.class, service(DownloadFileService.class)).handleIntent();
     waitFor("the download error", () -> !ShadowDialog.getLatestDialog().isShowing());
-    assertEquals("Download error: File not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertEquals("Download error: File not found", ShadowToast.getTextOfLatestToast());
     assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
-
-    activity.onItemClick(sessionOf("2"), row(list, 0));
+    row(list, 1).performClick();
     assertTrue(dialogTexts().contains("ePub Support"));
-    activity.onItemClick(sessionOf("3"), row(list, 0));
+    row(list, 2).performClick();
     assertTrue(dialogTexts().contains("Opps! something went wrong"));
 
-    activity.onItemClick(sessionOf("4"), row(list, 0));
-    Intent test = shadowOf(app).getNextStartedActivity();
-    assertEquals(WebViewActivity.class.getName(), test.getComponent().getClassName());
-    assertEquals(store.products.get("4").get("product_link"), test.getStringExtra("web_url"));
-
-    AppUtils2.openLibrary(app, "video");
-    LibraryActivity videos = start(shadowOf(app).getNextStartedActivity());
-    row(tab(videos, 0), 0).performClick();
+    row(tab(open("video"), 0), 0).performClick();
     Intent play = shadowOf(app).getNextStartedActivity();
-    assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
     VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
     assertEquals(store.products.get("5").get("product_link"), shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
   }
@@ -312,7 +304,7 @@ public class LibraryActivityTest {
     shadowOf(options).clickOnItem(1);
     assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
     assertTrue(DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).isEmpty());
-    assertEquals(R.drawable.cloud_icon, shadowOf(((android.widget.ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
+    assertEquals(R.drawable.cloud_icon, shadowOf(((ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
 
     book.performLongClick();
     assertEquals("Download on device|Cancel", String.join("|", labels(ShadowAlertDialog.getLatestAlertDialog())));
@@ -333,7 +325,9 @@ public class LibraryActivityTest {
     LibraryActivity activity = open("test_preparation, mock_test");
 
     row(tab(activity, 0), 0).performClick();
-    shadowOf(app).getNextStartedActivity();
+    Intent test = shadowOf(app).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), test.getComponent().getClassName());
+    assertEquals(store.products.get("4").get("product_link"), test.getStringExtra("web_url"));
 
     waitFor("the rating dialog", () -> dialogTexts().contains("Mock Physics"));
     assertEquals(customer.id, store.calls("product/product/getRating").get(0).get("customer_id"));
@@ -374,7 +368,7 @@ public class LibraryActivityTest {
 
     activity.findViewById(R.id.library_view_change).performClick();
     RecyclerView maths = tab(activity, 1);
-    waitFor("the list mode on every tab", () -> !(maths.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager));
+    waitFor("the list mode on every tab", () -> !(maths.getLayoutManager() instanceof GridLayoutManager));
     assertEquals("ListView", AppUtils2.getViewMode());
     assertEquals("Algebra", ((TextView) row(maths, 0).findViewById(R.id.name)).getText().toString());
     LibraryActivity.listViewMode = false;
@@ -487,9 +481,9 @@ public class LibraryActivityTest {
       AppUtils2.showLibraryGuide = AppUtils2.showDrawerGuide = true; // a new start of the app
       List<String> steps = walkGuide(open(null));
       if (run == 0) {
-        assertEquals(java.util.Arrays.asList(library), steps);
+        assertEquals(Arrays.asList(library), steps);
       } else if (run == 1) {
-        assertEquals(java.util.Arrays.asList(library[0], library[1], app.getString(R.string.sync_des), library[2], library[3], library[4]), steps);
+        assertEquals(Arrays.asList(library[0], library[1], app.getString(R.string.sync_des), library[2], library[3], library[4]), steps);
       } else {
         assertTrue(steps.isEmpty());
       }
@@ -522,19 +516,13 @@ public class LibraryActivityTest {
   @Test
   public void exploreRefreshAndSettingsButtons() throws Exception {
     LibraryActivity activity = open("combo");
-    ViewGroup page = (ViewGroup) ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getChildAt(2);
-    assertEquals(2, ((android.widget.ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
+    ViewGroup page = (ViewGroup) ((ViewFlipper) activity.findViewById(R.id.library_flipper)).getChildAt(2);
+    assertEquals(2, ((ViewFlipper) activity.findViewById(R.id.library_flipper)).getDisplayedChild());
     page.getChildAt(1).performClick();
     assertEquals(StoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     page.getChildAt(2).performClick();
     waitFor("a new sync", () -> store.calls("account/applogin/getLibrary").size() == 2);
     page.getChildAt(3).performClick();
-    assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-  }
-
-  private com.synolix.psacademy.model.Session sessionOf(String id) {
-    StoreServer.Product p = store.products.get(id);
-    return new com.synolix.psacademy.model.Session(id, p.get("name"), p.get("image_url"), p.get("product_type"), p.get("description"),
-        "", "", p.get("url"), p.get("product_link"), p.get("default_format_text"), "");
+    assertEquals(Settings.ACTION_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
   }
 }
