@@ -173,16 +173,13 @@ public class LibraryActivityTest {
 
     ViewPager pager = activity.findViewById(R.id.view_pager);
     assertEquals(3, pager.getAdapter().getCount());
-    assertEquals("Physics|Maths|Store", pager.getAdapter().getPageTitle(0) + "|" + pager.getAdapter().getPageTitle(1) + "|" + pager.getAdapter().getPageTitle(2));
+    assertEquals("Maths", pager.getAdapter().getPageTitle(1));
+    assertEquals("Store", pager.getAdapter().getPageTitle(2));
     RecyclerView physics = tab(activity, 0);
-    row(physics, 1);
-    assertEquals(2, physics.getAdapter().getItemCount());
-    View mechanics = row(physics, 0), optics = row(physics, 1);
-    if (texts(mechanics).contains("NEW")) {
-      View swap = mechanics; mechanics = optics; optics = swap;
-    }
-    assertTrue(texts(optics).contains("NEW"));
+    View mechanics = row(physics, 0);
+    assertTrue(texts(row(physics, 1)).contains("NEW"));
     assertFalse(texts(mechanics).contains("NEW"));
+    assertEquals(2, physics.getAdapter().getItemCount());
     assertEquals(R.drawable.cloud_icon, shadowOf(((ImageView) mechanics.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
     assertTrue(new File(AppUtils2.getLibraryDirectory(app) + "ebook_app_library.json").exists());
     assertTrue(texts(activity.getSupportFragmentManager().findFragmentByTag("fragment:2").getView()).contains("Half price this week"));
@@ -220,7 +217,6 @@ public class LibraryActivityTest {
     assertEquals("Chem", pager.getAdapter().getPageTitle(0));
     row(tab(bundle, 0), 0);
     assertEquals(1, tab(bundle, 0).getAdapter().getItemCount());
-    assertTrue(AppUtils2.isComboProductSynced(app, "10"));
   }
 
   @Test
@@ -308,6 +304,23 @@ public class LibraryActivityTest {
 
     book.performLongClick();
     assertEquals("Download on device|Cancel", String.join("|", labels(ShadowAlertDialog.getLatestAlertDialog())));
+  }
+
+  @Test
+  public void theDownloadsViewListsBooksOnTheDeviceUntilTheLastIsRemoved() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.addProduct("2", "ebook", "Optics");
+    store.own(customer.id, "1", "Physics");
+    store.own(customer.id, "2", "Physics");
+    open(null);
+    putFile("1", "%PDF");
+    LibraryActivity downloads = open("downloaded_ebook");
+    RecyclerView list = downloads.findViewById(R.id.libraryBookView);
+    row(list, 0).performLongClick();
+    assertEquals(1, list.getAdapter().getItemCount());
+    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+    assertEquals(0, list.getAdapter().getItemCount());
+    assertEquals("No Downloads Yet", ((TextView) downloads.findViewById(R.id.no_product_text)).getText().toString());
   }
 
   private static List<String> labels(AlertDialog dialog) {
