@@ -77,6 +77,8 @@ public class StoreActivityTest {
         StoreServer.start();
         StoreServer.reset();
         DatabaseHelper.resetDatabase(app);
+        // A library sync in an earlier test of this JVM leaves its menu in memory.
+        AppUtils2.setMenuItems(null);
         server = StoreServer.state();
         customerId = server.addCustomer("asha@example.com", "Asha", "Rao").id;
         SessionPrefs.getInstance(app).saveLogin("asha@example.com", customerId);
