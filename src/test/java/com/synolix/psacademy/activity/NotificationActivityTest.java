@@ -1,6 +1,7 @@
 package com.synolix.psacademy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synolix.psacademy.R;
@@ -60,6 +62,15 @@ public class NotificationActivityTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.store.example/index.php?route=information/whatsnew", page.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsItsTabs() {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().pause().stop().get();
+        assertFalse(activity.getSupportFragmentManager().getFragments().isEmpty());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertEquals(Lifecycle.State.CREATED, fragment.getLifecycle().getCurrentState());
+        }
     }
 
     /** The view of one tab's fragment, once its notifications have arrived. */
