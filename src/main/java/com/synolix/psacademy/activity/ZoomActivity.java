@@ -243,7 +243,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
 
     public void startMeeting() {
 
-        String meetingNo = "1234567890";
+        String meetingNo = AppUtils2.meetingId;
         String vanityId = "";
         if (meetingNo.length() == 0 && vanityId.length() == 0) {
             Toast.makeText(this, "You need to enter a meeting number/ vanity  which you want to join.", Toast.LENGTH_LONG).show();
@@ -399,6 +399,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             AppUtils2.meetingId = meetingItem.getMeetingId();
             AppUtils2.zoomUserId = meetingItem.getZoomUserId();
             AppUtils2.meetingPassword = meetingItem.getPassword();
+            ZoomApiUser.setLiveClass(meetingItem);
         }
 
         zoomSdk = ax.asS();

@@ -1,33 +1,48 @@
 package com.synolix.psacademy.zoom;
 
+import com.synolix.psacademy.model.Session;
+
 /**
- * Keeps the meeting API user for the running app and hands out its details; the key and secret
- * are known only for the e-mail of the user kept (null otherwise).
+ * Keeps the meeting API user for the running app and hands out its details. A meeting e-mail's
+ * key and secret come from the kept user, else from the live class ZoomActivity was opened with:
+ * the library sync builds it with api_key as its date and api_secret as its duration.
  */
 public class ZoomApiUser {
     private static ZoomUserInfo apiUserInfo;
+    private static Session liveClass;
 
     public static synchronized void saveApiUserInfo(ZoomUserInfo userInfo) {
         apiUserInfo = userInfo;
     }
 
-    /** Null when no API user is kept. */
+    public static synchronized void setLiveClass(Session session) {
+        liveClass = session;
+    }
+
+    /** Null when no API user is kept, or when it is another e-mail than the open live class's. */
     public static synchronized ZoomUserInfo getApiUserInfo() {
-        return apiUserInfo;
+        return apiUserInfo != null && (liveClass == null || apiUserInfo.getUserId().equalsIgnoreCase(liveClass.getZoomUserId()))
+                ? apiUserInfo : null;
     }
 
     public static String getApiKey(String email) {
         ZoomUserInfo userInfo = userFor(email);
-        return userInfo == null ? null : userInfo.getApiKey();
+        Session session = classFor(email);
+        return userInfo != null ? userInfo.getApiKey() : session == null ? null : session.getDate();
     }
 
     public static String getApiSecret(String email) {
         ZoomUserInfo userInfo = userFor(email);
-        return userInfo == null ? null : userInfo.getApiSecret();
+        Session session = classFor(email);
+        return userInfo != null ? userInfo.getApiSecret() : session == null ? null : session.getDuration();
     }
 
     private static ZoomUserInfo userFor(String email) {
         ZoomUserInfo userInfo = getApiUserInfo();
         return userInfo != null && email != null && email.equalsIgnoreCase(userInfo.getUserId()) ? userInfo : null;
+    }
+
+    private static synchronized Session classFor(String email) {
+        return liveClass != null && email != null && email.equalsIgnoreCase(liveClass.getZoomUserId()) ? liveClass : null;
     }
 }

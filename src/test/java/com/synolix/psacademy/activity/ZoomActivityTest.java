@@ -24,7 +24,6 @@ import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 import com.synolix.psacademy.zoom.ZoomApiUser;
 import com.synolix.psacademy.zoom.ZoomMeetingNotifier;
-import com.synolix.psacademy.zoom.ZoomUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +57,7 @@ public class ZoomActivityTest {
     public void reset() {
         ax.asS().shutdown();
         ZoomApiUser.saveApiUserInfo(null);
+        ZoomApiUser.setLiveClass(null);
         SessionPrefs.getInstance(app).set("customer_name", "Asha Rao");
     }
 
@@ -68,10 +68,26 @@ public class ZoomActivityTest {
 
     /** The intent BookListAdapter builds for a live_stream item. */
     private ActivityController<ZoomActivity> open() {
+        return open("9876543210", "host@example.com", "KEY");
+    }
+
+    /** A live class as the library sync builds it: api_key and api_secret come before sdk_key. */
+    private ActivityController<ZoomActivity> open(String meetingId, String email, String apiKey) {
         Session item = new Session("42", "Algebra live", "img", "live_stream", "desc", "0", "opt", "link", "10:00",
-                "11:00", "2024", "KEY", "SECRET", "SDKKEY", "SDKSECRET", "9876543210", "host@example.com", "pw1");
+                "11:00", "2024", apiKey, "SECRET", "SDKKEY", "SDKSECRET", meetingId, email, "pw1");
         Intent intent = new Intent(app, ZoomActivity.class).putExtra("item", item);
         return Robolectric.buildActivity(ZoomActivity.class, intent);
+    }
+
+    /** Start, back to the screen (which keeps the class's API user), Start again. */
+    private static void startAsHost(ActivityController<ZoomActivity> controller) {
+        controller.get().findViewById(R.id.btnStartMeeting).performClick();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.pause().resume();
+        idle();
+        controller.get().findViewById(R.id.btnStartMeeting).performClick();
+        idle();
     }
 
     private static void idle() {
@@ -177,63 +193,64 @@ public class ZoomActivityTest {
     }
 
     @Test
-    public void startMeetingStartsAsTheKeptApiUserThenReturnsToIt() {
-        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
-        ZoomActivity activity = open().setup().get();
+    public void startStartsTheClassesOwnMeetingAsItsHostOnceTheScreenKeptItsApiUser() {
+        ActivityController<ZoomActivity> controller = open().setup();
+        ZoomActivity activity = controller.get();
         idle();
         activity.findViewById(R.id.btnStartMeeting).performClick();
         idle();
+        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+
+        startAsHost(controller);
         assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
-        assertEquals(1234567890L, meeting().asI());
+        assertEquals(9876543210L, meeting().asI());
         assertEquals("host@example.com", meeting().getDisplayName());
         assertEquals(v.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.findViewById(R.id.btnStartMeeting).performClick();
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(1234567890L, shadowOf(activity).getNextStartedActivity().getLongExtra("meeting_number", 0));
+        assertEquals(9876543210L, shadowOf(activity).getNextStartedActivity().getLongExtra("meeting_number", 0));
     }
 
     @Test
-    public void startDuringAnotherMeetingLeavesItAfterYesAndStartsOnIdle() {
-        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
-        ZoomActivity activity = open().setup().get();
+    public void anotherClassLeavesTheMeetingAfterYesAndStartsItsOwnAsItsOwnHost() {
+        startAsHost(open().setup());
+        ActivityController<ZoomActivity> other = open("5550001111", "other@example.com", "KEY2").setup();
         idle();
-        click(activity, 0);
-        activity.findViewById(R.id.btnStartMeeting).performClick();
+        other.get().findViewById(R.id.btnStartMeeting).performClick();
         idle();
         assertEquals(9876543210L, meeting().asI());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // The kept host is the first class's: the new class's start waits for its own.
+        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+
+        startAsHost(other);
         assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
-        assertEquals(1234567890L, meeting().asI());
+        assertEquals(5550001111L, meeting().asI());
+        assertEquals("other@example.com", meeting().getDisplayName());
     }
 
     @Test
-    public void startWithoutAnApiUserStartsNothingAndTheResumeCannotRetrieveOne() {
-        ActivityController<ZoomActivity> controller = open().setup();
+    public void aClassSyncedWithoutAnApiKeyCannotRetrieveItsApiUser() {
+        ActivityController<ZoomActivity> controller = open("9876543210", "host@example.com", null).setup();
         idle();
-        controller.get().findViewById(R.id.btnStartMeeting).performClick();
-        idle();
+        startAsHost(controller);
         assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        controller.pause().resume();
-        idle();
         assertEquals("Faild to retrieve Api user info!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_join).getVisibility());
     }
 
     @Test
     public void meetingStatusShowsAndHidesTheMeetingWindow() {
-        ZoomApiUser.saveApiUserInfo(new ZoomUserInfo("host@example.com", "KEY", "SECRET"));
         ax.asS().setRememberedUser(null);
         ActivityController<ZoomActivity> controller = open().setup();
         ZoomActivity activity = controller.get();
         idle();
         ax.asS().ata().setCustomMeetingUiEnabled(true);
-        activity.findViewById(R.id.btnStartMeeting).performClick();
-        idle();
+        startAsHost(controller);
         // Connecting with the app's own meeting UI brings its meeting screen forward; in the meeting
         // without the overlay permission the setting is asked for first.
         ShadowActivity.IntentForResult request = null;
