@@ -2,7 +2,6 @@ package com.synolix.psacademy.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -13,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.synolix.psacademy.R;
 
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class LibrarySlidingTabStrip extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setWillNotDraw(false);
         if (getBackground() == null) {
-            setBackgroundColor(Color.WHITE);
+            setBackgroundColor(getResources().getColor(R.color.action_bar_background));
         }
         indicatorHeight = (int) (3 * getResources().getDisplayMetrics().density);
         indicatorPaint.setColor(0xFF1E88E5);
@@ -132,7 +133,8 @@ public class LibrarySlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             TextView tab = (TextView) tabsContainer.getChildAt(i);
             tab.setTypeface(typeface, typefaceStyle);
-            tab.setTextColor(i == selectedPosition ? 0xFF212121 : 0xFF757575);
+            // Readable on the blue bar behind the strip; the selected title in yellow.
+            tab.setTextColor(i == selectedPosition ? 0xFFFFEB3B : 0xFFE3F2FD);
         }
         invalidate();
     }

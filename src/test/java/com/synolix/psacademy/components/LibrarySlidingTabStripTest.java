@@ -75,13 +75,13 @@ public class LibrarySlidingTabStripTest {
     ViewGroup tabs = (ViewGroup) strip.getChildAt(0);
     TextView current = (TextView) tabs.getChildAt(1);
     TextView store = (TextView) tabs.getChildAt(2);
-    assertEquals(0xFF212121, current.getCurrentTextColor());
+    assertEquals(0xFFFFEB3B, current.getCurrentTextColor());
     store.performClick();
     shadowOf(Looper.getMainLooper()).idle();
 
     assertEquals(2, pager.getCurrentItem());
     assertEquals(Arrays.asList(2), selected);
-    assertEquals(0xFF212121, store.getCurrentTextColor());
-    assertEquals(0xFF757575, current.getCurrentTextColor());
+    assertEquals(0xFFFFEB3B, store.getCurrentTextColor());
+    assertEquals(0xFFE3F2FD, current.getCurrentTextColor());
   }
 }
