@@ -27,22 +27,21 @@ public class ZoomApiUser {
 
     public static String getApiKey(String email) {
         ZoomUserInfo userInfo = userFor(email);
-        Session session = classFor(email);
-        return userInfo != null ? userInfo.getApiKey() : session == null ? null : session.getDate();
+        return userInfo == null ? null : userInfo.getApiKey();
     }
 
     public static String getApiSecret(String email) {
         ZoomUserInfo userInfo = userFor(email);
-        Session session = classFor(email);
-        return userInfo != null ? userInfo.getApiSecret() : session == null ? null : session.getDuration();
+        return userInfo == null ? null : userInfo.getApiSecret();
     }
 
-    private static ZoomUserInfo userFor(String email) {
+    /** The kept user of that e-mail, else the open live class's key and secret when it is that e-mail's. */
+    private static synchronized ZoomUserInfo userFor(String email) {
         ZoomUserInfo userInfo = getApiUserInfo();
-        return userInfo != null && email != null && email.equalsIgnoreCase(userInfo.getUserId()) ? userInfo : null;
-    }
-
-    private static synchronized Session classFor(String email) {
-        return liveClass != null && email != null && email.equalsIgnoreCase(liveClass.getZoomUserId()) ? liveClass : null;
+        if (userInfo != null && email != null && email.equalsIgnoreCase(userInfo.getUserId())) {
+            return userInfo;
+        }
+        return liveClass != null && email != null && email.equalsIgnoreCase(liveClass.getZoomUserId())
+                ? new ZoomUserInfo(email, liveClass.getDate(), liveClass.getDuration()) : null;
     }
 }
