@@ -16,7 +16,7 @@ import us.zoom.androidlib.util.StringUtil;
  */
 public class OverlayPermission {
   private static final OverlayPermission INSTANCE = new OverlayPermission();
-  private boolean overlayAllowed;
+  private volatile boolean overlayAllowed;
   private AppOpsManager.OnOpChangedListener listener;
 
   private OverlayPermission() {
@@ -42,7 +42,8 @@ public class OverlayPermission {
 
   /**
    * Seeds the cached state from the current setting before listening, so each later op change can
-   * flip it. Returns without registering when the service or package name is missing.
+   * flip it. A listener from an earlier call is removed first. Returns without registering when the
+   * service or package name is missing.
    */
   @RequiresApi(api = Build.VERSION_CODES.M)
   public void startWatching(Context context) {
@@ -50,6 +51,8 @@ public class OverlayPermission {
     if (appOpsManager == null) {
       return;
     }
+    // A listener from an earlier start would flip the cached state a second time.
+    stopWatching(context);
     overlayAllowed = Settings.canDrawOverlays(context);
     final String packageName = context.getPackageName();
     if (StringUtil.isEmptyOrNull(packageName)) {

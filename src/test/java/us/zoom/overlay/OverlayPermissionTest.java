@@ -24,6 +24,7 @@ public class OverlayPermissionTest {
         OverlayPermission permission = OverlayPermission.getInstance();
         ShadowSettings.setCanDrawOverlays(false);
         permission.startWatching(app);
+        permission.startWatching(app); // as on a second resume: still one listener
         assertFalse(permission.getOverlayAllowed());
         ops.setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         assertTrue(permission.getOverlayAllowed());

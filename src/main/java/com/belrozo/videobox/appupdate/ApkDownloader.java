@@ -235,8 +235,8 @@ public class ApkDownloader {
 
     /**
      * Returns "<package>-<version>.apk", or the first of "-<version>(1).apk", "(2)" and so on that
-     * does not exist yet in the given public directory. Returns null when the package or version
-     * is empty or the directory cannot be obtained.
+     * does not exist yet in the app's own external directory of the given type, where the download
+     * lands. Returns null when the package or version is empty or the directory cannot be obtained.
      */
     private String findAvailableFileName(String directoryType) {
         String versionName = PTApp.getInstance().getLatestVersionString();
@@ -247,7 +247,7 @@ public class ApkDownloader {
 
         File dir = null;
         try {
-            dir = Environment.getExternalStoragePublicDirectory(directoryType);
+            dir = AppContextHolder.getAppContext().getExternalFilesDir(directoryType);
         } catch (Exception ignored) {
         }
 
@@ -486,7 +486,7 @@ public class ApkDownloader {
         request.setTitle(context.getString(R.string.zm_app_full_name));
 
         // The observer is registered and the status set to 2 before enqueue, so no change from the
-        // new row is missed. Status goes back to 1 if enqueue throws.
+        // new row is missed. Status goes back to 1, and the observer is removed, if enqueue throws.
         downloadObserver = new DownloadProgressObserver();
         context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
         this.status = 2;
@@ -494,6 +494,7 @@ public class ApkDownloader {
             downloadId = downloadManager.enqueue(request);
         } catch (Throwable e) {
             this.status = 1;
+            unregisterDownloadObserver();
             return false;
         }
         registerNotificationReceiver(context.getApplicationContext());

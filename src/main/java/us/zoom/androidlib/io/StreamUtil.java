@@ -66,7 +66,7 @@ public final class StreamUtil {
     boolean cont = progressCallback.onProgress(sofar, total);
     if (!cont) {
       // Example: 299 of 400 gives 74 and cancels; 300 of 400 gives 75 and continues.
-      int progress = sofar * 100 / total;
+      int progress = (int) (sofar * 100L / total);
       return progress < 75;
     }
 

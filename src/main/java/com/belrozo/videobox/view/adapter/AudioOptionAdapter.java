@@ -161,19 +161,18 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
         }
 
-        if (audioOption.isCanEditCountry()) {
-
-            PTUserProfile currentUserProfile = PTApp.getInstance().getCurrentUserProfile();
-            if (currentUserProfile != null) {
-                MeetingInfoProtos.AvailableDialinCountry dialinCountry =
-                        currentUserProfile.getAvailableDiallinCountry();
-                if (dialinCountry != null) {
-                    // Must be read before the footer is created: TollFreeViewHolder reads
-                    // showTollFree only in its constructor. It stays true if no profile or country
-                    // data exists.
-                    showTollFree = dialinCountry.getEnableShowIncludeTollfree();
-                }
+        PTUserProfile currentUserProfile = PTApp.getInstance().getCurrentUserProfile();
+        if (currentUserProfile != null) {
+            MeetingInfoProtos.AvailableDialinCountry dialinCountry =
+                    currentUserProfile.getAvailableDiallinCountry();
+            if (dialinCountry != null) {
+                // Must be read before any footer is created, also one that updateCountries adds
+                // later: TollFreeViewHolder reads showTollFree only in its constructor. It stays
+                // true if no profile or country data exists.
+                showTollFree = dialinCountry.getEnableShowIncludeTollfree();
             }
+        }
+        if (audioOption.isCanEditCountry()) {
             options.add(new AudioOptionItemModel(2, 2)); //footer
         }
     }

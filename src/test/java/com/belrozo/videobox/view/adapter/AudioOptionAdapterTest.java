@@ -48,6 +48,15 @@ public class AudioOptionAdapterTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static RecyclerView show(ZMActivity activity, AudioOptionAdapter adapter) {
+        RecyclerView rv = new RecyclerView(activity);
+        rv.setLayoutManager(new LinearLayoutManager(activity));
+        rv.setAdapter(adapter);
+        activity.setContentView(rv);
+        layout(rv);
+        return rv;
+    }
+
     @Test
     public void showsAllowedAudioTypesAndEditableDialInCountries() {
         PTApp.getInstance().setCurrentUserProfile(
@@ -58,11 +67,7 @@ public class AudioOptionAdapterTest {
         option.setmSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
         ZMActivity activity = Robolectric.buildActivity(ZMActivity.class).setup().get();
         AudioOptionAdapter adapter = new AudioOptionAdapter(activity, option);
-        RecyclerView rv = new RecyclerView(activity);
-        rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.setAdapter(adapter);
-        activity.setContentView(rv);
-        layout(rv);
+        RecyclerView rv = show(activity, adapter);
 
         assertEquals("header, two countries, footer", 4, adapter.getItemCount());
         AudioOptionAdapter.AudioTypeViewHolder header =
@@ -101,5 +106,29 @@ public class AudioOptionAdapterTest {
         assertEquals(1, adapter.getItemCount());
         layout(rv);
         assertEquals(View.GONE, header.descriptionView.getVisibility());
+    }
+
+    @Test
+    public void choosingTelephonyAddsEachCountryOnceAndFollowsTheProfilesTollFreeSetting() {
+        PTApp.getInstance().setCurrentUserProfile(
+                new PTUserProfile(false, false, false, new MeetingInfoProtos.AvailableDialinCountry(false)));
+        AudioOptionParcelItem option = new AudioOptionParcelItem();
+        option.setmSelectedAudioType(0);
+        option.setmSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
+        ZMActivity activity = Robolectric.buildActivity(ZMActivity.class).setup().get();
+        AudioOptionAdapter adapter = new AudioOptionAdapter(activity, option);
+        RecyclerView rv = show(activity, adapter);
+        assertEquals("VoIP: the header alone", 1, adapter.getItemCount());
+
+        AudioOptionAdapter.AudioTypeViewHolder header =
+                (AudioOptionAdapter.AudioTypeViewHolder) rv.findViewHolderForAdapterPosition(0);
+        tap(header.optionRecycler, header.optionRecycler.getChildAt(1));
+        assertEquals(1, option.getmSelectedAudioType());
+        assertEquals(Arrays.asList("US", "DE"), adapter.getSelectedCountries());
+        assertEquals("header, two countries, footer", 4, adapter.getItemCount());
+        layout(rv);
+        View footer = rv.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("the profile hides toll-free numbers", View.GONE,
+                footer.findViewById(R.id.optionIncludeTollFree).getVisibility());
     }
 }
