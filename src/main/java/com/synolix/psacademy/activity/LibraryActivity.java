@@ -385,8 +385,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      * file is already on the device. Bundles at top level never reach here (see onItemLongClick).
      */
     private void showProductOptions(final Context mContext, final Session session, final View bookView) {
-        // The intent is re-read because loading tasks strip "downloaded_" from the field, and the
-        // delete branch below needs the prefix.
+        // The type is re-read from the intent. The delete branch below needs its "downloaded_"
+        // prefix.
         productType = getIntent().getStringExtra("product_type");
         if (productType == null || productType.equals("") || productType.isEmpty()) {
             productType = "ebook";
@@ -2103,13 +2103,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
             try {
                 // The local copy keeps the "downloaded_" prefix so the file-existence filter below
-                // still applies. The field is stripped so the library file name is built from the
-                // base type. The field is rewritten on this worker thread, so UI code that reads
-                // productType afterwards sees the stripped value.
+                // still applies. The library file name is built from the base type, and the field
+                // keeps the prefix for the UI code that reads it afterwards.
                 productType = LibraryActivity.this.productType;
-                if (productType.startsWith("downloaded_")) {
-                    LibraryActivity.this.productType = LibraryActivity.this.productType.replace("downloaded_", "");
-                }
 
                 if (isProductFiltered) {
                     // The filtered view reads only the combo file and keeps the pages stored under
@@ -2146,7 +2142,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     // Example: product type "test_preparation, mock_test" becomes
                     // "test_preparation_mock_test_app_library.json", because each run of spaces
                     // and commas becomes a single underscore.
-                    String libraryFileName = LibraryActivity.this.productType.replaceAll("(\\s|,)+", "_") + "_app_library.json";
+                    String libraryFileName = productType.replace("downloaded_", "").replaceAll("(\\s|,)+", "_") + "_app_library.json";
                     File appLibraryFile = new File(AppUtils2.getLibraryDirectory(LibraryActivity.this) + libraryFileName);
 
                     FileInputStream appLibraryInputStream = new FileInputStream(appLibraryFile);
@@ -2473,10 +2469,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             Set<HashMap<String, String>> downloadedProductsSet = new HashSet<>();
 
             try {
-                // This strips the prefix from the activity field itself. The view-mode toggle, the
-                // empty-state button and the product options re-read the intent extra to recover
-                // it.
-                productType = productType.replace("downloaded_", "");
+                // A local copy is stripped, so the activity field keeps the prefix for onResume.
+                String productType = LibraryActivity.this.productType.replace("downloaded_", "");
                 String productName = productType.replaceAll("(\\s|,)+", "_") + "_app_library.json";
 
                 File file = new File(AppUtils2.getLibraryDirectory(LibraryActivity.this) + productName);

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -321,6 +322,21 @@ public class LibraryActivityTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     assertEquals(0, list.getAdapter().getItemCount());
     assertEquals("No Downloads Yet", ((TextView) downloads.findViewById(R.id.no_product_text)).getText().toString());
+  }
+
+  @Test
+  public void theDownloadsViewKeepsItsTypeWhenResumed() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.own(customer.id, "1", "Physics");
+    open(null);
+    putFile("1", "%PDF");
+    AppUtils2.openLibrary(app, "downloaded_ebook");
+    ActivityController<LibraryActivity> downloads = Robolectric.buildActivity(LibraryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    waitFor("the downloads", () -> downloads.get().findViewById(R.id.library_progressBar).getVisibility() == View.GONE);
+    row(downloads.get().findViewById(R.id.libraryBookView), 0);
+    downloads.pause().resume();
+    downloads.get().findViewById(R.id.ebook_bottom_navigation_button).performClick();
+    assertEquals("ebook", shadowOf(app).getNextStartedActivity().getStringExtra("product_type"));
   }
 
   private static List<String> labels(AlertDialog dialog) {
