@@ -69,23 +69,23 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The recommendations row takes the place of one book position instead of adding a row, so the
-     * count equals the number of books.
+     * The recommendations row is added to the books' rows once there are products, so the count is
+     * the number of books plus one.
      */
     @Override
     public int getItemCount() {
-        return books.size();
+        return products.size() > 0 ? books.size() + 1 : books.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The else pairs with the inner if, so with no products every position is a book. With
         // products and 15 books, position 9 (the tenth row) is the recommendations row. With 6
-        // books it is the last position, 5. With exactly 10 books both rules give position 9.
+        // books it is the last position, 6, after the books. With exactly 10 books it is 10.
         if (products.size() > 0)
             if (books.size() > 10)
                 return position == 9 ? HORIZONTAL_ROW_TYPE : ITEM_VIEW_TYPE;
-            else if (position == books.size() - 1)
+            else if (position == books.size())
                 return HORIZONTAL_ROW_TYPE;
 
         return ITEM_VIEW_TYPE;
@@ -103,8 +103,8 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 horizontalRowViewHolder.rowRecycler.setAdapter(rowAdapter);
                 break;
             case ITEM_VIEW_TYPE:
-                // The position is used directly as the book index.
-                final Book b = books.get(position);
+                // Positions after a recommendations row at position 9 are one past their book index.
+                final Book b = books.get(position > 9 && getItemViewType(9) == HORIZONTAL_ROW_TYPE ? position - 1 : position);
                 BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
 
                 String imageUrl = b.getImageUrl();

@@ -83,6 +83,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
             aHolder.priceView.setText(oldPrice);
         }
         else {
+            aHolder.oldPriceView.setVisibility(View.VISIBLE);
             aHolder.oldPriceView.setText(oldPrice);
             aHolder.priceView.setText(price);
         }
@@ -92,7 +93,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, WebViewActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("web_url", p.getProductUrl());
                 // mContext must be an Activity, or the click throws ClassCastException.
                 Activity activity = (Activity) mContext;

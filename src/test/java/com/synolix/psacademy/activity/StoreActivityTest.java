@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -37,7 +38,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synolix.psacademy.R;
+import com.synolix.psacademy.model.Book;
 import com.synolix.psacademy.model.DatabaseHelper;
+import com.synolix.psacademy.model.Product;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
@@ -371,6 +374,36 @@ public class StoreActivityTest {
         assertEquals("Engineering & Science", ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0));
         await(() -> server.calls("account/applogin/getStore").size() == 1 && readCache(cache).contains("Medicine"));
         assertEquals("Engineering & Science", ((ViewPager) third.findViewById(R.id.view_pager)).getAdapter().getPageTitle(0));
+    }
+
+    @Test
+    public void bookAndRecommendationRowsShowEveryBookAndTheRegularPriceOfADiscount() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        List<Product> products = new ArrayList<>(List.of(new Product("r1", "Optics", "", "300", "250", "u"), new Product("r2", "Waves", "", "80", "", "u")));
+        for (int count : new int[]{6, 12}) {
+            MixedBookListAdapter adapter = new MixedBookListAdapter(activity, new ArrayList<>());
+            adapter.addProduct(products.get(0));
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                adapter.addBook(new Book("b" + i, "Book " + i, "Ann", "", "100", "", "", "u"));
+            }
+            for (int position = 0; position < adapter.getItemCount(); position++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+                adapter.bindViewHolder(holder, position);
+                TextView name = holder.itemView.findViewById(R.id.book_list_name);
+                if (name != null) {
+                    shown.add(name.getText().toString());
+                }
+            }
+            assertEquals(count, shown.size());
+            assertEquals("Book " + (count - 1), shown.get(count - 1));
+        }
+        RecommendedProductAdapter row = new RecommendedProductAdapter(activity, products);
+        RecyclerView.ViewHolder card = row.createViewHolder(parent, 0);
+        row.bindViewHolder(card, 1);
+        row.bindViewHolder(card, 0);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.tv_HorizontalpriceOne).getVisibility());
     }
 
     private static String readCache(File file) {
