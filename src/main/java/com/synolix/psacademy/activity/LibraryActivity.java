@@ -330,7 +330,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             if (AppUtils2.isNetworkAvailable(mContext)) {
                 Intent webPageIntent = new Intent(mContext, WebViewActivity.class);
                 webPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                webPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 webPageIntent.putExtra("product_id", productId);
                 webPageIntent.putExtra("product_type", productType);
                 webPageIntent.putExtra("web_url", session.getStartTime());
@@ -352,7 +352,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 if (AppUtils2.isNetworkAvailable(mContext)) {
                     Intent videoPlayerIntent = new Intent(mContext, VideoViewActivity.class);
                     videoPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    videoPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    videoPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The product reaches VideoViewActivity as a HashMap of strings, which is
                     // Serializable.
@@ -630,7 +630,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (AppUtils2.isNetworkAvailable(this)) {
             Intent webPageIntent = new Intent(this, WebViewActivity.class);
             webPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            webPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             webPageIntent.putExtra("web_url", webUrl);
             webPageIntent.putExtra("product_type[]", productType);
             startActivity(webPageIntent);

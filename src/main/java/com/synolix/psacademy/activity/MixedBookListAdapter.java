@@ -141,7 +141,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, WebViewActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("web_url", b.getProductUrl());
                         // Clicking requires mContext to be an Activity.
                         Activity activity = (Activity) mContext;
