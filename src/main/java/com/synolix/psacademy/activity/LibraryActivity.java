@@ -697,7 +697,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         }
 
         if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + AppUtils2.getSearchQuery());
+            AppUtils2.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + Uri.encode(AppUtils2.getSearchQuery()));
 
             AppUtils2.trackEvent("Library_Search_To_Store", customerId, "");
         } else {
