@@ -252,9 +252,13 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             }else{
                 // An empty or failed response removes the cached file. On the next load the
                 // timestamp exists but no tabs can be parsed, so loadCachedStore sets needsSync
-                // and fetches again.
+                // and fetches again. Without tabs on screen the retry page is shown.
                 if(storeFile.exists()){
                     storeFile.delete();
+                }
+                progressBar.setVisibility(View.GONE);
+                if(tabNames==null || tabNames.size()<=0){
+                    viewFlipper.setDisplayedChild(1);
                 }
             }
         }

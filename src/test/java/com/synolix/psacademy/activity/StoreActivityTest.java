@@ -342,6 +342,19 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void aFailedFirstFetchShowsTheRetryPage() throws Exception {
+        grantLocation();
+        StoreServer.stop();
+        try {
+            StoreActivity store = openStore();
+            await(() -> store.findViewById(R.id.store_progressBar).getVisibility() == View.GONE);
+            assertEquals(1, ((ViewFlipper) store.findViewById(R.id.store_view_flipper)).getDisplayedChild());
+        } finally {
+            StoreServer.start();
+        }
+    }
+
+    @Test
     public void theStoreIsTrustedForADayThenShownAndFetchedAgainAndTheOthersTabReadsItsTables() throws Exception {
         grantLocation();
         grantStorage();
