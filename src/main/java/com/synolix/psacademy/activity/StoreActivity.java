@@ -230,14 +230,12 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             super.onPostExecute(result);
             File storeFile = new File(AppUtils2.getStoragePath(StoreActivity.this)+"store_data.json");
             if(result!=null && result.length()>0) {
-                try{
-                    FileWriter storeFileWriter = new FileWriter(storeFile);
+                try(FileWriter storeFileWriter = new FileWriter(storeFile)){
                     if(!storeFile.exists()){
                         storeFile.createNewFile();
                     }
                     storeFileWriter.write(result);
                     storeFileWriter.flush();
-                    storeFileWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -499,12 +497,13 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             String storeFilePath = AppUtils2.getStoragePath(this) + "store_data.json";
             File storeFile = new File(storeFilePath);
             if(storeFile.exists()){
-                FileInputStream fileInputStream = new FileInputStream(storeFile);
-                // Reads the whole file in one call. new String(bytes) decodes with the platform
-                // default charset.
-                byte[] bytes = new byte[fileInputStream.available()];
-                fileInputStream.read(bytes);
-                fileInputStream.close();
+                byte[] bytes;
+                try(FileInputStream fileInputStream = new FileInputStream(storeFile)){
+                    // Reads the whole file in one call. new String(bytes) decodes with the platform
+                    // default charset.
+                    bytes = new byte[fileInputStream.available()];
+                    fileInputStream.read(bytes);
+                }
                 String storeDataString = new String(bytes);
                 parseStoreJson(storeDataString);
             }
