@@ -115,6 +115,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         } catch (Exception e) {
             e.printStackTrace();
             this.tabNames = new ArrayList<>();
+            this.storeItems = new ArrayList<>();
         }
     }
 
