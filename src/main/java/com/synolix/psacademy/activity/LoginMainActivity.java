@@ -440,7 +440,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                         + ", Email ID : " + email
                         + ", ID : " + id);
 
-                loginWithGoogle(firstName, lastName, email, id);
+                loginWithGoogle(firstName != null ? firstName : "", lastName != null ? lastName : "", email, id);
             }
         }
     }
@@ -595,7 +595,8 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }
+                    } else
+                        AppUtils.showToast("Error in Login. Check Internet Connection.", context);
                 }
             }.execute();
         } else

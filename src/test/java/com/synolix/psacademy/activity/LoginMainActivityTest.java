@@ -207,6 +207,28 @@ public class LoginMainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    private void signInWithGoogle(LoginMainActivity activity, GoogleSignInAccount account) {
+        click(activity, "Continue with Google");
+        ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, Auth.GoogleSignInApi.signInResultData(signIn.intent, account));
+    }
+
+    @Test
+    public void googleSignInWithoutNamesRegistersAndAFailedRequestSaysSo() throws Exception {
+        LoginMainActivity activity = start();
+        signInWithGoogle(activity, new GoogleSignInAccount("g-3", "jo@mail.example", null, null));
+        waitFor(prefs::isLoggedIn);
+        assertEquals("g-3", onlyCustomer().googleId);
+
+        StoreServer.stop();
+        try {
+            signInWithGoogle(activity, new GoogleSignInAccount("g-4", "ko@mail.example", "Ko", "Ra"));
+            waitFor(() -> "Error in Login. Check Internet Connection.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StoreServer.start();
+        }
+    }
+
     @Test
     public void startWhileLoggedInRegistersForPushRetryingAfterAFailureThenOpensTheLibrary() throws Exception {
         StoreServer.Customer customer = StoreServer.state().addCustomer("di@mail.example", "Di", "Ma");
