@@ -365,6 +365,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            AppUtils.showToast("Some error in Login with Facebook", LoginMainActivity.this);
                                         }
                                     } else {
                                         Log.e("Error Login", "Problem in login");
@@ -594,6 +595,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtils.showToast("Some error in Login with Google", context);
                         }
                     } else
                         AppUtils.showToast("Error in Login. Check Internet Connection.", context);
