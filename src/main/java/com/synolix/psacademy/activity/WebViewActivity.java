@@ -139,7 +139,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     sourcePostUrl = sourcePostUrl + "&" + getIntent().getStringExtra("product_type[]");
                 }
 
-                webView.postUrl(url,EncodingUtils.getBytes(sourcePostUrl,"base64"));
+                webView.postUrl(url,EncodingUtils.getBytes(sourcePostUrl,"UTF-8"));
 
 
                 webView.setWebViewClient(new WebViewClient() {
