@@ -365,6 +365,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            AppUtils.showToast("Some error in Login with Facebook", LoginMainActivity.this);
                                         }
                                     } else {
                                         Log.e("Error Login", "Problem in login");
@@ -440,7 +441,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                         + ", Email ID : " + email
                         + ", ID : " + id);
 
-                loginWithGoogle(firstName, lastName, email, id);
+                loginWithGoogle(firstName != null ? firstName : "", lastName != null ? lastName : "", email, id);
             }
         }
     }
@@ -594,8 +595,10 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            AppUtils.showToast("Some error in Login with Google", context);
                         }
-                    }
+                    } else
+                        AppUtils.showToast("Error in Login. Check Internet Connection.", context);
                 }
             }.execute();
         } else

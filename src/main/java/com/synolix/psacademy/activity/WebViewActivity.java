@@ -139,7 +139,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     sourcePostUrl = sourcePostUrl + "&" + getIntent().getStringExtra("product_type[]");
                 }
 
-                webView.postUrl(url,EncodingUtils.getBytes(sourcePostUrl,"base64"));
+                webView.postUrl(url,EncodingUtils.getBytes(sourcePostUrl,"UTF-8"));
 
 
                 webView.setWebViewClient(new WebViewClient() {
@@ -220,7 +220,7 @@ public class WebViewActivity extends MainFoundationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
