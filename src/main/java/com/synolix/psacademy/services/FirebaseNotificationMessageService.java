@@ -146,7 +146,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("BY_NOTIFICATION", true);
-                } else if(payload.getString("notification_url")!=null && !payload.getString("notification_url").isEmpty() && payload.getBoolean("open_directly")) {
+                } else if(payload.optString("notification_url")!=null && !payload.optString("notification_url").isEmpty() && payload.optBoolean("open_directly")) {
                     // URLs outside the app's own web prefix go to an external viewer. Those under
                     // it open in WebViewActivity.
                     if(!payload.getString("notification_url").startsWith("https://www.synolix.com/app/")) {

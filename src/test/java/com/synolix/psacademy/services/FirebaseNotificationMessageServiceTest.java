@@ -117,6 +117,10 @@ public class FirebaseNotificationMessageServiceTest {
         assertNull(browser.getComponent());
         assertEquals(NotificationActivity.class.getName(),
                 tapOpens(push(message("1").put("notification_url", appPage))).getComponent().getClassName());
+        JSONObject plain = message("3");
+        plain.remove("notification_url");
+        plain.remove("open_directly");
+        assertEquals(NotificationActivity.class.getName(), tapOpens(push(plain)).getComponent().getClassName());
 
         SessionPrefs.getInstance(app).logout();
         Notification signedOut = push(message("0").put("activity_name", "NoSuchScreen"));
