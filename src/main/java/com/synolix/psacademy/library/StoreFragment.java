@@ -69,6 +69,9 @@ public class StoreFragment extends Fragment implements ItemVisitor {
         storeData = responseObj;
         mContext = applicationContext;
         customerId = SessionPrefs.getInstance(mContext).get("CUSTOMER_ID");
+        Bundle arguments = new Bundle();
+        arguments.putString("store_data", responseObj.toString());
+        setArguments(arguments);
     }
 
     @Override
@@ -105,6 +108,17 @@ public class StoreFragment extends Fragment implements ItemVisitor {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system restores comes back through the empty constructor, so it takes its
+        // store data from its arguments and its context from its activity.
+        if (storeData == null) {
+            mContext = getActivity();
+            customerId = SessionPrefs.getInstance(mContext).get("CUSTOMER_ID");
+            try {
+                storeData = new JSONObject(getArguments().getString("store_data"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         rootView = inflater.inflate(R.layout.store_fragment, container, false);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.store_progressBar);

@@ -31,12 +31,14 @@ import android.widget.ViewFlipper;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synolix.psacademy.R;
+import com.synolix.psacademy.library.StoreFragment;
 import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.AppUtils2;
@@ -199,6 +201,19 @@ public class StoreActivityTest {
         assertEquals("Optics", optics.getText().toString());
         categories.getChildAt(1).performClick();
         assertTrue(nextStarted().getStringExtra("web_url").endsWith("path=7"));
+    }
+
+    @Test
+    public void aStorePageTheSystemRestoresIsFilledAgain() throws Exception {
+        grantLocation();
+        page(openStore(), 0);
+        controller.recreate();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof StoreFragment) {
+                TextView title = page.getView().findViewById(R.id.study_Material_list_Title);
+                await(() -> title.getText().toString().equals("Study Materials of Engineering & Science"));
+            }
+        }
     }
 
     private static void type(StoreActivity store, String text) {
