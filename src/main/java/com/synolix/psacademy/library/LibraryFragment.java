@@ -811,6 +811,8 @@ public class LibraryFragment extends Fragment
          */
         protected void onPreExecute() {
             super.onPreExecute();
+            // A view made again loads again, so the books of an earlier load are dropped first.
+            LibraryFragment.this.products.clear();
             BookListAdapter mBookListAdapter;
             if (LibraryActivity.isListViewMode()) {
                 mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_list, "ListView", listener);

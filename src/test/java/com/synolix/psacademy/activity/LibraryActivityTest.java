@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -321,6 +322,22 @@ public class LibraryActivityTest {
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
     assertEquals(0, list.getAdapter().getItemCount());
     assertEquals("No Downloads Yet", ((TextView) downloads.findViewById(R.id.no_product_text)).getText().toString());
+  }
+
+  @Test
+  public void aTabWhoseViewIsMadeAgainListsEachBookOnce() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.addProduct("2", "ebook", "Optics");
+    store.own(customer.id, "1", "Physics");
+    store.own(customer.id, "2", "Physics");
+    LibraryActivity activity = open(null);
+    row(tab(activity, 0), 1);
+    Fragment physics = activity.getSupportFragmentManager().findFragmentByTag("fragment:0");
+    activity.getSupportFragmentManager().beginTransaction().detach(physics).commitNow();
+    activity.getSupportFragmentManager().beginTransaction().attach(physics).commitNow();
+    row((RecyclerView) physics.getView(), 1);
+    activity.findViewById(R.id.library_view_change).performClick();
+    assertEquals(2, ((RecyclerView) physics.getView()).getAdapter().getItemCount());
   }
 
   private static List<String> labels(AlertDialog dialog) {
