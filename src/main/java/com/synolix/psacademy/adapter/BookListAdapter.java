@@ -51,6 +51,8 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
 
     public BookListAdapter(Context mContext, int layoutId, String viewType, ItemListener listener) {
         this.mContext = mContext;
+        // The filter searches the same list that addBook fills.
+        this.allBooks = books;
         this.layoutId = layoutId;
         this.viewType = viewType;
         this.listener = listener;
@@ -155,10 +157,11 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     public void removeBook(Session book) {
         final String productId = book.getProductId();
         // Iterates over a copy so removing from books does not break the loop; every entry with
-        // the same product id is removed.
+        // the same product id is removed, from what the filter searches too.
         for (Session b : new ArrayList<>(books)) {
             if (b.getProductId().equals(productId)) {
                 books.remove(b);
+                allBooks.remove(b);
             }
         }
         notifyDataSetChanged();

@@ -32,7 +32,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnero.GuideView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synolix.psacademy.R;
+import com.synolix.psacademy.adapter.BookListAdapter;
 import com.synolix.psacademy.model.DatabaseHelper;
+import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.services.DownloadFileService;
 import com.synolix.psacademy.services.OnAppClearFromRecentService;
 import com.synolix.psacademy.stub.StoreServer;
@@ -338,6 +340,22 @@ public class LibraryActivityTest {
     row((RecyclerView) physics.getView(), 1);
     activity.findViewById(R.id.library_view_change).performClick();
     assertEquals(2, ((RecyclerView) physics.getView()).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void aBookListSearchesTheBooksAddedToItAndForgetsRemovedOnes() throws Exception {
+    LibraryActivity activity = open("video");
+    BookListAdapter books = new BookListAdapter(activity, R.layout.library_list, "ListView", null);
+    Session mechanics = new Session("1", "Mechanics", "", "ebook", "Forces", "", "", "", "", "", "");
+    books.addBook(mechanics);
+    books.addBook(new Session("2", "Optics", "", "ebook", "Light", "", "", "", "", "", ""));
+    books.getFilter().filter("");
+    waitFor("the whole list", () -> books.getItemCount() == 2);
+    books.getFilter().filter("mech");
+    waitFor("the match", () -> books.getItemCount() == 1);
+    books.removeBook(mechanics);
+    books.getFilter().filter("");
+    waitFor("the list without the removed book", () -> books.getItemCount() == 1);
   }
 
   private static List<String> labels(AlertDialog dialog) {
