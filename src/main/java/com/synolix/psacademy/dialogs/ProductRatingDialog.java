@@ -82,16 +82,15 @@ public class ProductRatingDialog {
 
                 url = session.getUrl();
 
-                if (ratingResponse != null) {
+                try {
+                    // Each value is URL-encoded as UTF-8, so an '&' or '=' inside an id cannot
+                    // split the query. Example:
+                    // product_id=12&customer_id=34&login_source=android_app_PS_ACADEMY.
+                    reviewQuery = "product_id=" + URLEncoder.encode(session.getProductId(), "UTF-8") +
+                            "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
+                            "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
 
-                    try {
-                        // Each value is URL-encoded as UTF-8, so an '&' or '=' inside an id cannot
-                        // split the query. Example:
-                        // product_id=12&customer_id=34&login_source=android_app_PS_ACADEMY.
-                        reviewQuery = "product_id=" + URLEncoder.encode(session.getProductId(), "UTF-8") +
-                                "&customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
-                                "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
-
+                    if (ratingResponse != null) {
                         JSONObject jsonObject1 = new JSONObject(ratingResponse);
                         if (jsonObject1.getBoolean("status")) {
                             if (jsonObject1.has("rating")) {
@@ -110,11 +109,11 @@ public class ProductRatingDialog {
                                 }
                             }
                         }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

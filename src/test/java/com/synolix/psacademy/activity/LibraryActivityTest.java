@@ -33,6 +33,7 @@ import com.alnero.GuideView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.adapter.BookListAdapter;
+import com.synolix.psacademy.dialogs.ProductRatingDialog;
 import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.services.DownloadFileService;
@@ -388,6 +389,12 @@ public class LibraryActivityTest {
     Intent share = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Mock Physics"));
+
+    // Shown without an earlier rating lookup, the dialog still saves the rating of its product.
+    store.addProduct("5", "ebook", "Optics");
+    new ProductRatingDialog(activity).showRatingDialog(customer.id, new Session("5", "Optics", "", "ebook", "Light", "", "", "", "", "", ""), null);
+    ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.product_rating_bar)).setRating(3);
+    waitFor("the second rating to be saved", () -> store.ratings.containsKey(customer.id + "|5"));
   }
 
   @Test
