@@ -83,9 +83,9 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean status) {
         super.onPostExecute(status);
-        // The wake lock and dialog are created in onPreExecute only when a message was given, so
-        // they are released only in that case.
-        if (message != null) {
+        // The wake lock and dialog are created in onPreExecute only when a message and an activity
+        // were given, so they are released only in that case.
+        if (message != null && mActivity != null) {
             wakeLock.release();
             // The dialog is dismissed only while the activity is not finishing.
             if (mActivity != null && !mActivity.isFinishing() && progressDialog != null && progressDialog.isShowing()) {

@@ -28,6 +28,7 @@ import com.synolix.psacademy.R;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.GcmRegistrationTask;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.Arrays;
@@ -227,6 +228,20 @@ public class LoginMainActivityTest {
         assertEquals("token-1", customer.pushTokens.get(appId));
         assertEquals(appId, prefs.get("APP_ID"));
         assertLibraryOpened(activity);
+    }
+
+    @Test
+    public void aRegistrationWithAMessageButNoScreenReportsItsFailure() throws Exception {
+        boolean[] failed = {false};
+        new GcmRegistrationTask(null, "Configuring", new GcmRegistrationTask.RegistrationListener() {
+            public void onRegistrationSuccess() {
+            }
+
+            public void onRegistrationFailure() {
+                failed[0] = true;
+            }
+        }).execute();
+        waitFor(() -> failed[0]);
     }
 
     @Test
