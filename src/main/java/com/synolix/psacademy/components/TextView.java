@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import com.synolix.psacademy.R;
 
 /**
- * Draws a one-density-pixel line over its text, either as a strike or as an underline, and applies
- * a font loaded from the fonts/ assets.
+ * Draws a one-density-pixel line through or under its text, as a strike or as an underline, and
+ * applies a font loaded from the fonts/ assets.
  */
 public class TextView extends android.widget.TextView {
 
@@ -76,10 +76,10 @@ public class TextView extends android.widget.TextView {
             paint = new Paint();
             paint.setColor(strikeColor);
             paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
-            // Integer division runs before the cast. With height 30, x = 7 and y = 21.
-            x = (float) (getHeight() / 4);
+            // A level line one stroke width below the first line's baseline.
+            x = getBaseline() + paint.getStrokeWidth();
             l = 0;
-            y = (float) ((getHeight() / 4) * 3);
+            y = x;
             w = (float) getWidth();
         } else {
             return;
