@@ -103,10 +103,13 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
                     description = description.substring(0, 90) + "...";
 
                 // This is the only place the description and toggle are switched to visible, and
-                // only for non-empty text.
+                // only for non-empty text; a recycled header with empty text hides them again.
                 if (description.length() > 0) {
                     holder.descriptionText.setVisibility(View.VISIBLE);
                     holder.categoryToggle.setVisibility(View.VISIBLE);
+                } else {
+                    holder.descriptionText.setVisibility(View.GONE);
+                    holder.categoryToggle.setVisibility(View.GONE);
                 }
 
                 holder.descriptionText.setText(description);
