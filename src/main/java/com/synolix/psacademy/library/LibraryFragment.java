@@ -273,7 +273,9 @@ public class LibraryFragment extends Fragment
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                     // Closing at any step logs a skip and returns before anything
-                                    // is rebuilt, which ends the guide.
+                                    // is rebuilt, which ends the guide. The step flag is cleared
+                                    // so a later guide does not start at this step.
+                                    AppUtils2.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
@@ -419,6 +421,7 @@ public class LibraryFragment extends Fragment
                                 if (isClosedCliked) {
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils2.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
@@ -439,6 +442,7 @@ public class LibraryFragment extends Fragment
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils2.isSyncStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
