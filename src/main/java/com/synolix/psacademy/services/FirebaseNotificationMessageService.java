@@ -144,7 +144,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                 if(activity!=null) {
                     intent = new Intent(mContext, activity);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("BY_NOTIFICATION", true);
                 } else if(payload.optString("notification_url")!=null && !payload.optString("notification_url").isEmpty() && payload.optBoolean("open_directly")) {
                     // URLs outside the app's own web prefix go to an external viewer. Those under
@@ -154,7 +154,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                     } else {
                         intent = new Intent(mContext, WebViewActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("web_url", payload.getString("notification_url"));
                         intent.putExtra("BY_NOTIFICATION", true);
                     }
