@@ -26,6 +26,7 @@ import com.synolix.psacademy.activity.WebViewActivity;
 import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -102,10 +103,19 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
 
                     URL url = new URL(imageUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
+                    try {
+                        connection.setDoInput(true);
 
-                    connection.connect();
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                        connection.connect();
+                        InputStream in = connection.getInputStream();
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
