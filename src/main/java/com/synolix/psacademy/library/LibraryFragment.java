@@ -273,7 +273,9 @@ public class LibraryFragment extends Fragment
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
                                     // Closing at any step logs a skip and returns before anything
-                                    // is rebuilt, which ends the guide.
+                                    // is rebuilt, which ends the guide. The step flag is cleared
+                                    // so a later guide does not start at this step.
+                                    AppUtils2.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
@@ -419,6 +421,7 @@ public class LibraryFragment extends Fragment
                                 if (isClosedCliked) {
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils2.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
@@ -439,6 +442,7 @@ public class LibraryFragment extends Fragment
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     if(AppUtils2.isNetworkAvailable(mContext))
                                         AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils2.isSyncStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
@@ -806,16 +810,18 @@ public class LibraryFragment extends Fragment
     {
         /**
          * The empty adapter is attached on the UI thread before doInBackground starts, so progress
-         * updates always have an adapter to add to. List or grid layout follows LibraryActivity's
-         * current mode.
+         * updates always have an adapter to add to. It is built over products, which it fills on
+         * the UI thread. List or grid layout follows LibraryActivity's current mode.
          */
         protected void onPreExecute() {
             super.onPreExecute();
+            // A view made again loads again, so the books of an earlier load are dropped first.
+            LibraryFragment.this.products.clear();
             BookListAdapter mBookListAdapter;
             if (LibraryActivity.isListViewMode()) {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_list, "ListView", listener);
+                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), products, R.layout.library_list, "ListView", listener);
             } else {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_grid, "GridView", listener);
+                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), products, R.layout.library_grid, "GridView", listener);
             }
             LibraryFragment.this.adapter = mBookListAdapter;
             LibraryFragment.this.bookList.setAdapter(LibraryFragment.this.adapter);
@@ -946,10 +952,9 @@ public class LibraryFragment extends Fragment
                                         product.get("default_format_text"),
                                         product.get("date_added"));
                             }
-                            // The list is filled on the background thread. Each book is also
-                            // pushed to the adapter through publishProgress, so rows show up one
-                            // by one before the load finishes.
-                            LibraryFragment.this.products.add(book);
+                            // Each book is pushed to the adapter through publishProgress, which
+                            // adds it to products on the UI thread, so rows show up one by one
+                            // before the load finishes.
                             publishProgress(book);
                         }else {
                             // left_days counts from when the cache was written. With left_days 10,
@@ -987,7 +992,6 @@ public class LibraryFragment extends Fragment
                                         product.get("default_format_text"),
                                         product.get("date_added"));
                             }
-                            LibraryFragment.this.products.add(book);
                             publishProgress(book);
 
                         }

@@ -26,6 +26,7 @@ import com.synolix.psacademy.activity.WebViewActivity;
 import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -102,10 +103,19 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
 
                     URL url = new URL(imageUrl);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setDoInput(true);
+                    try {
+                        connection.setDoInput(true);
 
-                    connection.connect();
-                    return BitmapFactory.decodeStream(connection.getInputStream());
+                        connection.connect();
+                        InputStream in = connection.getInputStream();
+                        try {
+                            return BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                    }
                 }
 
             } catch (Exception e) {
@@ -144,9 +154,9 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                 if(activity!=null) {
                     intent = new Intent(mContext, activity);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("BY_NOTIFICATION", true);
-                } else if(payload.getString("notification_url")!=null && !payload.getString("notification_url").isEmpty() && payload.getBoolean("open_directly")) {
+                } else if(payload.optString("notification_url")!=null && !payload.optString("notification_url").isEmpty() && payload.optBoolean("open_directly")) {
                     // URLs outside the app's own web prefix go to an external viewer. Those under
                     // it open in WebViewActivity.
                     if(!payload.getString("notification_url").startsWith("https://www.synolix.com/app/")) {
@@ -154,7 +164,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                     } else {
                         intent = new Intent(mContext, WebViewActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("web_url", payload.getString("notification_url"));
                         intent.putExtra("BY_NOTIFICATION", true);
                     }

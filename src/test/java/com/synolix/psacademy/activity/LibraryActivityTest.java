@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.alnero.GuideView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synolix.psacademy.R;
+import com.synolix.psacademy.adapter.BookListAdapter;
+import com.synolix.psacademy.dialogs.ProductRatingDialog;
 import com.synolix.psacademy.model.DatabaseHelper;
+import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.services.DownloadFileService;
 import com.synolix.psacademy.services.OnAppClearFromRecentService;
 import com.synolix.psacademy.stub.StoreServer;
@@ -339,6 +343,38 @@ public class LibraryActivityTest {
     assertEquals("ebook", shadowOf(app).getNextStartedActivity().getStringExtra("product_type"));
   }
 
+  @Test
+  public void aTabWhoseViewIsMadeAgainListsEachBookOnce() throws Exception {
+    store.addProduct("1", "ebook", "Mechanics");
+    store.addProduct("2", "ebook", "Optics");
+    store.own(customer.id, "1", "Physics");
+    store.own(customer.id, "2", "Physics");
+    LibraryActivity activity = open(null);
+    row(tab(activity, 0), 1);
+    Fragment physics = activity.getSupportFragmentManager().findFragmentByTag("fragment:0");
+    activity.getSupportFragmentManager().beginTransaction().detach(physics).commitNow();
+    activity.getSupportFragmentManager().beginTransaction().attach(physics).commitNow();
+    row((RecyclerView) physics.getView(), 1);
+    activity.findViewById(R.id.library_view_change).performClick();
+    assertEquals(2, ((RecyclerView) physics.getView()).getAdapter().getItemCount());
+  }
+
+  @Test
+  public void aBookListSearchesTheBooksAddedToItAndForgetsRemovedOnes() throws Exception {
+    LibraryActivity activity = open("video");
+    BookListAdapter books = new BookListAdapter(activity, R.layout.library_list, "ListView", null);
+    Session mechanics = new Session("1", "Mechanics", "", "ebook", "Forces", "", "", "", "", "", "");
+    books.addBook(mechanics);
+    books.addBook(new Session("2", "Optics", "", "ebook", "Light", "", "", "", "", "", ""));
+    books.getFilter().filter("");
+    waitFor("the whole list", () -> books.getItemCount() == 2);
+    books.getFilter().filter("mech");
+    waitFor("the match", () -> books.getItemCount() == 1);
+    books.removeBook(mechanics);
+    books.getFilter().filter("");
+    waitFor("the list without the removed book", () -> books.getItemCount() == 1);
+  }
+
   private static List<String> labels(AlertDialog dialog) {
     List<String> labels = new ArrayList<>();
     for (CharSequence item : shadowOf(dialog).getItems()) {
@@ -369,6 +405,12 @@ public class LibraryActivityTest {
     Intent share = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_SEND, share.getAction());
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Mock Physics"));
+
+    // Shown without an earlier rating lookup, the dialog still saves the rating of its product.
+    store.addProduct("5", "ebook", "Optics");
+    new ProductRatingDialog(activity).showRatingDialog(customer.id, new Session("5", "Optics", "", "ebook", "Light", "", "", "", "", "", ""), null);
+    ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.product_rating_bar)).setRating(3);
+    waitFor("the second rating to be saved", () -> store.ratings.containsKey(customer.id + "|5"));
   }
 
   @Test
