@@ -810,8 +810,8 @@ public class LibraryFragment extends Fragment
     {
         /**
          * The empty adapter is attached on the UI thread before doInBackground starts, so progress
-         * updates always have an adapter to add to. It is built over products, which it fills on
-         * the UI thread. List or grid layout follows LibraryActivity's current mode.
+         * updates always have an adapter to add to. List or grid layout follows LibraryActivity's
+         * current mode.
          */
         protected void onPreExecute() {
             super.onPreExecute();
@@ -819,9 +819,9 @@ public class LibraryFragment extends Fragment
             LibraryFragment.this.products.clear();
             BookListAdapter mBookListAdapter;
             if (LibraryActivity.isListViewMode()) {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), products, R.layout.library_list, "ListView", listener);
+                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_list, "ListView", listener);
             } else {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), products, R.layout.library_grid, "GridView", listener);
+                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_grid, "GridView", listener);
             }
             LibraryFragment.this.adapter = mBookListAdapter;
             LibraryFragment.this.bookList.setAdapter(LibraryFragment.this.adapter);
@@ -952,9 +952,10 @@ public class LibraryFragment extends Fragment
                                         product.get("default_format_text"),
                                         product.get("date_added"));
                             }
-                            // Each book is pushed to the adapter through publishProgress, which
-                            // adds it to products on the UI thread, so rows show up one by one
-                            // before the load finishes.
+                            // The list is filled on the background thread. Each book is also
+                            // pushed to the adapter through publishProgress, so rows show up one
+                            // by one before the load finishes.
+                            LibraryFragment.this.products.add(book);
                             publishProgress(book);
                         }else {
                             // left_days counts from when the cache was written. With left_days 10,
@@ -992,6 +993,7 @@ public class LibraryFragment extends Fragment
                                         product.get("default_format_text"),
                                         product.get("date_added"));
                             }
+                            LibraryFragment.this.products.add(book);
                             publishProgress(book);
 
                         }
