@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.synolix.psacademy.model.DatabaseHelper;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public class SynolixApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AppUtils2.init(this);
+        AppUtils.init(this);
     }
 
     public static SynolixApplication getInstance() {
@@ -57,7 +57,7 @@ public class SynolixApplication extends Application {
                     String source = URLEncoder.encode("android_app_SAMPLE_INSTITUTE", "UTF-8");
                     DatabaseHelper db = DatabaseHelper.getInstance(appContext);
 
-                    String recommendations = AppUtils2.postRequest(appContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations",
+                    String recommendations = AppUtils.postRequest(appContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations",
                             "customer_id=" + customerId + "&source=" + source);
                     JSONArray products = new JSONObject(recommendations).getJSONArray("products");
                     db.execute("DELETE FROM recommendations");
@@ -73,7 +73,7 @@ public class SynolixApplication extends Application {
                         db.insert("recommendations", values);
                     }
 
-                    String categories = AppUtils2.postRequest(appContext, "https://www.bookstore.example/index.php?route=account/applogin/getCategoriesList",
+                    String categories = AppUtils.postRequest(appContext, "https://www.bookstore.example/index.php?route=account/applogin/getCategoriesList",
                             "customer_id=" + customerId + "&login_source=" + source);
                     JSONArray parents = new JSONArray(categories);
                     db.execute("DELETE FROM store_category");

@@ -1,6 +1,6 @@
 package com.synolix.psacademy;
 
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import org.robolectric.TestLifecycleApplication;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The app under every test (robolectric.properties). After each test it waits for the events that
- * test queued to be sent, so that AppUtils2's event sender never writes a finished test's
+ * test queued to be sent, so that AppUtils's event sender never writes a finished test's
  * preferences while Robolectric resets them (that left it blocked, holding the event lock).
  */
 public class TestSynolixApplication extends SynolixApplication implements TestLifecycleApplication {
@@ -26,7 +26,7 @@ public class TestSynolixApplication extends SynolixApplication implements TestLi
     @Override
     public void afterTest(Method method) {
         try {
-            Field sender = AppUtils2.class.getDeclaredField("eventSender");
+            Field sender = AppUtils.class.getDeclaredField("eventSender");
             sender.setAccessible(true);
             ((ExecutorService) sender.get(null)).submit(() -> { }).get(60, TimeUnit.SECONDS);
         } catch (Exception e) {

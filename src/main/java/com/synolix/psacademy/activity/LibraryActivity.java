@@ -92,7 +92,6 @@ import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.services.DownloadFileService;
 import com.synolix.psacademy.services.OnAppClearFromRecentService;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.ForceUpdateChecker;
 import com.synolix.psacademy.support.SessionPrefs;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -189,7 +188,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // An empty path means there is no file to fetch, so the user gets a support message
             // instead of a download attempt.
             if (filePath == null || filePath.isEmpty()) {
-                final Dialog dialog = AppUtils2.createAlertDialog(this, R.layout.update_app_dialog_box);
+                final Dialog dialog = AppUtils.createAlertDialog(this, R.layout.update_app_dialog_box);
                 dialog.show();
 
                 TextView titleText = dialog.findViewById(R.id.title_text_view);
@@ -217,15 +216,15 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                 // Only pdf and flash files open here. Any other file type gets the ePub notice.
                 if (fileType.equals("pdf") || fileType.equals("flash")) {
-                    File file = new File(AppUtils2.getLocalFilePath(mContext, filePath));
+                    File file = new File(AppUtils.getLocalFilePath(mContext, filePath));
                     if (file.exists()) {
-                        AppUtils2.openBook(mContext, session);
+                        AppUtils.openBook(mContext, session);
 
-                        if (AppUtils2.isNetworkAvailable(mContext)) {
+                        if (AppUtils.isNetworkAvailable(mContext)) {
                             fetchProductRating(session);
                         }
                     } else {
-                        if (AppUtils2.isNetworkAvailable(mContext)) {
+                        if (AppUtils.isNetworkAvailable(mContext)) {
                             // The dialog is kept in a field because DownloadFileReceiver dismisses
                             // it. Cancelable is false, so only the cancel button or a result
                             // closes it.
@@ -247,7 +246,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                             // The cover loads asynchronously. The name is hidden only when the
                             // image arrives, so it stays as the label if loading fails.
-                            AppUtils2.getImageLoader(mContext).loadImage(session.getSubject(), new ImageLoadingListener() {
+                            AppUtils.getImageLoader(mContext).loadImage(session.getSubject(), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                 }
@@ -292,11 +291,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                             intent.putExtra("receiver", new DownloadFileReceiver(new Handler(), session, bookView));
                             startService(intent);
                         } else {
-                            AppUtils2.showNoInternetMessage(mContext);
+                            AppUtils.showNoInternetMessage(mContext);
                         }
                     }
                 } else {
-                    AlertDialog alertDialog = AppUtils2.createAlertBox(this);
+                    AlertDialog alertDialog = AppUtils.createAlertBox(this);
                     alertDialog.show();
 
                     TextView dialogTitle = alertDialog.findViewById(R.id.dialog_title);
@@ -327,7 +326,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 }
             }
         } else if (productType.equals("test_preparation") || productType.equals("mock_test")) {
-            if (AppUtils2.isNetworkAvailable(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 Intent webPageIntent = new Intent(mContext, WebViewActivity.class);
                 webPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -342,14 +341,14 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                 return;
             } else {
-                AppUtils2.showNoInternetMessage(mContext);
+                AppUtils.showNoInternetMessage(mContext);
             }
         } else if (productType.equals("video")) {
             // Video playback needs API 16 or later.
             if (Build.VERSION.SDK_INT < 16) {
                 AppUtils.showToast("Your device doesn't support video features", mContext);
             } else {
-                if (AppUtils2.isNetworkAvailable(mContext)) {
+                if (AppUtils.isNetworkAvailable(mContext)) {
                     Intent videoPlayerIntent = new Intent(mContext, VideoViewActivity.class);
                     videoPlayerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     videoPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -374,7 +373,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                     return;
                 } else {
-                    AppUtils2.showNoInternetMessage(mContext);
+                    AppUtils.showNoInternetMessage(mContext);
                 }
             }
         }
@@ -442,7 +441,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             String productId = session.getProductId();
             String filePath = session.getStartTime();
 
-            final File file = new File(AppUtils2.getLocalFilePath(mContext, filePath));
+            final File file = new File(AppUtils.getLocalFilePath(mContext, filePath));
             if (file.exists()) {
                 String[] items = new String[]{"Read", "Remove from device", "Cancel"};
                 alertDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
@@ -457,7 +456,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                                 // The file, the database row and the downloaded icon are all
                                 // removed, so the item reverts to a downloadable one.
                                 file.delete();
-                                AppUtils2.trackEvent(mContext, "Pdf_Delete", productId, customerId);
+                                AppUtils.trackEvent(mContext, "Pdf_Delete", productId, customerId);
                                 String deleteQuery = "DELETE FROM downloaded_books WHERE product_id = "
                                         + DatabaseUtils.sqlEscapeString(String.valueOf(productId));
                                 DatabaseHelper.getInstance(LibraryActivity.this).execute(deleteQuery);
@@ -627,7 +626,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      * The "product_type[]" extra carries the store query string built in OnNoProductButtonClick.
      */
     public void openWebPage(String productType, String webUrl) {
-        if (AppUtils2.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             Intent webPageIntent = new Intent(this, WebViewActivity.class);
             webPageIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -638,16 +637,16 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             Intent intent = getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
     public void OnExploreButtonClick(View v) {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.openStore(this);
-            AppUtils2.trackEvent("Library_To_Store", customerId, "");
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.openStore(this);
+            AppUtils.trackEvent("Library_To_Store", customerId, "");
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
@@ -663,7 +662,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         }
 
         if (productType.startsWith("downloaded_")) {
-            AppUtils2.openLibrary(this, "ebook");
+            AppUtils.openLibrary(this, "ebook");
         } else {
             String productTypeParam = "";
             if (productType.equals("test_preparation, mock_test")) {
@@ -684,24 +683,24 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      * An offline tap is ignored without a message.
      */
     public void OnRefreshButtonClick(View v) {
-        if (AppUtils2.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             new LibraryRefreshTask(this, true).execute();
         }
     }
 
     public void OnSearchToStoreButtonClick(View v) {
-        String searchQuery = AppUtils2.getSearchQuery();
+        String searchQuery = AppUtils.getSearchQuery();
         // Nothing happens without a search query.
         if (searchQuery == null || searchQuery.equals("") || searchQuery.isEmpty()) {
             return;
         }
 
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + Uri.encode(AppUtils2.getSearchQuery()));
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + Uri.encode(AppUtils.getSearchQuery()));
 
-            AppUtils2.trackEvent("Library_Search_To_Store", customerId, "");
+            AppUtils.trackEvent("Library_Search_To_Store", customerId, "");
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
@@ -807,8 +806,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 String productId = product.getProductId();
                 // This local variable hides the field of the same name. It holds the sync state
                 // passed on as "isComboProductsSynced".
-                boolean isProductFiltered = AppUtils2.isComboProductSynced(this, productId);
-                if (isProductFiltered || AppUtils2.isNetworkAvailable(this)) {
+                boolean isProductFiltered = AppUtils.isComboProductSynced(this, productId);
+                if (isProductFiltered || AppUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, LibraryActivity.class);
                     intent.putExtra("combo_product_id", productId);
                     intent.putExtra("product_type", productType);
@@ -818,12 +817,12 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     // No transition, so the nested screen replaces this one without animation.
                     overridePendingTransition(0, 0);
                 } else {
-                    AppUtils2.showNoInternetMessage(this);
+                    AppUtils.showNoInternetMessage(this);
                 }
             } else if (productType.equals("combo")) {
                 String productId = product.getProductId();
-                boolean isProductFiltered = AppUtils2.isComboProductSynced(this, productId);
-                if (isProductFiltered || AppUtils2.isNetworkAvailable(this)) {
+                boolean isProductFiltered = AppUtils.isComboProductSynced(this, productId);
+                if (isProductFiltered || AppUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, LibraryActivity.class);
                     intent.putExtra("combo_product_id", productId);
                     intent.putExtra("product_type", productType);
@@ -832,7 +831,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 } else {
-                    AppUtils2.showNoInternetMessage(this);
+                    AppUtils.showNoInternetMessage(this);
                 }
             } else {
                 openProduct(this, product, bookView);
@@ -983,7 +982,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      */
     @Override
     public void onOpen() {
-        if (versionPopupPending && showStoreTab && AppUtils2.isNetworkAvailable(this)) {
+        if (versionPopupPending && showStoreTab && AppUtils.isNetworkAvailable(this)) {
             versionPopupPending = false;
 
             ConfigSyncTask configSyncTask = new ConfigSyncTask();
@@ -1103,12 +1102,12 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
     @Override
     protected void onRefreshRequested() {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent(this, "REFRESH", customerId, "");
 
             new LibraryRefreshTask(this, true).execute();
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
@@ -1118,7 +1117,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      */
     public void registerSyncReceiver() {
         if (getIntent().hasExtra("BY_NOTIFICATION")) {
-            AppUtils2.updateNotificationState(this, false);
+            AppUtils.updateNotificationState(this, false);
         }
 
         syncReceiver = new BroadcastReceiver() {
@@ -1142,7 +1141,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (isProductFiltered) {
             super.onBackPressed();
         } else {
-            boolean showRatingDialog = AppUtils2.isNetworkAvailable(this);
+            boolean showRatingDialog = AppUtils.isNetworkAvailable(this);
 
             // While online, ask for a rating unless the waiting period of the last prompt is still running
             if (showRatingDialog) {
@@ -1213,7 +1212,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 return;
         }
 
-        AppUtils2.trackEvent(this, "My_Library_View", eventName, customerId);
+        AppUtils.trackEvent(this, "My_Library_View", eventName, customerId);
     }
 
     @Override
@@ -1247,12 +1246,12 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         // Example: "test_preparation, mock_test" gives "Library_test_preparation_mock_test".
         analyticsScreenName = screenName + "_" + productType.replaceAll("(\\s|,)+", "_");
 
-        if (!isProductFiltered && AppUtils2.streamsEnabled) {
+        if (!isProductFiltered && AppUtils.streamsEnabled) {
             String streamsConfigured = SessionPrefs.getInstance(this).get("STREAMS_CONFIGURED");
             // Streams are configured when the preference is missing or "0", and only on unfiltered
             // screens.
             if (streamsConfigured == null || streamsConfigured.equals("") || streamsConfigured.isEmpty() || streamsConfigured.equals("0")) {
-                AppUtils2.showStreamSelection(this);
+                AppUtils.showStreamSelection(this);
             }
         }
 
@@ -1309,7 +1308,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         drawerContent.setOnClickListener(null);
         drawerMenuList = findViewById(R.id.menu_list_view);
 
-        String viewMode = AppUtils2.getViewMode();
+        String viewMode = AppUtils.getViewMode();
         listViewMode = viewMode.equals("ListView");
         // The tag holds the icon resource, which shows the mode the button switches to: grid mode
         // shows the list icon and vice versa. Click handling compares the tag, not the image.
@@ -1325,12 +1324,12 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             @Override
             public void onClick(View v) {
                 if (topSoldProduct != null) {
-                    if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
-                        AppUtils2.openUrl(LibraryActivity.this, topSoldProduct.get("href"));
+                    if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
+                        AppUtils.openUrl(LibraryActivity.this, topSoldProduct.get("href"));
 
-                        AppUtils2.trackEvent("Library_Top_Sold_Product", topSoldProduct.get("product_id"), customerId);
+                        AppUtils.trackEvent("Library_Top_Sold_Product", topSoldProduct.get("product_id"), customerId);
                     } else {
-                        AppUtils2.showNoInternetMessage(LibraryActivity.this);
+                        AppUtils.showNoInternetMessage(LibraryActivity.this);
                     }
                 }
             }
@@ -1375,9 +1374,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         viewModeToggle.setImageResource(R.drawable.grid_view_icon);
 
                         LibraryActivity.listViewMode = true;
-                        AppUtils2.saveViewMode("ListView");
+                        AppUtils.saveViewMode("ListView");
 
-                        AppUtils2.trackEvent(LibraryActivity.this, "My_Library_View", "List_View", customerId);
+                        AppUtils.trackEvent(LibraryActivity.this, "My_Library_View", "List_View", customerId);
 
                         if (!isSearchMode) {
                             bookRecyclerView.useListLayout();
@@ -1393,9 +1392,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         viewModeToggle.setImageResource(R.drawable.list_view_icon);
 
                         LibraryActivity.listViewMode = false;
-                        AppUtils2.saveViewMode("GridView");
+                        AppUtils.saveViewMode("GridView");
 
-                        AppUtils2.trackEvent(LibraryActivity.this, "My_Library_View", "Grid_View", customerId);
+                        AppUtils.trackEvent(LibraryActivity.this, "My_Library_View", "Grid_View", customerId);
 
                         if (!isSearchMode) {
                             bookRecyclerView.useGridLayout();
@@ -1421,7 +1420,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                             fragment.showListView();
 
                             LibraryActivity.listViewMode = true;
-                            AppUtils2.trackEvent(LibraryActivity.this, "My_Library_View", "List_View", customerId);
+                            AppUtils.trackEvent(LibraryActivity.this, "My_Library_View", "List_View", customerId);
 
                             if (isSearchMode) {
                                 bookRecyclerView.useListLayout();
@@ -1442,7 +1441,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                             fragment.showGridView();
 
                             LibraryActivity.listViewMode = false;
-                            AppUtils2.trackEvent(LibraryActivity.this, "My_Library_View", "Grid_View", customerId);
+                            AppUtils.trackEvent(LibraryActivity.this, "My_Library_View", "Grid_View", customerId);
 
                             if (isSearchMode) {
                                 bookRecyclerView.useGridLayout();
@@ -1510,8 +1509,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     ebookButton.setTypeface(null, Typeface.BOLD);
                     ebookButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                    AppUtils2.openLibrary(LibraryActivity.this, "ebook");
-                    AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "E-books", customerId);
+                    AppUtils.openLibrary(LibraryActivity.this, "ebook");
+                    AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "E-books", customerId);
                 }
             }
         });
@@ -1526,8 +1525,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     studyPackagesButton.setTypeface(null, Typeface.BOLD);
                     studyPackagesButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                    AppUtils2.openLibrary(LibraryActivity.this, "goUnlimited");
-                    AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "StudyPackages", customerId);
+                    AppUtils.openLibrary(LibraryActivity.this, "goUnlimited");
+                    AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "StudyPackages", customerId);
                 }
             }
         });
@@ -1544,15 +1543,15 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                        AppUtils2.openLibrary(LibraryActivity.this, "ebook");
-                        AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "E-books", customerId);
+                        AppUtils.openLibrary(LibraryActivity.this, "ebook");
+                        AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "E-books", customerId);
                     } else {
                         testPreparationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_test_preparation, 0, 0);
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                        AppUtils2.openLibrary(LibraryActivity.this, "test_preparation, mock_test");
-                        AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "Test Preparation", customerId);
+                        AppUtils.openLibrary(LibraryActivity.this, "test_preparation, mock_test");
+                        AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "Test Preparation", customerId);
                     }
                 }
             }
@@ -1567,8 +1566,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     videoButton.setTypeface(null, Typeface.BOLD);
                     videoButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                    AppUtils2.openLibrary(LibraryActivity.this, "video");
-                    AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "Video", customerId);
+                    AppUtils.openLibrary(LibraryActivity.this, "video");
+                    AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "Video", customerId);
                 }
             }
         });
@@ -1582,8 +1581,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     storeButton.setTypeface(null, Typeface.BOLD);
                     storeButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                    AppUtils2.openStore(LibraryActivity.this);
-                    AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "Store", customerId);
+                    AppUtils.openStore(LibraryActivity.this);
+                    AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "Store", customerId);
                 }
             }
         });
@@ -1592,19 +1591,19 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             public void onClick(View v) {
                 String loginSource = AppUtils.getLoginSource();
                 if (!loginSource.equals("Recommendation")) {
-                    if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
                         resetTabStyles();
                         recommendationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_recommendation, 0, 0);
                         recommendationButton.setTypeface(null, Typeface.BOLD);
                         recommendationButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
 
-                        AppUtils2.openRecommendations(LibraryActivity.this);
+                        AppUtils.openRecommendations(LibraryActivity.this);
                     } else {
-                        AppUtils2.showNoInternetMessage(LibraryActivity.this);
+                        AppUtils.showNoInternetMessage(LibraryActivity.this);
                     }
 
                     // The tap is tracked even when the device is offline and nothing opens.
-                    AppUtils2.trackEvent(LibraryActivity.this, "BottomNavigation", "Recommendation", customerId);
+                    AppUtils.trackEvent(LibraryActivity.this, "BottomNavigation", "Recommendation", customerId);
                 }
             }
         });
@@ -1695,8 +1694,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public void onPermissionDenied() {
         mDialogHandler.showPermissionDialog();
 
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent("Permission_Denied_" + analyticsScreenName, "Logged_In", customerId);
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent("Permission_Denied_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1706,8 +1705,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         // settings while the dialog was up.
         new LibraryRefreshTask(this, isSyncRequested).execute();
 
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent("Permission_Allow_" + analyticsScreenName, "Logged_In", customerId);
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent("Permission_Allow_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1715,8 +1714,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public void onPermissionPermanentlyDenied() {
         mDialogHandler.showPermissionDialog();
 
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent("Permission_Permanently_Denied_" + analyticsScreenName, "Logged_In", customerId);
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent("Permission_Permanently_Denied_" + analyticsScreenName, "Logged_In", customerId);
         }
     }
 
@@ -1812,11 +1811,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             analyticsLabel = analyticsLabel + "_Detailed";
         }
 
-        AppUtils2.trackScreenView(this, analyticsLabel);
+        AppUtils.trackScreenView(this, analyticsLabel);
 
         // Covers a return from system settings with the permission now granted: the dialog closes
         // and loading starts.
-        if (mDialogHandler.isShowing() && AppUtils2.hasPermissions(this, AppUtils.readStoragePermissions)) {
+        if (mDialogHandler.isShowing() && AppUtils.hasPermissions(this, AppUtils.readStoragePermissions)) {
             mDialogHandler.dismiss();
 
             onPermissionGranted();
@@ -1825,7 +1824,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (updateDialog != null && updateDialog.isShowing()) {
             int latestVersionCode = ForceUpdateChecker.latestVersionCode;
             if (latestVersionCode > 0) {
-                int appVersionCode = AppUtils2.getAppVersionCode(this);
+                int appVersionCode = AppUtils.getAppVersionCode(this);
                 // Closes the update dialog once the installed version equals the latest one. A
                 // latest or installed version of 0 or below counts as unknown and keeps the
                 // dialog.
@@ -1860,7 +1859,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public void onForceUpdateRequired(String title, String message) {
         // The dialog is not cancelable. "No, Thanks" closes this activity, while "Update" leaves
         // the dialog up until onResume sees the new version.
-        updateDialog = AppUtils2.createAlertDialog(this, R.layout.update_app_dialog_box);
+        updateDialog = AppUtils.createAlertDialog(this, R.layout.update_app_dialog_box);
         updateDialog.setCancelable(false);
         updateDialog.show();
 
@@ -1889,11 +1888,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
+                if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
                     openAppStoreListing();
-                    AppUtils2.trackEvent("Force_Update_App", customerId, "");
+                    AppUtils.trackEvent("Force_Update_App", customerId, "");
                 } else {
-                    AppUtils2.showNoInternetMessage(LibraryActivity.this);
+                    AppUtils.showNoInternetMessage(LibraryActivity.this);
                 }
             }
         });
@@ -1905,16 +1904,16 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     updateDialog.dismiss();
                 }
 
-                if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
-                    AppUtils2.trackEvent("Force_Update_No_Thanks", customerId, "");
+                if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
+                    AppUtils.trackEvent("Force_Update_No_Thanks", customerId, "");
                 }
 
                 finish();
             }
         });
 
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent("Force_Update_App_Appeared", customerId, "");
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent("Force_Update_App_Appeared", customerId, "");
         }
     }
 
@@ -1937,7 +1936,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             for (HashMap<String, String> bookDetail : downloadedBooks) {
                 // The path is resolved from product_link the same way openProduct and the download
                 // receiver resolve a book's file.
-                File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, bookDetail.get("product_link")));
+                File file = new File(AppUtils.getLocalFilePath(LibraryActivity.this, bookDetail.get("product_link")));
                 if (!file.exists()) {
                     removedProductNames.add(bookDetail.get("name"));
                     removedProductIds.add(bookDetail.get("product_id"));
@@ -1954,7 +1953,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             // Rows are deleted only when the dialog is shown. If the activity is finishing, the
             // missing rows stay until a later run.
             if (!isFinishing() && removedProductNames.size() > 0) {
-                final AlertDialog dialog = AppUtils2.createAlertDialog(LibraryActivity.this, R.layout.library_dialog_box);
+                final AlertDialog dialog = AppUtils.createAlertDialog(LibraryActivity.this, R.layout.library_dialog_box);
                 dialog.show();
 
                 TextView dialogTitle = dialog.findViewById(R.id.dialog_title_text);
@@ -2041,7 +2040,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 // The product is kept in a field so that onPostExecute can hand it to the dialog.
                 product = products[0];
 
-                String ratingPost = AppUtils2.postRequest(LibraryActivity.this, "https://www.bookstore.example/index.php?route=product/product/getRating",
+                String ratingPost = AppUtils.postRequest(LibraryActivity.this, "https://www.bookstore.example/index.php?route=product/product/getRating",
                         "customer_id=" + URLEncoder.encode(customerId, "UTF-8") +
                                 "&product_id=" + URLEncoder.encode(product.getProductId(), "UTF-8") +
                                 "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8"));
@@ -2110,7 +2109,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 if (isProductFiltered) {
                     // The filtered view reads only the combo file and keeps the pages stored under
                     // comboProductId. An id that is absent from the file leaves the list empty.
-                    String fileName = AppUtils2.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json";
+                    String fileName = AppUtils.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json";
                     File comboLibraryFile = new File(fileName);
 
                     FileInputStream comboFileInputStream = new FileInputStream(comboLibraryFile);
@@ -2143,7 +2142,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     // "test_preparation_mock_test_app_library.json", because each run of spaces
                     // and commas becomes a single underscore.
                     String libraryFileName = productType.replace("downloaded_", "").replaceAll("(\\s|,)+", "_") + "_app_library.json";
-                    File appLibraryFile = new File(AppUtils2.getLibraryDirectory(LibraryActivity.this) + libraryFileName);
+                    File appLibraryFile = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + libraryFileName);
 
                     FileInputStream appLibraryInputStream = new FileInputStream(appLibraryFile);
                     byte[] appLibraryBuffer = new byte[appLibraryInputStream.available()];
@@ -2171,7 +2170,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     for (HashMap<String, String> productDetail : libraryProductsSet) {
                         boolean isOkay = true;
                         if (productType.startsWith("downloaded_")) {
-                            File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, productDetail.get("product_link")));
+                            File file = new File(AppUtils.getLocalFilePath(LibraryActivity.this, productDetail.get("product_link")));
                             if (!file.exists()) {
                                 isOkay = false;
                             }
@@ -2278,7 +2277,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 bookRecyclerView.setVisibility(View.VISIBLE);
                 new LoadDownloadedProductsTask().execute();
             } else {
-                tabNames = AppUtils2.getLibraryTabNames(mContext, productType, comboProductId);
+                tabNames = AppUtils.getLibraryTabNames(mContext, productType, comboProductId);
                 if (tabNames != null && tabNames.size() > 0) {
                     if (showStoreTab) {
                         storeTabAdded = true;
@@ -2426,7 +2425,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 drawerAdapter = new DrawerMenuAdapter(mContext, "Preparing Library, Please wait...", drawerLayout, bookClickListener);
 
                 List<HashMap<String, String>> menuItem = new ArrayList<>();
-                List<HashMap<String, String>> staticMenuItems = AppUtils2.getDrawerMenuItems();
+                List<HashMap<String, String>> staticMenuItems = AppUtils.getDrawerMenuItems();
                 if (staticMenuItems != null) {
                     for (HashMap<String, String> listItem : staticMenuItems) {
                         menuItem.add(drawerAdapter.createMenuItem(listItem.get("text"), listItem.get("left_drawer_icon"), listItem.get("product_type")));
@@ -2473,7 +2472,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 String productType = LibraryActivity.this.productType.replace("downloaded_", "");
                 String productName = productType.replaceAll("(\\s|,)+", "_") + "_app_library.json";
 
-                File file = new File(AppUtils2.getLibraryDirectory(LibraryActivity.this) + productName);
+                File file = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + productName);
                 FileInputStream fileInputStream = new FileInputStream(file);
                 byte[] buffer = new byte[fileInputStream.available()];
                 fileInputStream.read(buffer);
@@ -2499,7 +2498,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             try {
                 // Books bought inside any bundle are candidates too, so every key of the combo
                 // file is walked, not just one combo id.
-                File file = new File(AppUtils2.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json");
+                File file = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json");
                 if (file.exists()) {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     byte[] buffer = new byte[fileInputStream.available()];
@@ -2540,7 +2539,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     boolean isOkay = productLink != null && !productLink.isEmpty();
 
                     if (isOkay) {
-                        File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, productLink));
+                        File file = new File(AppUtils.getLocalFilePath(LibraryActivity.this, productLink));
                         if (!file.exists()) {
                             isOkay = false;
                         }
@@ -2638,12 +2637,12 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     // opens, and the row is saved to downloaded_books.
                     downloadDialog.dismiss();
 
-                    AppUtils2.trackEvent(LibraryActivity.this, "Pdf_Download_Completed", product.getProductId(), customerId);
+                    AppUtils.trackEvent(LibraryActivity.this, "Pdf_Download_Completed", product.getProductId(), customerId);
 
-                    if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
-                        AppUtils2.trackEvent("Pdf_Download_Completed", product.getProductId(), customerId);
+                    if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
+                        AppUtils.trackEvent("Pdf_Download_Completed", product.getProductId(), customerId);
                     } else {
-                        AppUtils2.saveOfflineEvent("Pdf_Download_Completed_Offline", product.getProductId(), customerId);
+                        AppUtils.saveOfflineEvent("Pdf_Download_Completed_Offline", product.getProductId(), customerId);
                     }
 
                     ImageView bookImageView = bookView.findViewById(R.id.book_depiction);
@@ -2651,9 +2650,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         bookImageView.setImageResource(R.drawable.success_icon);
                     }
 
-                    AppUtils2.openBook(LibraryActivity.this, product);
+                    AppUtils.openBook(LibraryActivity.this, product);
 
-                    if (AppUtils2.isNetworkAvailable(LibraryActivity.this)) {
+                    if (AppUtils.isNetworkAvailable(LibraryActivity.this)) {
                         fetchProductRating(product);
                     }
 
@@ -2667,7 +2666,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     AppUtils.showToast("Download error: " + error, LibraryActivity.this);
                     // The file at the resolved path is deleted so the next tap downloads it again
                     // instead of opening a partial file.
-                    File file = new File(AppUtils2.getLocalFilePath(LibraryActivity.this, url));
+                    File file = new File(AppUtils.getLocalFilePath(LibraryActivity.this, url));
 
                     if (file.exists()) {
                         file.delete();
@@ -2779,7 +2778,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         @Override
         protected Void doInBackground(String... mode) {
             viewMode = mode[0];
-            AppUtils2.saveViewMode(viewMode);
+            AppUtils.saveViewMode(viewMode);
 
             return null;
         }

@@ -47,7 +47,6 @@ import com.synolix.psacademy.R;
 import com.synolix.psacademy.dialogs.PermissionDialog;
 import com.synolix.psacademy.dialogs.PermissionRequester;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.GcmRegistrationTask;
 import com.synolix.psacademy.support.SessionPrefs;
 
@@ -103,28 +102,28 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                         Intent intent = new Intent(LoginMainActivity.this, LibraryActivity.class);
                         startActivity(intent);
                         finish();
-                        if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                            AppUtils2.trackEvent("Permission_Allow_" + screenName,
+                        if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                            AppUtils.trackEvent("Permission_Allow_" + screenName,
                                     "Logged_In", prefs.get("CUSTOMER_ID"));
                     }
 
-                    AppUtils2.startUserSession(LoginMainActivity.this,
+                    AppUtils.startUserSession(LoginMainActivity.this,
                             prefs.get("CUSTOMER_ID"), false);
                 }
 
                 @Override
                 public void onPermissionDenied() {
                     mDialogHandler.showOkDialog();
-                    if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                        AppUtils2.trackEvent("Permission_Denied_" + screenName,
+                    if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                        AppUtils.trackEvent("Permission_Denied_" + screenName,
                                 "Logged_In", SessionPrefs.getInstance(LoginMainActivity.this).get("CUSTOMER_ID"));
                 }
 
                 @Override
                 public void onPermissionPermanentlyDenied() {
                     mDialogHandler.showPermissionDialog();
-                    if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                        AppUtils2.trackEvent("Permission_Permanently_Denied_" + screenName,
+                    if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                        AppUtils.trackEvent("Permission_Permanently_Denied_" + screenName,
                                 "Logged_In", SessionPrefs.getInstance(LoginMainActivity.this).get("CUSTOMER_ID"));
                 }
             });
@@ -191,20 +190,20 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     }
 
     public void OnEmailLoginButtonClick(View view) {
-        AppUtils2.openEmailLogin(this);
+        AppUtils.openEmailLogin(this);
     }
 
     public void OnEmailSigninButtonClick(View view) {
-        AppUtils2.openEmailSignin(this);
+        AppUtils.openEmailSignin(this);
     }
 
     public void OnFacebookButtonClick(View view) {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackClick(this, "Facebook", "Login", screenName);
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackClick(this, "Facebook", "Login", screenName);
             LoginButton loginButton = (LoginButton) findViewById(R.id.login_with_fb_button);
             loginButton.performClick();
         } else
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
     }
 
     private void requestFacebookProfile(LoginResult loginResult) {
@@ -244,7 +243,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                     String response = null;
 
                                     try {
-                                        response = AppUtils2.postRequest(
+                                        response = AppUtils.postRequest(
                                                 LoginMainActivity.this,
                                                 "https://www.bookstore.example/index.php?route=account/register/registerWithFB",
                                                 "fb_response=" + URLEncoder.encode(graphResponse.toString(), "UTF-8"));
@@ -279,9 +278,9 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                                     isNewRegistration = true;
                                                     AppUtils.showToast(jsonResponse.getString("messageStatus"),
                                                             LoginMainActivity.this);
-                                                    AppUtils2.trackEvent("Register", "Facebook", customerId);
+                                                    AppUtils.trackEvent("Register", "Facebook", customerId);
                                                 } else
-                                                    AppUtils2.trackEvent("Login", "Facebook", customerId);
+                                                    AppUtils.trackEvent("Login", "Facebook", customerId);
 
                                                 SessionPrefs.getInstance(LoginMainActivity.this)
                                                         .saveLogin(email, customerId);
@@ -293,15 +292,15 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                                         new PermissionRequester.Callback() {
                                                     @Override
                                                     public void onPermissionGranted() {
-                                                        AppUtils2.onPermissionsGranted(LoginMainActivity.this);
-                                                        AppUtils2.startUserSession(LoginMainActivity.this, null,
+                                                        AppUtils.onPermissionsGranted(LoginMainActivity.this);
+                                                        AppUtils.startUserSession(LoginMainActivity.this, null,
                                                                 false);
 
                                                         if (isNewRegistration)
-                                                            AppUtils2.trackEvent("Permission_Allow" + screenName,
+                                                            AppUtils.trackEvent("Permission_Allow" + screenName,
                                                                     "Facebook_Register", customerId);
                                                         else
-                                                            AppUtils2.trackEvent("Permission_Allow" + screenName,
+                                                            AppUtils.trackEvent("Permission_Allow" + screenName,
                                                                     "Facebook_Login", customerId);
                                                     }
 
@@ -314,10 +313,10 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                                         mDialogHandler.showOkDialog();
 
                                                         if (isNewRegistration)
-                                                            AppUtils2.trackEvent("Permission_Denied",
+                                                            AppUtils.trackEvent("Permission_Denied",
                                                                     "Facebook_Register", customerId);
                                                         else
-                                                            AppUtils2.trackEvent("Permission_Denied",
+                                                            AppUtils.trackEvent("Permission_Denied",
                                                                     "Facebook_Login", customerId);
                                                     }
 
@@ -327,19 +326,19 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                                         mDialogHandler.showPermissionDialog();
 
                                                         if (isNewRegistration)
-                                                            AppUtils2.trackEvent("Permission_Permanently_Denied",
+                                                            AppUtils.trackEvent("Permission_Permanently_Denied",
                                                                     "Facebook_Register", customerId);
                                                         else
-                                                            AppUtils2.trackEvent("Permission_Permanently_Denied",
+                                                            AppUtils.trackEvent("Permission_Permanently_Denied",
                                                                     "Facebook_Login", customerId);
                                                     }
                                                 });
                                             } else {
                                                 String errorMessage = jsonResponse.getString("messageStatus");
 
-                                                AppUtils2.trackEvent("Login", errorMessage, email);
+                                                AppUtils.trackEvent("Login", errorMessage, email);
 
-                                                final AlertDialog alertDialog = AppUtils2.createAlertBox(LoginMainActivity.this);
+                                                final AlertDialog alertDialog = AppUtils.createAlertBox(LoginMainActivity.this);
                                                 alertDialog.show();
 
                                                 ImageView dialogIcon = (ImageView) alertDialog.findViewById(R.id.dialog_icon);
@@ -386,12 +385,12 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     }
 
     public void OnGoogleButtonClick(View view) {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackClick(this, "Google", "Login", screenName);
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackClick(this, "Google", "Login", screenName);
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, RC_SIGN_IN);
         } else
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
     }
 
     @Override
@@ -449,7 +448,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     private void loginWithGoogle(final String firstName, final String lastName,
                                  final String email, final String id) {
 
-        if (AppUtils2.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             final Context context = LoginMainActivity.this;
 
             new AsyncTask<String, Void, String>() {
@@ -473,7 +472,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                     String response = null;
 
                     try {
-                        response = AppUtils2.postRequest(
+                        response = AppUtils.postRequest(
                                 context,
                                 "https://www.bookstore.example/index.php?route=account/register/registerWithGoogle",
                                 "firstname=" + URLEncoder.encode(firstName, "UTF-8") +
@@ -512,9 +511,9 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                     isNewRegistration = true;
                                     AppUtils.showToast(jsonResponse.getString("messageStatus"),
                                             context);
-                                    AppUtils2.trackEvent("Register", "Google", customerId);
+                                    AppUtils.trackEvent("Register", "Google", customerId);
                                 } else
-                                    AppUtils2.trackEvent("Login", "Google", customerId);
+                                    AppUtils.trackEvent("Login", "Google", customerId);
                                 SessionPrefs.getInstance(context).saveLogin(email, customerId);
                                 SessionPrefs.getInstance(context).set("customer_name", (firstName + " " + lastName).trim());
 
@@ -523,15 +522,15 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                         new PermissionRequester.Callback() {
                                     @Override
                                     public void onPermissionGranted() {
-                                        AppUtils2.onPermissionsGranted(context);
-                                        AppUtils2.startUserSession(LoginMainActivity.this, null,
+                                        AppUtils.onPermissionsGranted(context);
+                                        AppUtils.startUserSession(LoginMainActivity.this, null,
                                                 false);
 
                                         if (isNewRegistration)
-                                            AppUtils2.trackEvent("Permission_Allow",
+                                            AppUtils.trackEvent("Permission_Allow",
                                                     "Google_Register", customerId);
                                         else
-                                            AppUtils2.trackEvent("Permission_Allow",
+                                            AppUtils.trackEvent("Permission_Allow",
                                                     "Google_Login", customerId);
                                     }
 
@@ -544,10 +543,10 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                         mDialogHandler.showOkDialog();
 
                                         if (isNewRegistration)
-                                            AppUtils2.trackEvent("Permission_Denied",
+                                            AppUtils.trackEvent("Permission_Denied",
                                                     "Google_Register", customerId);
                                         else
-                                            AppUtils2.trackEvent("Permission_Denied",
+                                            AppUtils.trackEvent("Permission_Denied",
                                                     "Google_Login", customerId);
                                     }
 
@@ -557,19 +556,19 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                         mDialogHandler.showPermissionDialog();
 
                                         if (isNewRegistration)
-                                            AppUtils2.trackEvent("Permission_Permanently_Denied",
+                                            AppUtils.trackEvent("Permission_Permanently_Denied",
                                                     "Google_Register", customerId);
                                         else
-                                            AppUtils2.trackEvent("Permission_Permanently_Denied",
+                                            AppUtils.trackEvent("Permission_Permanently_Denied",
                                                     "Google_Login", customerId);
                                     }
                                 });
                             } else {
                                 String errorMessage = jsonResponse.getString("messageStatus");
 
-                                AppUtils2.trackEvent("Login", errorMessage, email);
+                                AppUtils.trackEvent("Login", errorMessage, email);
 
-                                final AlertDialog alertDialog = AppUtils2.createAlertBox(context);
+                                final AlertDialog alertDialog = AppUtils.createAlertBox(context);
                                 alertDialog.show();
 
                                 ImageView dialogIcon = (ImageView) alertDialog.findViewById(R.id.dialog_icon);
@@ -602,7 +601,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                 }
             }.execute();
         } else
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
     }
 
     @Override
@@ -617,22 +616,22 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     protected void onResume() {
         super.onResume();
 
-        AppUtils2.trackScreenView(this, screenName);
+        AppUtils.trackScreenView(this, screenName);
 
         if (mDialogHandler.isShowing()) {
             SessionPrefs prefs = SessionPrefs.getInstance(this);
 
             if (prefs.isLoggedIn()) {
-                if (AppUtils2.hasPermissions(this, AppUtils.readStoragePermissions)) {
+                if (AppUtils.hasPermissions(this, AppUtils.readStoragePermissions)) {
                     mDialogHandler.dismiss();
                     Intent intent = new Intent(LoginMainActivity.this, LibraryActivity.class);
                     startActivity(intent);
                     finish();
 
-                    AppUtils2.startUserSession(this, SessionPrefs.getInstance(this).get("CUSTOMER_ID"), false);
+                    AppUtils.startUserSession(this, SessionPrefs.getInstance(this).get("CUSTOMER_ID"), false);
                 }
             } else {
-                if (AppUtils2.hasPermissions(this, AppUtils.allPermissions))
+                if (AppUtils.hasPermissions(this, AppUtils.allPermissions))
                     mDialogHandler.dismiss();
             }
         }
@@ -650,28 +649,28 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                 new PermissionRequester.Callback() {
             @Override
             public void onPermissionGranted() {
-                AppUtils2.onPermissionsGranted(LoginMainActivity.this);
-                AppUtils2.startUserSession(LoginMainActivity.this, null,
+                AppUtils.onPermissionsGranted(LoginMainActivity.this);
+                AppUtils.startUserSession(LoginMainActivity.this, null,
                         false);
 
-                if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                    AppUtils2.trackEvent("Permission_Allow",
+                if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                    AppUtils.trackEvent("Permission_Allow",
                             action, customerId);
             }
 
             @Override
             public void onPermissionDenied() {
                 mDialogHandler.showOkDialog();
-                if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                    AppUtils2.trackEvent("Permission_Denied",
+                if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                    AppUtils.trackEvent("Permission_Denied",
                             action, customerId);
             }
 
             @Override
             public void onPermissionPermanentlyDenied() {
                 mDialogHandler.showPermissionDialog();
-                if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-                    AppUtils2.trackEvent("Permission_Permanently_Denied",
+                if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+                    AppUtils.trackEvent("Permission_Permanently_Denied",
                             action, customerId);
             }
         });
@@ -682,14 +681,14 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
         startActivity(new Intent(LoginMainActivity.this, LibraryActivity.class));
         finish();
 
-        if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-            AppUtils2.trackEvent("Register_Device_Id", "Success",
+        if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+            AppUtils.trackEvent("Register_Device_Id", "Success",
                     SessionPrefs.getInstance(LoginMainActivity.this).get("CUSTOMER_ID"));
     }
 
     @Override
     public void onRegistrationFailure() {
-        final AlertDialog alertDialog = AppUtils2.createAlertDialog(this, R.layout.library_dialog_box);
+        final AlertDialog alertDialog = AppUtils.createAlertDialog(this, R.layout.library_dialog_box);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
@@ -720,8 +719,8 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
             }
         });
 
-        if (AppUtils2.isNetworkAvailable(LoginMainActivity.this))
-            AppUtils2.trackEvent("Register_Device_Id", "Error_Occurred",
+        if (AppUtils.isNetworkAvailable(LoginMainActivity.this))
+            AppUtils.trackEvent("Register_Device_Id", "Error_Occurred",
                     SessionPrefs.getInstance(LoginMainActivity.this).get("CUSTOMER_ID"));
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 /**
@@ -26,11 +26,11 @@ public class MainFoundationActivity extends AppCompatActivity {
      * Syncs the customer's library with the store server.
      */
     protected void onRefreshRequested() {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent(this, "REFRESH", customerId, "");
             new ProductRefreshTask(this, true, null, false).execute();
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 }

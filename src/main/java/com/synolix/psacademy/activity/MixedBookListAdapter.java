@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Book;
 import com.synolix.psacademy.model.Product;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 String imageUrl = b.getImageUrl();
                 // Replacing space with %20 to make url correct
-                AppUtils2.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
+                AppUtils.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
                 bookViewHolder.titleView.setText(Html.fromHtml(b.getName()));
                 bookViewHolder.authorView.setText(Html.fromHtml(b.getAuthor()));
                 bookViewHolder.rentalPeriodView.setText(b.getRentalPeriod());
@@ -148,7 +148,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         activity.startActivity(intent);
                         activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         Log.i("Recommended Product View", "Name: " + b.getName() + "\nUrl: " + b.getProductUrl());
-                        AppUtils2.trackEvent(mContext, "Recommended_Product", b.getProductId(), customerId);
+                        AppUtils.trackEvent(mContext, "Recommended_Product", b.getProductId(), customerId);
                     }
                 });
                 break;

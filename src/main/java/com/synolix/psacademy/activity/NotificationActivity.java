@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.components.PagerSlidingTabStrip;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class NotificationActivity extends AppCompatActivity {
 			String student_id= SessionPrefs.getInstance(this).get("CUSTOMER_ID");
 			if(tab_item<= (tab_names.length-1)) {
 				viewPager.setCurrentItem(tab_item, true);
-				AppUtils2.trackEvent(this,"Notifications","Push",student_id);
-				AppUtils2.trackEvent(this,"Notifications",tab_names[tab_item],student_id);
+				AppUtils.trackEvent(this,"Notifications","Push",student_id);
+				AppUtils.trackEvent(this,"Notifications",tab_names[tab_item],student_id);
 			}
 		}
 
@@ -151,6 +151,6 @@ public class NotificationActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppUtils2.trackScreenView(this,screenName);
+		AppUtils.trackScreenView(this,screenName);
 	}
 }

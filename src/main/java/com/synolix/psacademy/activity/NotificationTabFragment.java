@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.synolix.psacademy.R;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import org.json.JSONArray;
@@ -58,7 +58,7 @@ public class NotificationTabFragment extends Fragment {
             mContext = getActivity();
         }
         tabIndex = getArguments() != null ? getArguments().getInt("tab_index") : 0;
-        if (AppUtils2.isNetworkAvailable(mContext)) {
+        if (AppUtils.isNetworkAvailable(mContext)) {
             new NotificationLoadTask(view).execute();
         } else {
             showMessage(view, "No internet connection.");
@@ -85,7 +85,7 @@ public class NotificationTabFragment extends Fragment {
             try {
                 String body = "customer_id=" + URLEncoder.encode(SessionPrefs.getInstance(mContext).get("CUSTOMER_ID"), "UTF-8")
                         + "&notification_type=" + tabIndex + "&login_source=android_app_PS_ACADEMY";
-                return AppUtils2.postRequest(mContext, NOTIFICATIONS_URL, body);
+                return AppUtils.postRequest(mContext, NOTIFICATIONS_URL, body);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -126,7 +126,7 @@ public class NotificationTabFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
                     String url = notifications.get(position).get("notification_url");
                     if (!url.isEmpty()) {
-                        AppUtils2.openUrl(mContext, url);
+                        AppUtils.openUrl(mContext, url);
                     }
                 }
             });

@@ -7,7 +7,6 @@ import android.util.Base64;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import org.json.JSONArray;
@@ -24,7 +23,7 @@ import java.util.List;
 
 /**
  * Syncs the customer's library from the store server and writes the cache files the library
- * screens read from AppUtils2.getLibraryDirectory, each holding Base64 of its JSON text:
+ * screens read from AppUtils.getLibraryDirectory, each holding Base64 of its JSON text:
  * "<type>_app_library.json" per library type ({"products":[page, ...]}, a page being
  * {"name": tab name, "products": [product, ...]}), and for a bundle its pages under its id in
  * "app_library_combo_products.json". The sync also saves the drawer menu and the image base.
@@ -49,13 +48,13 @@ public class ProductRefreshTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        String directory = AppUtils2.getLibraryDirectory(context);
+        String directory = AppUtils.getLibraryDirectory(context);
         boolean onDevice = comboProductId == null ? new File(directory + "ebook_app_library.json").exists() : isComboSynced;
         if (onDevice && !performSync) {
             restoreMenu();
             return null;
         }
-        if (!AppUtils2.isNetworkAvailable(context)) {
+        if (!AppUtils.isNetworkAvailable(context)) {
             return "No internet connection. Please connect and sync your library.";
         }
         try {
@@ -64,7 +63,7 @@ public class ProductRefreshTask extends AsyncTask<Void, Void, String> {
                     + "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
             new File(directory).mkdirs();
             if (comboProductId != null) {
-                JSONObject reply = new JSONObject(AppUtils2.postRequest(context, COMBO_URL, body + "&combo_product_id=" + URLEncoder.encode(comboProductId, "UTF-8")));
+                JSONObject reply = new JSONObject(AppUtils.postRequest(context, COMBO_URL, body + "&combo_product_id=" + URLEncoder.encode(comboProductId, "UTF-8")));
                 if (!reply.optBoolean("status")) {
                     return reply.optString("messageStatus", "The bundle could not be loaded.");
                 }
@@ -73,7 +72,7 @@ public class ProductRefreshTask extends AsyncTask<Void, Void, String> {
                 bundles.put(comboProductId, reply.getJSONArray("products"));
                 write(comboFile, bundles.toString());
             } else {
-                JSONObject reply = new JSONObject(AppUtils2.postRequest(context, LIBRARY_URL, body));
+                JSONObject reply = new JSONObject(AppUtils.postRequest(context, LIBRARY_URL, body));
                 if (!reply.optBoolean("status")) {
                     return reply.optString("messageStatus", "The library could not be loaded.");
                 }
@@ -115,7 +114,7 @@ public class ProductRefreshTask extends AsyncTask<Void, Void, String> {
             AppUtils.setImageCacheUrl(saved.getString("image_base_url", AppUtils.imageCacheUrl));
             List<HashMap<String, String>> items = new Gson().fromJson(menuItems, new TypeToken<ArrayList<HashMap<String, String>>>() {
             }.getType());
-            AppUtils2.setMenuItems(items);
+            AppUtils.setMenuItems(items);
         }
     }
 

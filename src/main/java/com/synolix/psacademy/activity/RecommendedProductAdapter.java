@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Product;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.List;
@@ -67,7 +67,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
         final Product p = products.get(aPosition);
         String imageUrl = p.getImageUrl();
         // Replacing space with %20 to make url correct
-        AppUtils2.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
+        AppUtils.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
         aHolder.nameView.setText(p.getName());
         aHolder.oldPriceView.setText(p.getPrice());
         aHolder.priceView.setText(p.getSpecialPrice());
@@ -104,7 +104,7 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
                 Log.i("Recommended Product View", "Name: " + p.getName() + "\nUrl: " + p.getProductUrl());
                 // Logged under the same event name as book clicks, keyed by product id and the
                 // customer id read at construction.
-                AppUtils2.trackEvent(mContext, "Recommended_Product", p.getProductId(), customerId);
+                AppUtils.trackEvent(mContext, "Recommended_Product", p.getProductId(), customerId);
             }
         });
     }

@@ -62,7 +62,6 @@ import com.synolix.psacademy.model.MenuEvent;
 import com.synolix.psacademy.model.NoticeItem;
 import com.synolix.psacademy.dialogs.PermissionRequester;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.io.File;
@@ -121,7 +120,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
     private void saveSearchKeyword() {
         // Nothing is recorded unless storage permission is already held.
-        if(AppUtils2.hasPermissions(this, AppUtils.readStoragePermissions)){
+        if(AppUtils.hasPermissions(this, AppUtils.readStoragePermissions)){
             final String keyword = searchView.getTypedKeyword();
             // Keywords shorter than three characters are not recorded.
             if(keyword!=null && keyword.length()>=3) {
@@ -158,7 +157,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
         @Override
         protected Void doInBackground(Void... params) {
-            menuItems = AppUtils2.getDrawerMenuItems();
+            menuItems = AppUtils.getDrawerMenuItems();
             if (menuItems == null) {
                 if (sharedPreferences == null) {
                     sharedPreferences = getSharedPreferences("kk_shared_prefs", MODE_PRIVATE);
@@ -172,7 +171,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                     // Restores the image base URL along with the menu, since both come from the
                     // same saved session.
                     AppUtils.setImageCacheUrl(imageBaseUrl);
-                    AppUtils2.setMenuItems(menuItems);
+                    AppUtils.setMenuItems(menuItems);
                 }
             }
             return null;
@@ -214,7 +213,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                 String sUrl = "https://www.store.example/index.php?route=account/applogin/getStore";
                 // All values are URL-encoded for a form-style POST body.
                 String postParams = "customer_id="+ URLEncoder.encode(customerId, "UTF-8") + "&latitude=" + URLEncoder.encode(latitude, "UTF-8") + "&longitude=" + URLEncoder.encode(longitude, "UTF-8") + "&login_source=" + URLEncoder.encode("android_app_SAMPLE_INSTITUTE", "UTF-8");
-                response = AppUtils2.postRequest(StoreActivity.this, sUrl, postParams);
+                response = AppUtils.postRequest(StoreActivity.this, sUrl, postParams);
                 Log.i(TAG, "GetStore API: " + response);
                 // The timestamp is written whenever postRequest returns without throwing, even if
                 // it returns null. loadStoreData uses it to decide between the cache and a new
@@ -229,7 +228,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            File storeFile = new File(AppUtils2.getStoragePath(StoreActivity.this)+"store_data.json");
+            File storeFile = new File(AppUtils.getStoragePath(StoreActivity.this)+"store_data.json");
             if(result!=null && result.length()>0) {
                 try(FileWriter storeFileWriter = new FileWriter(storeFile)){
                     if(!storeFile.exists()){
@@ -328,7 +327,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     }
 
     public void OnRefreshButtonClick(View view) {
-        if(AppUtils2.isNetworkAvailable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             // Child 0 holds the store content, and child 1 is shown when there is no network.
             viewFlipper.setDisplayedChild(0);
             fetchStoreData();
@@ -367,11 +366,11 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         String valueType = bannerItem.getValueType();
         // An empty value type skips opening results, but the keyword may still be saved below.
         if(!valueType.equals("")) {
-            if(AppUtils2.isNetworkAvailable(this)){
-                AppUtils2.openSearchResult(this, valueType);
-                AppUtils2.trackEvent("Store_Search_Result", customerId, valueType);
+            if(AppUtils.isNetworkAvailable(this)){
+                AppUtils.openSearchResult(this, valueType);
+                AppUtils.trackEvent("Store_Search_Result", customerId, valueType);
             }else{
-               AppUtils2.showNoInternetMessage(this);
+               AppUtils.showNoInternetMessage(this);
             }
         }
 
@@ -444,17 +443,17 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
     @Override
     protected void onRefreshRequested() {
-        if(AppUtils2.isNetworkAvailable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             // The refresh event is only sent with a network connection.
-            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
+            AppUtils.trackEvent(this, "REFRESH", customerId, "");
         }else{
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
     public void registerSyncReceiver() {
         if (getIntent().hasExtra("BY_NOTIFICATION")) {
-            AppUtils2.updateNotificationState(this, false);
+            AppUtils.updateNotificationState(this, false);
         }
 
         syncReceiver = new BroadcastReceiver() {
@@ -495,7 +494,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
     public void loadCachedStore(){
         try{
-            String storeFilePath = AppUtils2.getStoragePath(this) + "store_data.json";
+            String storeFilePath = AppUtils.getStoragePath(this) + "store_data.json";
             File storeFile = new File(storeFilePath);
             if(storeFile.exists()){
                 byte[] bytes;
@@ -527,7 +526,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     }
 
     public void fetchStoreData() {
-        if(AppUtils2.isNetworkAvailable(this)){
+        if(AppUtils.isNetworkAvailable(this)){
             mPermissionHandler = new PermissionRequester();
             // The store is fetched whether location is granted, denied or permanently denied.
             // Location only adds coordinates to the request.
@@ -607,8 +606,8 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
             @Override
             public void onClick(View view) {
                 // The library opens without a network check, unlike the other three buttons.
-                AppUtils2.openLibrary(StoreActivity.this, "ebook");
-                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "E-books", customerId);
+                AppUtils.openLibrary(StoreActivity.this, "ebook");
+                AppUtils.trackEvent(StoreActivity.this, "BottomNavigation", "E-books", customerId);
                 // onResume resets all four buttons to the disabled style. A tap restyles only the
                 // tapped button before leaving.
                 styleBottomButton(myLibraryButton, R.drawable.my_library, Typeface.BOLD, R.color.bottom_navigation_widget_button_enable_color);
@@ -618,40 +617,40 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         this.myOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils2.isNetworkAvailable(StoreActivity.this)) {
-                    AppUtils2.openMyOrders(StoreActivity.this);
+                if (AppUtils.isNetworkAvailable(StoreActivity.this)) {
+                    AppUtils.openMyOrders(StoreActivity.this);
                     styleBottomButton(myOrderButton, R.drawable.my_orders, Typeface.BOLD, R.color.bottom_navigation_widget_button_enable_color);
                 } else {
-                    AppUtils2.showNoInternetMessage(StoreActivity.this);
+                    AppUtils.showNoInternetMessage(StoreActivity.this);
                 }
                 // The event is sent even when there is no network and nothing opens.
-                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Order", customerId);
+                AppUtils.trackEvent(StoreActivity.this, "BottomNavigation", "Order", customerId);
             }
         });
         this.recommendationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(AppUtils2.isNetworkAvailable(StoreActivity.this)) {
-                    AppUtils2.openRecommendations(StoreActivity.this);
+                if(AppUtils.isNetworkAvailable(StoreActivity.this)) {
+                    AppUtils.openRecommendations(StoreActivity.this);
                     styleBottomButton(recommendationButton, R.drawable.ic_recommendation, Typeface.BOLD, R.color.bottom_navigation_widget_button_enable_color);
                 }else{
-                    AppUtils2.showNoInternetMessage(StoreActivity.this);
+                    AppUtils.showNoInternetMessage(StoreActivity.this);
                 }
-                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Recommendation", customerId);
+                AppUtils.trackEvent(StoreActivity.this, "BottomNavigation", "Recommendation", customerId);
             }
         });
 
         this.cartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(AppUtils2.isNetworkAvailable(StoreActivity.this)) {
-                    AppUtils2.openCart(StoreActivity.this);
+                if(AppUtils.isNetworkAvailable(StoreActivity.this)) {
+                    AppUtils.openCart(StoreActivity.this);
                     styleBottomButton(cartButton, R.drawable.cart_icon, Typeface.BOLD, R.color.bottom_navigation_widget_button_enable_color);
                 }else{
-                    AppUtils2.showNoInternetMessage(StoreActivity.this);
+                    AppUtils.showNoInternetMessage(StoreActivity.this);
                 }
 
-                AppUtils2.trackEvent(StoreActivity.this, "BottomNavigation", "Cart", customerId);
+                AppUtils.trackEvent(StoreActivity.this, "BottomNavigation", "Cart", customerId);
             }
         });
 
@@ -680,7 +679,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                 // An empty search text does nothing, and the keyword is only saved when a search
                 // is opened.
                 if(!searchView.equals("")) {
-                    AppUtils2.openSearchResult(StoreActivity.this, searchView);
+                    AppUtils.openSearchResult(StoreActivity.this, searchView);
                     saveSearchKeyword();
                 }
                 return false;
@@ -695,7 +694,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                 mainLayout.setVisibility(View.GONE);
                 bottomMenu.setVisibility(View.GONE);
 
-                AppUtils2.trackScreenView(StoreActivity.this, searchScreenName);
+                AppUtils.trackScreenView(StoreActivity.this, searchScreenName);
             }
 
             @Override
@@ -776,7 +775,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         this.styleBottomButton(this.recommendationButton, R.drawable.ic_recommendation_disabled, Typeface.NORMAL, R.color.bottom_navigation_widget_button_disable_color);
         this.styleBottomButton(this.cartButton, R.drawable.cart_disabled, Typeface.NORMAL, R.color.bottom_navigation_widget_button_disable_color);
 
-        AppUtils2.trackScreenView(this, screenName);
+        AppUtils.trackScreenView(this, screenName);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.adapter.FeatureListAdapter;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import org.json.JSONArray;
@@ -36,9 +36,9 @@ public class VersionPopupTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         try {
             String body = "customer_id=" + URLEncoder.encode(SessionPrefs.getInstance(activity).get("CUSTOMER_ID"), "UTF-8")
-                    + "&version_code=" + AppUtils2.getAppVersionCode(activity)
+                    + "&version_code=" + AppUtils.getAppVersionCode(activity)
                     + "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
-            JSONObject reply = new JSONObject(AppUtils2.postRequest(activity, FEATURES_URL, body));
+            JSONObject reply = new JSONObject(AppUtils.postRequest(activity, FEATURES_URL, body));
             long nextPopup = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(reply.optInt("popup_interval_days", 7));
             SessionPrefs.getInstance(activity).set("version_popup_expiry_time", String.valueOf(nextPopup));
             return reply;
@@ -67,7 +67,7 @@ public class VersionPopupTask extends AsyncTask<Void, Void, JSONObject> {
             }
         }
 
-        final AlertDialog dialog = AppUtils2.createAlertDialog(activity, R.layout.library_dialog_box);
+        final AlertDialog dialog = AppUtils.createAlertDialog(activity, R.layout.library_dialog_box);
         dialog.show();
         ((TextView) dialog.findViewById(R.id.dialog_title_text)).setText(reply.optString("title", "What's New"));
         ((ListView) dialog.findViewById(R.id.dialog_list_view)).setAdapter(new FeatureListAdapter(activity, headings, bodies, icons));

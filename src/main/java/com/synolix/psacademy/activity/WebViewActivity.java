@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.synolix.psacademy.R;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ public class WebViewActivity extends MainFoundationActivity {
 
             if(getIntent().hasExtra("BY_NOTIFICATION"))
             {
-                AppUtils2.updateNotificationState(this,false);
+                AppUtils.updateNotificationState(this,false);
             }
 
             if (getIntent().hasExtra("web_url")) {
@@ -120,7 +120,7 @@ public class WebViewActivity extends MainFoundationActivity {
                 productTypeLabel = getIntent().getStringExtra("product_type").replace("_", " ");
                 productTypeLabel = WordUtils.capitalize(productTypeLabel);
 
-                AppUtils2.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Open", productId, customerId);
+                AppUtils.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Open", productId, customerId);
 
                 progressDialog.setMessage("Preparing " + productTypeLabel + "... Please wait...");
             } else {
@@ -152,9 +152,9 @@ public class WebViewActivity extends MainFoundationActivity {
                         if(url.contains(myLibraryLink)) {
                             if (!isFinishing())
                                 progressDialog.dismiss();
-                            AppUtils2.libraryRefreshPending=true;
-                            AppUtils2.libraryReloadPending=true;
-                            AppUtils2.openLibrary(WebViewActivity.this, "ebook");
+                            AppUtils.libraryRefreshPending=true;
+                            AppUtils.libraryReloadPending=true;
+                            AppUtils.openLibrary(WebViewActivity.this, "ebook");
                             webView.destroy();
                             finish();
                         }
@@ -173,16 +173,16 @@ public class WebViewActivity extends MainFoundationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils2.trackScreenView(this, screenName);
+        AppUtils.trackScreenView(this, screenName);
     }
 
     @Override
     protected void onRefreshRequested() {
-        if (AppUtils2.isNetworkAvailable(this)) {
-            AppUtils2.trackEvent(this, "REFRESH", customerId, "");
+        if (AppUtils.isNetworkAvailable(this)) {
+            AppUtils.trackEvent(this, "REFRESH", customerId, "");
             new RefreshTask(this, true).execute();
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
@@ -197,7 +197,7 @@ public class WebViewActivity extends MainFoundationActivity {
                 String duration = df.format(diff);
 
                 Log.i(productTypeLabel.replace(" ", "_") + "_Close", productId + " (Time : " + duration + " Minutes)");
-                AppUtils2.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Close", productId, customerId, duration);
+                AppUtils.trackEvent(this, productTypeLabel.replace(" ", "_") + "_Close", productId, customerId, duration);
 
 
             }
@@ -244,7 +244,7 @@ public class WebViewActivity extends MainFoundationActivity {
 
         @JavascriptInterface
         public void showRecommendations() {
-            AppUtils2.openRecommendations(mContext);
+            AppUtils.openRecommendations(mContext);
         }
 
         @JavascriptInterface
@@ -255,7 +255,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/wishlist");
                 }
             });
-            AppUtils2.trackEvent(mContext, "WISHLIST", customerId, "");
+            AppUtils.trackEvent(mContext, "WISHLIST", customerId, "");
         }
 
         @JavascriptInterface
@@ -266,7 +266,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=information/whatsnew");
                 }
             });
-            AppUtils2.trackEvent(mContext, "WHAT'S NEW", customerId, "");
+            AppUtils.trackEvent(mContext, "WHAT'S NEW", customerId, "");
         }
 
         @JavascriptInterface
@@ -286,7 +286,7 @@ public class WebViewActivity extends MainFoundationActivity {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareContent);
             mContext.startActivity(Intent.createChooser(shareIntent, "Invite & Earn Via :"));
-            AppUtils2.trackEvent(mContext, "Invite_n_Earn", customerId, "");
+            AppUtils.trackEvent(mContext, "Invite_n_Earn", customerId, "");
         }
 
         @JavascriptInterface
@@ -297,12 +297,12 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=checkout/checkout");
                 }
             });
-            AppUtils2.trackEvent(mContext, "CART", customerId, "");
+            AppUtils.trackEvent(mContext, "CART", customerId, "");
         }
 
         @JavascriptInterface
         public void showMoreApps() {
-            AppUtils2.showMoreApps(mContext);
+            AppUtils.showMoreApps(mContext);
         }
 
         @JavascriptInterface
@@ -312,12 +312,12 @@ public class WebViewActivity extends MainFoundationActivity {
 
         @JavascriptInterface
         public void showNotifications() {
-            AppUtils2.showNotifications(mContext);
+            AppUtils.showNotifications(mContext);
         }
 
         @JavascriptInterface
         public void showFeedback() {
-            AppUtils2.showFeedback(mContext);
+            AppUtils.showFeedback(mContext);
         }
 
         @JavascriptInterface
@@ -328,7 +328,7 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/settings");
                 }
             });
-            AppUtils2.trackEvent(mContext, "Settings", customerId, "");
+            AppUtils.trackEvent(mContext, "Settings", customerId, "");
         }
 
         @JavascriptInterface
@@ -343,7 +343,7 @@ public class WebViewActivity extends MainFoundationActivity {
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, productName);
             shareIntent.putExtra(Intent.EXTRA_TEXT, productUrl);
             mContext.startActivity(Intent.createChooser(shareIntent, "Share this Product Via :"));
-            AppUtils2.trackEvent(mContext, "Product_Share", eBoookCode, customerId);
+            AppUtils.trackEvent(mContext, "Product_Share", eBoookCode, customerId);
         }
 
         @JavascriptInterface
@@ -354,30 +354,30 @@ public class WebViewActivity extends MainFoundationActivity {
                     webView.loadUrl("https://www.store.example/index.php?route=account/account");
                 }
             });
-            AppUtils2.trackEvent(mContext, "Profile", customerId, "");
+            AppUtils.trackEvent(mContext, "Profile", customerId, "");
         }
 
         @JavascriptInterface
         public void showMyLibrary(final String myLibraryItem) {
-            AppUtils2.openLibrary(mContext, myLibraryItem);
+            AppUtils.openLibrary(mContext, myLibraryItem);
         }
 
         @JavascriptInterface
         public void showAboutUs() {
-            AppUtils2.showAboutUs(mContext);
+            AppUtils.showAboutUs(mContext);
         }
 
         @JavascriptInterface
         public void logout() {
-            AppUtils2.logout(mContext);
+            AppUtils.logout(mContext);
         }
         @JavascriptInterface
         public void showStreamSelection() {
-            AppUtils2.showStreamSelection(mContext);
+            AppUtils.showStreamSelection(mContext);
         }
         @JavascriptInterface
         public void showStore() {
-            AppUtils2.openStore(mContext);
+            AppUtils.openStore(mContext);
         }
 
 

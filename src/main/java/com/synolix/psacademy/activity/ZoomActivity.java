@@ -19,7 +19,7 @@ import com.belrozo.videobox.ConfActivityNormal;
 
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Session;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 import com.synolix.psacademy.zoom.ZoomApiUser;
 import com.synolix.psacademy.zoom.ZoomEventListener;
@@ -172,7 +172,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     public void onClickJoin(View view) {
-        if (AppUtils2.isNetworkAvailable(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
 
             boolean showRealNameUI = false;
             if (!zoomSdk.isInitialized()) {
@@ -186,14 +186,14 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             }
             ax.asS().asX().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
             s params = new s();
-            params.cai = AppUtils2.meetingId;
-            params.GK = AppUtils2.meetingPassword;
+            params.cai = AppUtils.meetingId;
+            params.GK = AppUtils.meetingPassword;
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
             ax.asS().asW().a(this, params);
         } else {
-            AppUtils2.showNoInternetMessage(this);
+            AppUtils.showNoInternetMessage(this);
         }
     }
 
@@ -243,7 +243,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
 
     public void startMeeting() {
 
-        String meetingNo = AppUtils2.meetingId;
+        String meetingNo = AppUtils.meetingId;
         String vanityId = "";
         if (meetingNo.length() == 0 && vanityId.length() == 0) {
             Toast.makeText(this, "You need to enter a meeting number/ vanity  which you want to join.", Toast.LENGTH_LONG).show();
@@ -364,7 +364,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         if (meetingStarted) {
             refreshMeetingState();
             if (ZoomApiUser.getApiUserInfo() == null) {
-                new ApiUserInfoTask().execute(AppUtils2.zoomUserId);
+                new ApiUserInfoTask().execute(AppUtils.zoomUserId);
             }
         }
     }
@@ -392,13 +392,13 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         if (getIntent().getExtras().containsKey("item")) {
             meetingItem = (Session) getIntent().getSerializableExtra("item");
 
-            AppUtils2.sessionName = meetingItem.getName();
-            AppUtils2.sessionDate = meetingItem.getDate();
-            AppUtils2.sessionStartTime = meetingItem.getStartTime();
-            AppUtils2.sessionEndTime = meetingItem.getEndTime();
-            AppUtils2.meetingId = meetingItem.getMeetingId();
-            AppUtils2.zoomUserId = meetingItem.getZoomUserId();
-            AppUtils2.meetingPassword = meetingItem.getPassword();
+            AppUtils.sessionName = meetingItem.getName();
+            AppUtils.sessionDate = meetingItem.getDate();
+            AppUtils.sessionStartTime = meetingItem.getStartTime();
+            AppUtils.sessionEndTime = meetingItem.getEndTime();
+            AppUtils.meetingId = meetingItem.getMeetingId();
+            AppUtils.zoomUserId = meetingItem.getZoomUserId();
+            AppUtils.meetingPassword = meetingItem.getPassword();
             ZoomApiUser.setLiveClass(meetingItem);
         }
 

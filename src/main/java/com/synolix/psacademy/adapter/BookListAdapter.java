@@ -20,7 +20,7 @@ import com.synolix.psacademy.R;
 import com.synolix.psacademy.activity.ZoomActivity;
 import com.synolix.psacademy.listeners.ItemListener;
 import com.synolix.psacademy.model.Session;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -97,7 +97,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     public void bindBook(BookViewHolder holder, final int index) {
         final Session book = books.get(index);
         // Load cover image into bookImage
-        AppUtils2.getImageLoader(mContext).displayImage(book.getSubject().replaceAll(" ", "%20"), holder.bookImage);
+        AppUtils.getImageLoader(mContext).displayImage(book.getSubject().replaceAll(" ", "%20"), holder.bookImage);
 
         // Name and details are set only for the "ListView" layout.
         if (viewType.equals("ListView")) {
@@ -115,7 +115,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
             final String startTime = book.getStartTime();
             // An e-book counts as downloaded when a local file named from its start-time value
             // exists.
-            if (startTime != null && !startTime.isEmpty() && new File(AppUtils2.getLocalFilePath(mContext, startTime)).exists()) {
+            if (startTime != null && !startTime.isEmpty() && new File(AppUtils.getLocalFilePath(mContext, startTime)).exists()) {
                 holder.depictionImage.setImageResource(R.drawable.success_icon);
             } else {
                 holder.depictionImage.setImageResource(R.drawable.cloud_icon);
@@ -222,7 +222,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                     noResultLayout.setVisibility(View.GONE);
                 }
 
-                AppUtils2.setSearchQuery(searchQueryText);
+                AppUtils.setSearchQuery(searchQueryText);
                 // The cast needs allBooks to be an ArrayList, since an empty query returns it as
                 // is. After this, books may again be the same list as allBooks.
                 books = (ArrayList<Session>) results.values;
@@ -255,12 +255,12 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                     // NO_POSITION appears while the item is removed or a layout update is pending.
                     if (position != RecyclerView.NO_POSITION) {
                         if (books.get(position).getImage().equals("live_stream")) {
-                            if (AppUtils2.isNetworkAvailable(mContext)) {
+                            if (AppUtils.isNetworkAvailable(mContext)) {
                                 Intent launchZoom = new Intent(mContext, ZoomActivity.class);
                                 launchZoom.putExtra("item", (Serializable) books.get(position));
                                 mContext.startActivity(launchZoom);
                             } else {
-                                AppUtils2.showNoInternetMessage(mContext);
+                                AppUtils.showNoInternetMessage(mContext);
                             }
                         } else {
                             listener.onItemClick(books.get(position), itemView);

@@ -15,7 +15,7 @@ import com.synolix.psacademy.components.Button;
 import com.synolix.psacademy.components.TextView;
 import com.synolix.psacademy.listeners.ItemVisitor;
 import com.synolix.psacademy.model.ProductGroup;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.ArrayList;
@@ -81,14 +81,14 @@ public class CategorySectionAdapter extends RecyclerView.Adapter {
                 if (productListUrl == null || productListUrl.equals(""))
                     return;
 
-                if (AppUtils2.isNetworkAvailable(mContext)) {
-                    AppUtils2.openUrl(mContext, productListUrl);
+                if (AppUtils.isNetworkAvailable(mContext)) {
+                    AppUtils.openUrl(mContext, productListUrl);
                     // The event is logged only when the URL is actually opened while connected.
-                    AppUtils2.trackEvent("Store_View_All_Button", "",
+                    AppUtils.trackEvent("Store_View_All_Button", "",
                             SessionPrefs.getInstance(mContext).get("CUSTOMER_ID"));
 
                 } else {
-                    AppUtils2.showNoInternetMessage(mContext);
+                    AppUtils.showNoInternetMessage(mContext);
                 }
             }
         });

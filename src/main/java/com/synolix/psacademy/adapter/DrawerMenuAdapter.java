@@ -18,7 +18,6 @@ import com.synolix.psacademy.R;
 import com.synolix.psacademy.activity.LibraryActivity;
 import com.synolix.psacademy.listeners.ItemListener;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.ArrayList;
@@ -136,7 +135,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
                 @Override
                 public void onClick(View v) {
                     drawerLayout.closeDrawer(Gravity.LEFT);
-                    AppUtils2.showNotifications(context);
+                    AppUtils.showNotifications(context);
                 }
             });
         } else {
@@ -164,7 +163,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
         if (iconId != 0) {
             icon.setImageResource(iconId);
         } else if (iconName != null && iconName.startsWith("http")) {
-            AppUtils2.getImageLoader(context).displayImage(iconName, icon);
+            AppUtils.getImageLoader(context).displayImage(iconName, icon);
         } else {
             icon.setImageDrawable(null);
         }
@@ -174,7 +173,7 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         drawerLayout.closeDrawer(Gravity.LEFT);
-        AppUtils2.openLibrary(context, groupItems.get(groupPosition).get(childPosition).get("product_type"));
+        AppUtils.openLibrary(context, groupItems.get(groupPosition).get(childPosition).get("product_type"));
         return true;
     }
 
@@ -184,8 +183,8 @@ public class DrawerMenuAdapter extends BaseExpandableListAdapter implements Expa
      */
     private void syncLibrary() {
         drawerLayout.closeDrawer(Gravity.LEFT);
-        if (!AppUtils2.isNetworkAvailable(context)) {
-            AppUtils2.showNoInternetMessage(context);
+        if (!AppUtils.isNetworkAvailable(context)) {
+            AppUtils.showNoInternetMessage(context);
             return;
         }
         AppUtils.showToast(loadingMessage, context);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.listeners.ItemVisitor;
 import com.synolix.psacademy.model.MenuEvent;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         String url = product.getImageUrl();
 
         // load the product image
-        AppUtils2.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
+        AppUtils.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
 
         // Names over 30 visible characters are cut to 27 plus "...", so a 40-character name
         // becomes 30.

@@ -13,7 +13,6 @@ import com.synolix.psacademy.listeners.ItemVisitor;
 import com.synolix.psacademy.model.BannerItem;
 import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +78,7 @@ public class SearchSuggestionAdapter extends BaseAdapter implements Filterable {
                 String typed = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
                 List<HashMap<String, String>> found = new ArrayList<>();
                 // The keywords live in the database, which is only reachable with storage permission.
-                if (AppUtils2.hasPermissions(context, AppUtils.readStoragePermissions)) {
+                if (AppUtils.hasPermissions(context, AppUtils.readStoragePermissions)) {
                     try {
                         for (HashMap<String, String> row : DatabaseHelper.getInstance(context).query("search_suggestions", null, null, -1)) {
                             String keyword = row.get("keyword");

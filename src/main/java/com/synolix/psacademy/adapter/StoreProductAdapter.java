@@ -13,7 +13,7 @@ import com.synolix.psacademy.R;
 import com.synolix.psacademy.components.TextView;
 import com.synolix.psacademy.listeners.ItemVisitor;
 import com.synolix.psacademy.model.NoticeItem;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
 
             // Only spaces are encoded as %20, and every other character is passed through
             // unchanged.
-            AppUtils2.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
+            AppUtils.getImageLoader(mContext).displayImage(url.replaceAll(" ", "%20"), holder.productImage);
 
         }
 

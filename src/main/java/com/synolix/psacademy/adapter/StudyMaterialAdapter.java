@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.components.Button;
 import com.synolix.psacademy.model.CategoryEvent;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +47,14 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter {
                 if (studyMaterials.get(position).getUrl().equals(""))
                     return;
 
-                if (AppUtils2.isNetworkAvailable(mContext)) {
-                    AppUtils2.openUrl(mContext,
+                if (AppUtils.isNetworkAvailable(mContext)) {
+                    AppUtils.openUrl(mContext,
                             studyMaterials.get(position).getUrl());
                     // Logged with the customer id given at construction and the opened URL.
-                    AppUtils2.trackEvent("Store_Study_Material", customerId,
+                    AppUtils.trackEvent("Store_Study_Material", customerId,
                             studyMaterials.get(position).getUrl());
                 } else {
-                    AppUtils2.showNoInternetMessage(mContext);
+                    AppUtils.showNoInternetMessage(mContext);
                 }
             }
         });

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 /**
  * The library's book list: one column in list mode, or as many columns of about 120dp as the width
@@ -29,7 +29,7 @@ public class LibraryAutofitRecyclerView extends RecyclerView {
     public LibraryAutofitRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         columnWidth = (int) (120 * getResources().getDisplayMetrics().density);
-        if ("ListView".equals(AppUtils2.getViewMode())) {
+        if ("ListView".equals(AppUtils.getViewMode())) {
             useListLayout();
         } else {
             useGridLayout();

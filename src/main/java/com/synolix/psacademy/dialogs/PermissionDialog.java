@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.adapter.PermissionListAdapter;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 
 /**
  * Shows the non-cancelable permissions_view dialog listing the app's permissions. One variant
@@ -44,7 +43,7 @@ public class PermissionDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.permissions_view);
+            dialog = AppUtils.createAlertDialog(mActivity, R.layout.permissions_view);
 
             // The dialog cannot be cancelled, and the settings button never dismisses it. It stays
             // up until dismiss() is called.
@@ -92,7 +91,7 @@ public class PermissionDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.permissions_view);
+            dialog = AppUtils.createAlertDialog(mActivity, R.layout.permissions_view);
 
             dialog.setCancelable(false);
 

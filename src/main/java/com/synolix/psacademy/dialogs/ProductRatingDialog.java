@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -56,7 +55,7 @@ public class ProductRatingDialog {
 
         if (mActivity != null && !mActivity.isFinishing()) {
 
-            dialog = AppUtils2.createAlertDialog(mActivity, R.layout.product_rating_dialog);
+            dialog = AppUtils.createAlertDialog(mActivity, R.layout.product_rating_dialog);
 
             // The dialog is shown before its views are looked up, so findViewById can find them.
             // Unlike PermissionDialog, it stays cancelable.
@@ -78,7 +77,7 @@ public class ProductRatingDialog {
                 productNameTextView.setText(Html.fromHtml(session.getName()));
 
                 String shareAndEarnUrl = "https://static.bookshop.example/image/data/Site/banner/refer_n_earn_app.png".replaceAll(" ", "%20");
-                AppUtils2.getImageLoader(mActivity).displayImage(shareAndEarnUrl, shareAndEarnImageView);
+                AppUtils.getImageLoader(mActivity).displayImage(shareAndEarnUrl, shareAndEarnImageView);
 
                 url = session.getUrl();
 
@@ -176,8 +175,8 @@ public class ProductRatingDialog {
                             AppUtils.showToast("Can't Share! WhatsApp have not been installed.", mActivity);
                         }
 
-                        if (AppUtils2.shouldTrackEvents(mActivity))
-                            AppUtils2.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
+                        if (AppUtils.shouldTrackEvents(mActivity))
+                            AppUtils.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
                     } else {
                         AppUtils.showToast("Something went wrong. Can't Share!", mActivity);
                     }
@@ -225,8 +224,8 @@ public class ProductRatingDialog {
                             e.printStackTrace();
                         }
 
-                        if (AppUtils2.shouldTrackEvents(mActivity))
-                            AppUtils2.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
+                        if (AppUtils.shouldTrackEvents(mActivity))
+                            AppUtils.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
                     } else {
                         AppUtils.showToast("Something went wrong. Can't Share!", mActivity);
                     }
@@ -251,8 +250,8 @@ public class ProductRatingDialog {
                             e.printStackTrace();
                         }
 
-                        if (AppUtils2.shouldTrackEvents(mActivity))
-                            AppUtils2.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
+                        if (AppUtils.shouldTrackEvents(mActivity))
+                            AppUtils.trackEvent("Refer_And_Earn_Product", session.getProductId(), customerId);
                     } else {
                         AppUtils.showToast("Something went wrong. Can't Share!", mActivity);
                     }
@@ -285,7 +284,7 @@ public class ProductRatingDialog {
 
             try {
 
-                String result = AppUtils2.postRequest(mActivity, "https://www.bookshop.example/index.php?route=product/product/addRating", strings[0]);
+                String result = AppUtils.postRequest(mActivity, "https://www.bookshop.example/index.php?route=product/product/addRating", strings[0]);
 
                 Log.e("Add Product Rating: ", result);
 

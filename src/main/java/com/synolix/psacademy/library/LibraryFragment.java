@@ -31,7 +31,6 @@ import com.synolix.psacademy.components.LibraryAutofitRecyclerView;
 import com.synolix.psacademy.listeners.ItemListener;
 import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 import com.alnero.GuideHelper;
 import com.alnero.GuideView;
@@ -266,30 +265,30 @@ public class LibraryFragment extends Fragment
                             // The first-product step targets a list row, not a bottom-navigation
                             // button, so its view id matches no case below. The static flag is
                             // what identifies that step.
-                            if(AppUtils2.isFirstProductStep) {
+                            if(AppUtils.isFirstProductStep) {
                                 if (isClosedCliked) {
                                     // Tooltip events are only logged when a network is available;
                                     // offline ones are dropped.
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                     // Closing at any step logs a skip and returns before anything
                                     // is rebuilt, which ends the guide. The step flag is cleared
                                     // so a later guide does not start at this step.
-                                    AppUtils2.isFirstProductStep = false;
+                                    AppUtils.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                             .setTargetView(ebookButton).build();
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                    AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                             .setTargetView(testPreparationButton).build();
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                    AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                 }
-                                AppUtils2.isFirstProductStep = false;
+                                AppUtils.isFirstProductStep = false;
                             }else {
                                 // Every other step is identified by the id of the button it points
                                 // at. The builder is changed in place, and the build() after the
@@ -297,28 +296,28 @@ public class LibraryFragment extends Fragment
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         }  else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
 
                                         } else {
                                             // Next on the Store step is the end of the guide: the
                                             // event is logged and nothing more is shown.
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
                                             return;
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
@@ -326,54 +325,54 @@ public class LibraryFragment extends Fragment
                                             // Going back to the first-product step sets the flag
                                             // again, so the next dismiss is handled by the branch
                                             // above.
-                                            AppUtils2.isFirstProductStep = true;
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils.isFirstProductStep = true;
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         }  else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                                     .setTargetView(testPreparationButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.store_des))
                                                     .setTargetView(storeButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (!isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
                                                     .setTargetView(firstProductView).build();
-                                            AppUtils2.isFirstProductStep = true;
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils.isFirstProductStep = true;
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }else {
                                             guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                                     .setTargetView(ebookButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         }
                                         break;
@@ -405,7 +404,7 @@ public class LibraryFragment extends Fragment
     private void showGuideWithDrawer() {
 
         firstProductView = bookList.getChildAt(0);
-        if(AppUtils2.showDrawerGuide && guideHelper.shouldShowDrawerGuide()) {
+        if(AppUtils.showDrawerGuide && guideHelper.shouldShowDrawerGuide()) {
             guideHelper.markDrawerGuideShown();
             guideBuilder = new GuideView.Builder(getContext())
                     .setContentText(mContext.getString(R.string.ebook_tab_des))
@@ -417,125 +416,125 @@ public class LibraryFragment extends Fragment
                         public void onDismiss(View view, boolean isPreviousClicked, boolean isClosedCliked) {
                             // The two step flags are checked before the view id, because neither
                             // the list row nor the drawer's sync view has a bottom-navigation id.
-                            if (AppUtils2.isFirstProductStep) {
+                            if (AppUtils.isFirstProductStep) {
                                 if (isClosedCliked) {
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
-                                    AppUtils2.isFirstProductStep = false;
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils.isFirstProductStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                             .setTargetView(ebookButton).build();
-                                    if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                    if (AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     LibraryActivity.drawerLayout.openDrawer(Gravity.LEFT);
                                     guideBuilder.setContentText(mContext.getString(R.string.sync_des)).setTargetView(DrawerMenuAdapter.getSyncView()).build();
-                                    AppUtils2.isSyncStep = true;
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                    AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                    AppUtils.isSyncStep = true;
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                    AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                 }
-                                AppUtils2.isFirstProductStep = false;
-                            } else if (AppUtils2.isSyncStep) {
+                                AppUtils.isFirstProductStep = false;
+                            } else if (AppUtils.isSyncStep) {
                                 if (isClosedCliked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
-                                    if(AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
-                                    AppUtils2.isSyncStep = false;
+                                    if(AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
+                                    AppUtils.isSyncStep = false;
                                     return;
                                 } else if (isPreviousClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
                                             .setTargetView(firstProductView).build();
-                                    AppUtils2.isFirstProductStep = true;
-                                    if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                    AppUtils.isFirstProductStep = true;
+                                    if (AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
                                 } else {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                             .setTargetView(testPreparationButton).build();
-                                    if (AppUtils2.isNetworkAvailable(mContext))
-                                        AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                    if (AppUtils.isNetworkAvailable(mContext))
+                                        AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
                                 }
-                                AppUtils2.isSyncStep = false;
+                                AppUtils.isSyncStep = false;
                             } else {
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
                                             return;
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             // Previous from Test Preparation returns to the Sync
                                             // step, so the drawer is reopened first.
                                             LibraryActivity.drawerLayout.openDrawer(Gravity.LEFT);
                                             guideBuilder.setContentText(mContext.getString(R.string.sync_des)).setTargetView(DrawerMenuAdapter.getSyncView()).build();
-                                            AppUtils2.isSyncStep = true;
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            AppUtils.isSyncStep = true;
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.video_des))
                                                     .setTargetView(videoButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.test_prep_des))
                                                     .setTargetView(testPreparationButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.store_des))
                                                     .setTargetView(storeButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
                                         if (isClosedCliked) {
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                                AppUtils2.trackEvent(tooltipEvent, skipEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                                AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
                                         } else if (!isPreviousClicked) {
                                             guideBuilder.setContentText(mContext.getString(R.string.first_prod_des))
                                                     .setTargetView(firstProductView).build();
-                                            AppUtils2.isFirstProductStep = true;
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, nextEvent, customerId);
+                                            AppUtils.isFirstProductStep = true;
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, nextEvent, customerId);
 
                                         } else {
                                             guideBuilder.setContentText(mContext.getString(R.string.ebook_tab_des))
                                                     .setTargetView(ebookButton).build();
-                                            if(AppUtils2.isNetworkAvailable(mContext))
-                                            AppUtils2.trackEvent(tooltipEvent, previousEvent, customerId);
+                                            if(AppUtils.isNetworkAvailable(mContext))
+                                            AppUtils.trackEvent(tooltipEvent, previousEvent, customerId);
 
                                         }
                                         break;
@@ -553,7 +552,7 @@ public class LibraryFragment extends Fragment
             guideView.show();
             // Cleared once the guide is shown, so it appears at most once per time the flag is
             // set.
-            AppUtils2.showDrawerGuide = false;
+            AppUtils.showDrawerGuide = false;
         }
     }
 
@@ -649,8 +648,8 @@ public class LibraryFragment extends Fragment
                         ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ebook, 0, 0);
                         ebookButton.setTypeface(null, Typeface.BOLD);
                         ebookButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                        AppUtils2.openLibrary(mContext, "ebook");
-                        AppUtils2.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
+                        AppUtils.openLibrary(mContext, "ebook");
+                        AppUtils.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
                     }else {
                         if (listener != null) {
                             resetNavigationButtonState();
@@ -658,10 +657,10 @@ public class LibraryFragment extends Fragment
                             ebookButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
                             if(libraryType.equals("combo")) {
                                 ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_combo, 0, 0);
-                                AppUtils2.trackEvent(mContext, "BottomNavigation", "Combos",customerId);
+                                AppUtils.trackEvent(mContext, "BottomNavigation", "Combos",customerId);
                             }else if(libraryType.equals("goUnlimited")) {
                                 ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_go_unlimited, 0, 0);
-                                AppUtils2.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
+                                AppUtils.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
                             }else return;
 
                             listener.onClose();
@@ -687,8 +686,8 @@ public class LibraryFragment extends Fragment
                     studyPackagesButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_go_unlimited, 0, 0);
                     studyPackagesButton.setTypeface(null, Typeface.BOLD);
                     studyPackagesButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                    AppUtils2.openLibrary(mContext, "goUnlimited");
-                    AppUtils2.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
+                    AppUtils.openLibrary(mContext, "goUnlimited");
+                    AppUtils.trackEvent(mContext, "BottomNavigation", "StudyPackages",customerId);
                 }
             }
         });
@@ -713,14 +712,14 @@ public class LibraryFragment extends Fragment
                         testPreparationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ebook, 0, 0);
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                        AppUtils2.openLibrary(mContext, "ebook");
-                        AppUtils2.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
+                        AppUtils.openLibrary(mContext, "ebook");
+                        AppUtils.trackEvent(mContext, "BottomNavigation", "E-books",customerId);
                     }else {
                         testPreparationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_test_preparation, 0, 0);
                         testPreparationButton.setTypeface(null, Typeface.BOLD);
                         testPreparationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                        AppUtils2.openLibrary(mContext, "test_preparation, mock_test");
-                        AppUtils2.trackEvent(mContext, "BottomNavigation", "Test Preparation",customerId);
+                        AppUtils.openLibrary(mContext, "test_preparation, mock_test");
+                        AppUtils.trackEvent(mContext, "BottomNavigation", "Test Preparation",customerId);
 
                     }
                 }
@@ -743,8 +742,8 @@ public class LibraryFragment extends Fragment
                     videoButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_video, 0, 0);
                     videoButton.setTypeface(null, Typeface.BOLD);
                     videoButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                    AppUtils2.openLibrary(mContext, "video");
-                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Video",customerId);
+                    AppUtils.openLibrary(mContext, "video");
+                    AppUtils.trackEvent(mContext, "BottomNavigation", "Video",customerId);
                 }
             }
         });
@@ -765,8 +764,8 @@ public class LibraryFragment extends Fragment
                     storeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_store, 0, 0);
                     storeButton.setTypeface(null, Typeface.BOLD);
                     storeButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                    AppUtils2.openStore(mContext);
-                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Store",customerId);
+                    AppUtils.openStore(mContext);
+                    AppUtils.trackEvent(mContext, "BottomNavigation", "Store",customerId);
                 }
             }
         });
@@ -785,16 +784,16 @@ public class LibraryFragment extends Fragment
 
                     // Offline, only a message is shown and the highlighted button stays as it was.
                     // The event is logged in both cases.
-                    if(AppUtils2.isNetworkAvailable(mContext)) {
+                    if(AppUtils.isNetworkAvailable(mContext)) {
                         resetNavigationButtonState();
                         recommendationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_recommendation, 0, 0);
                         recommendationButton.setTypeface(null, Typeface.BOLD);
                         recommendationButton.setTextColor(getActivity().getResources().getColor(R.color.bottom_navigation_widget_button_enable_color));
-                        AppUtils2.openRecommendations(mContext);
+                        AppUtils.openRecommendations(mContext);
                     }else {
-                        AppUtils2.showNoInternetMessage(mContext);
+                        AppUtils.showNoInternetMessage(mContext);
                     }
-                    AppUtils2.trackEvent(mContext, "BottomNavigation", "Recommendation",customerId);
+                    AppUtils.trackEvent(mContext, "BottomNavigation", "Recommendation",customerId);
                 }
             }
         });
@@ -847,7 +846,7 @@ public class LibraryFragment extends Fragment
                 // underscore, so "test_preparation, mock_test" reads
                 // "test_preparation_mock_test_app_library.json".
                 String jsonName = (libraryType.replaceAll("(\\s|,)+", "_") + "_app_library.json");
-                File libraryFile=new File(AppUtils2.getLibraryDirectory(mContext) + jsonName);
+                File libraryFile=new File(AppUtils.getLibraryDirectory(mContext) + jsonName);
                 // Age is taken from the per-type file's modification time, even when the combo
                 // file is the one read. File.lastModified() returns 0 when the file is absent, so
                 // the age then counts from the epoch.
@@ -855,7 +854,7 @@ public class LibraryFragment extends Fragment
                 long now = new Date().getTime();
                 if (comboKey != null && !comboKey.isEmpty()) {
 
-                    File file = new File(AppUtils2.getLibraryDirectory(mContext) + "app_library_combo_products.json");
+                    File file = new File(AppUtils.getLibraryDirectory(mContext) + "app_library_combo_products.json");
 
                     FileInputStream inputStream = new FileInputStream(file);
                     int size = inputStream.available();
@@ -962,7 +961,7 @@ public class LibraryFragment extends Fragment
                             // an age of 10 days gives 0 and the product is kept; at 11 days it
                             // gives -1 and the product is removed from the device and skipped.
                             if((leftDays-daysPass)<0){
-                                AppUtils2.removeExpiredProduct(mContext,product.get("product_link"),product.get("image_url"),product.get("product_id"));
+                                AppUtils.removeExpiredProduct(mContext,product.get("product_link"),product.get("image_url"),product.get("product_id"));
                                 continue;
                             }
                             if (product.get("product_type").equals("live_stream")) {
@@ -1019,8 +1018,8 @@ public class LibraryFragment extends Fragment
             // The flag is cleared before posting, so at most one guide is queued per flag set. The
             // guide reads bookList.getChildAt(0), which is null if no row has been laid out when
             // it runs after the 2000 ms delay.
-            if (AppUtils2.showLibraryGuide) {
-                AppUtils2.showLibraryGuide = false;
+            if (AppUtils.showLibraryGuide) {
+                AppUtils.showLibraryGuide = false;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {

@@ -31,7 +31,7 @@ import com.synolix.psacademy.model.CategoryItem;
 import com.synolix.psacademy.model.MenuEvent;
 import com.synolix.psacademy.model.NoticeItem;
 import com.synolix.psacademy.model.ProductGroup;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.util.ArrayList;
@@ -96,11 +96,11 @@ public class StoreFragment extends Fragment implements ItemVisitor {
     public void visit(NoticeItem noticeItem) {
         String url = noticeItem.getHref();
         if(url != null && !url.equals("")) {
-            if(AppUtils2.isNetworkAvailable(mContext)){
-                AppUtils2.openUrl(mContext, url);
-                AppUtils2.trackEvent("Store_Top_Sold_Product", noticeItem.getProductId(), customerId);
+            if(AppUtils.isNetworkAvailable(mContext)){
+                AppUtils.openUrl(mContext, url);
+                AppUtils.trackEvent("Store_Top_Sold_Product", noticeItem.getProductId(), customerId);
             } else {
-                AppUtils2.showNoInternetMessage(mContext);
+                AppUtils.showNoInternetMessage(mContext);
             }
         }
 

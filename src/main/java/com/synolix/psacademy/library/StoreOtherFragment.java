@@ -35,7 +35,6 @@ import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.model.MenuEvent;
 import com.synolix.psacademy.model.NoticeItem;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.net.URLEncoder;
@@ -68,11 +67,11 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         // so tapping a blank cell does nothing.
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
-            if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openUrl(mContext, url);
-                AppUtils2.trackEvent("Store_Menu", customerId, item.getName());
+            if (AppUtils.isNetworkAvailable(mContext)) {
+                AppUtils.openUrl(mContext, url);
+                AppUtils.trackEvent("Store_Menu", customerId, item.getName());
             } else {
-                AppUtils2.showNoInternetMessage(mContext);
+                AppUtils.showNoInternetMessage(mContext);
             }
         }
     }
@@ -81,11 +80,11 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
     public void visit(CategoryEvent item) {
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
-            if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openUrl(mContext, url);
-                AppUtils2.trackEvent("Store_Menu", customerId, item.getName());
+            if (AppUtils.isNetworkAvailable(mContext)) {
+                AppUtils.openUrl(mContext, url);
+                AppUtils.trackEvent("Store_Menu", customerId, item.getName());
             } else {
-                AppUtils2.showNoInternetMessage(mContext);
+                AppUtils.showNoInternetMessage(mContext);
             }
         }
     }
@@ -94,13 +93,13 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
     public void visit(MenuEvent item) {
         String url = item.getUrl();
         if (url != null && !url.equals("")) {
-            if (AppUtils2.isNetworkAvailable(mContext)) {
-                AppUtils2.openUrl(mContext, url);
+            if (AppUtils.isNetworkAvailable(mContext)) {
+                AppUtils.openUrl(mContext, url);
                 // Unlike the category visits, the product id goes in the second slot and the
                 // customer id in the third.
-                AppUtils2.trackEvent("Store_Recommended_Product", item.getProductId(), customerId);
+                AppUtils.trackEvent("Store_Recommended_Product", item.getProductId(), customerId);
             } else {
-                AppUtils2.showNoInternetMessage(mContext);
+                AppUtils.showNoInternetMessage(mContext);
             }
         }
     }
@@ -137,7 +136,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 // A null response, a missing "products" array or a missing field in any product
                 // ends in false. Products published before an exception stay in the adapter even
                 // though the section is then hidden.
-                String response = AppUtils2.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations", postData);
+                String response = AppUtils.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations", postData);
                 if (response != null) {
                     JSONObject jObj = new JSONObject(response);
                     JSONArray jArr = jObj.getJSONArray("products");
@@ -244,7 +243,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             try {
                 String postData = "customer_id=" + URLEncoder.encode(customerId, "UTF-8");
                 postData += "&login_source=" + URLEncoder.encode("android_app_SAMPLE_INSTITUTE", "UTF-8");
-                String response = AppUtils2.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/getCategoriesList", postData);
+                String response = AppUtils.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/getCategoriesList", postData);
                 if (response != null) {
                     JSONArray jArr = new JSONArray(response);
                     for (int i = 0; i < jArr.length(); i++) {
@@ -291,9 +290,9 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 categoryView.setVisibility(View.VISIBLE);
                 categoryAdapter.notifyDataSetChanged();
             }
-            if (AppUtils2.isNetworkAvailable(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 String[] permissions = AppUtils.readStoragePermissions;
-                if (AppUtils2.hasPermissions(mContext, permissions)) {
+                if (AppUtils.hasPermissions(mContext, permissions)) {
                     // The fragment may be detached by the time the task finishes. A null activity
                     // skips the refresh.
                     Activity activity = getActivity();
@@ -353,7 +352,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             }
             // With no stored time, the refresh runs at once. After a refresh attempt the current
             // time is saved, even if the permission or the activity was missing.
-            if (AppUtils2.isNetworkAvailable(mContext)) {
+            if (AppUtils.isNetworkAvailable(mContext)) {
                 Activity activity;
                 long timeNow = System.currentTimeMillis();
                 String key = "OTHER_STORE_LAST_API_CALL_TIME";
@@ -367,7 +366,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     long diff = Math.abs(timeNow - lastApiTime);
                     if (diff > TimeUnit.DAYS.toMillis(1)) {
                         String[] permissions = AppUtils.readStoragePermissions;
-                        if (AppUtils2.hasPermissions(mContext, permissions)) {
+                        if (AppUtils.hasPermissions(mContext, permissions)) {
                             activity = getActivity();
                             if (activity != null) {
                                 Application app = activity.getApplication();
@@ -381,7 +380,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     }
                 } else {
                     String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils2.hasPermissions(mContext, permissions)) {
+                    if (AppUtils.hasPermissions(mContext, permissions)) {
                         activity = getActivity();
                         if (activity != null) {
                             Application app = activity.getApplication();
@@ -420,9 +419,9 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppUtils2.isNetworkAvailable(mContext)) {
+                if (AppUtils.isNetworkAvailable(mContext)) {
                     String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils2.hasPermissions(mContext, permissions)) {
+                    if (AppUtils.hasPermissions(mContext, permissions)) {
                         // An outdated database is reset before the tables are checked, so both
                         // tables are then created fresh.
                         if (DatabaseHelper.isOutdated(mContext)) {
@@ -461,7 +460,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
         recommendationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.openRecommendations(mContext);
+                AppUtils.openRecommendations(mContext);
             }
         });
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 /**
  * Downloads a library file (an e-book's product_link) for the customer to the path
- * AppUtils2.getFilePath gives that link, posting customer_id and product_id so the store serves it
+ * AppUtils.getFilePath gives that link, posting customer_id and product_id so the store serves it
  * to its owner. It reports to the intent's "receiver": 8340 progress (int "progress", 0-100), 8342
  * done, 8344 error (String "response" the reason, "pdfUrl" the link), 8346 cancelled through
  * isCancelled, 8348 stopped because the file's folder could not be made. Downloads run one at a time.
@@ -34,7 +34,7 @@ public class DownloadFileService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         ResultReceiver receiver = intent.getParcelableExtra("receiver");
         String url = intent.getStringExtra("url");
-        File file = new File(AppUtils2.getLocalFilePath(this, url));
+        File file = new File(AppUtils.getLocalFilePath(this, url));
         File folder = file.getParentFile();
         if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
             receiver.send(8348, null);

@@ -23,7 +23,7 @@ import com.synolix.psacademy.activity.LibraryActivity;
 import com.synolix.psacademy.activity.LoginMainActivity;
 import com.synolix.psacademy.activity.NotificationActivity;
 import com.synolix.psacademy.activity.WebViewActivity;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.io.InputStream;
@@ -56,7 +56,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
         // routing fields read later.
         showNotification(dataMap.get("message"));
         // The new-notification flag is set whether or not the notification is actually posted.
-        AppUtils2.updateNotificationState(this, true);
+        AppUtils.updateNotificationState(this, true);
 
         // send brodacast to check is there new notification or not
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getBaseContext());
@@ -145,7 +145,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                 Class activity = null;
                 try {
                     if(payload.has("activity_name")) {
-                        activity = AppUtils2.getActivityClass(payload.getString("activity_name"));
+                        activity = AppUtils.getActivityClass(payload.getString("activity_name"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.text.DecimalFormat;
@@ -35,15 +35,15 @@ public class OnAppClearFromRecentService extends Service {
             String durationMin = SessionPrefs.getInstance(this).get("lastDurationInMinutes");
             String customerId = SessionPrefs.getInstance(this).get("CUSTOMER_ID");
 
-            AppUtils2.trackEvent(this, "Pdf_Close", productId, customerId, durationMin);
+            AppUtils.trackEvent(this, "Pdf_Close", productId, customerId, durationMin);
 
             // log the read time as an online or offline event
-            if(AppUtils2.isNetworkAvailable(this)) {
-                AppUtils2.logOnlineEvent("Pdf_Close", productId, customerId, duration);
-                AppUtils2.logOnlineEvent("Pdf_Close_Right_Swipe", productId, customerId, duration);
+            if(AppUtils.isNetworkAvailable(this)) {
+                AppUtils.logOnlineEvent("Pdf_Close", productId, customerId, duration);
+                AppUtils.logOnlineEvent("Pdf_Close_Right_Swipe", productId, customerId, duration);
             } else {
-                AppUtils2.logOfflineEvent("Pdf_Close_Offline", productId, customerId, duration);
-                AppUtils2.logOfflineEvent("Pdf_Close_Right_Swipe", productId, customerId, duration);
+                AppUtils.logOfflineEvent("Pdf_Close_Offline", productId, customerId, duration);
+                AppUtils.logOfflineEvent("Pdf_Close_Right_Swipe", productId, customerId, duration);
             }
 
             // Reset so the same reading session is reported only once.
@@ -59,7 +59,7 @@ public class OnAppClearFromRecentService extends Service {
     public void saveReadTime(){
 
         // calculate duration
-        long startTime = AppUtils2.pdfStartReadTime;
+        long startTime = AppUtils.pdfStartReadTime;
 
         // in seconds
         long elapsedTime = System.currentTimeMillis() - startTime;
@@ -74,12 +74,12 @@ public class OnAppClearFromRecentService extends Service {
         String durationInMin = convertedDurationInSeconds.format(elapsedTimeInMin);
 
         // only when a pdf read has been started
-        if(AppUtils2.pdfStartReadTime > 0){
-            SessionPrefs.getInstance(this).set("pdfProductId", "" + AppUtils2.pdfProductId);
+        if(AppUtils.pdfStartReadTime > 0){
+            SessionPrefs.getInstance(this).set("pdfProductId", "" + AppUtils.pdfProductId);
             SessionPrefs.getInstance(this).set("lastDurationInMinutes", durationInMin);
             SessionPrefs.getInstance(this).set("lastDurationInSeconds", durationInSeconds);
 
-            Log.i("Pdf_Swipe_Right_Close", AppUtils2.pdfProductId + " (Read Time : "+ durationInSeconds +" Seconds or "+ durationInMin +" Minutes)");
+            Log.i("Pdf_Swipe_Right_Close", AppUtils.pdfProductId + " (Read Time : "+ durationInSeconds +" Seconds or "+ durationInMin +" Minutes)");
         }
     }
 

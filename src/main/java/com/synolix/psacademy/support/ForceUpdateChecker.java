@@ -143,7 +143,7 @@ public class ForceUpdateChecker {
             return;
         }
         // Current application's version code.
-        int currentVersionCode = AppUtils2.getAppVersionCode(context);
+        int currentVersionCode = AppUtils.getAppVersionCode(context);
         // Builds with a version code above 2000 are compared against 2000 + the configured
         // value, all others against 1000 + the configured value.
         if (currentVersionCode > 2000) {

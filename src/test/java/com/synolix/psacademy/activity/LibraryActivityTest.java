@@ -40,7 +40,6 @@ import com.synolix.psacademy.services.DownloadFileService;
 import com.synolix.psacademy.services.OnAppClearFromRecentService;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.io.File;
@@ -82,8 +81,8 @@ public class LibraryActivityTest {
     app = RuntimeEnvironment.getApplication();
     DatabaseHelper.resetDatabase(app);
     FirebaseRemoteConfig.getInstance().setRemoteValues(null);
-    AppUtils2.showLibraryGuide = false;
-    AppUtils2.showDrawerGuide = false;
+    AppUtils.showLibraryGuide = false;
+    AppUtils.showDrawerGuide = false;
     LibraryActivity.listViewMode = false;
     customer = store.addCustomer("ann@example.com", "Ann", "Lee");
     SessionPrefs.getInstance(app).saveLogin(customer.email, customer.id);
@@ -105,7 +104,7 @@ public class LibraryActivityTest {
   private LibraryActivity open(String type) throws InterruptedException {
     Intent intent = new Intent(app, LibraryActivity.class);
     if (type != null) {
-      AppUtils2.openLibrary(app, type);
+      AppUtils.openLibrary(app, type);
       intent = shadowOf(app).getNextStartedActivity();
     }
     return start(intent);
@@ -157,7 +156,7 @@ public class LibraryActivityTest {
   }
 
   private void putFile(String productId, String content) throws Exception {
-    try (FileOutputStream out = new FileOutputStream(AppUtils2.getLocalFilePath(app, store.products.get(productId).get("product_link")))) {
+    try (FileOutputStream out = new FileOutputStream(AppUtils.getLocalFilePath(app, store.products.get(productId).get("product_link")))) {
       out.write(content.getBytes(StandardCharsets.UTF_8));
     }
   }
@@ -186,7 +185,7 @@ public class LibraryActivityTest {
     assertFalse(texts(mechanics).contains("NEW"));
     assertEquals(2, physics.getAdapter().getItemCount());
     assertEquals(R.drawable.cloud_icon, shadowOf(((ImageView) mechanics.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
-    assertTrue(new File(AppUtils2.getLibraryDirectory(app) + "ebook_app_library.json").exists());
+    assertTrue(new File(AppUtils.getLibraryDirectory(app) + "ebook_app_library.json").exists());
     assertTrue(texts(activity.getSupportFragmentManager().findFragmentByTag("fragment:2").getView()).contains("Half price this week"));
     ExpandableListView drawer = activity.findViewById(R.id.menu_list_view);
     assertEquals("E-books", ((Map<?, ?>) drawer.getExpandableListAdapter().getChild(0, 0)).get("text"));
@@ -239,7 +238,7 @@ public class LibraryActivityTest {
       Intent next = shadowOf(app).peekNextStartedActivity();
       return next != null && Intent.ACTION_VIEW.equals(next.getAction());
     });
-    String local = AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"));
+    String local = AppUtils.getLocalFilePath(app, store.products.get("1").get("product_link"));
     assertEquals(new File(local).getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
     assertEquals("%PDF-1.4 mechanics", new String(java.nio.file.Files.readAllBytes(new File(local).toPath()), StandardCharsets.UTF_8));
     waitFor("the downloaded_books row", () -> DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).size() == 1);
@@ -263,7 +262,7 @@ public class LibraryActivityTest {
     Robolectric.buildIntentService(DownloadFileService.class, service(DownloadFileService.class)).handleIntent();
     waitFor("the download error", () -> !ShadowDialog.getLatestDialog().isShowing());
     assertEquals("Download error: File not found", ShadowToast.getTextOfLatestToast());
-    assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
+    assertFalse(new File(AppUtils.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
     row(list, 1).performClick();
     assertTrue(dialogTexts().contains("ePub Support"));
     row(list, 2).performClick();
@@ -303,7 +302,7 @@ public class LibraryActivityTest {
     AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Read|Remove from device|Cancel", String.join("|", labels(options)));
     shadowOf(options).clickOnItem(1);
-    assertFalse(new File(AppUtils2.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
+    assertFalse(new File(AppUtils.getLocalFilePath(app, store.products.get("1").get("product_link"))).exists());
     assertTrue(DatabaseHelper.getInstance(app).query("downloaded_books", null, null, -1).isEmpty());
     assertEquals(R.drawable.cloud_icon, shadowOf(((ImageView) book.findViewById(R.id.book_depiction)).getDrawable()).getCreatedFromResId());
 
@@ -334,7 +333,7 @@ public class LibraryActivityTest {
     store.own(customer.id, "1", "Physics");
     open(null);
     putFile("1", "%PDF");
-    AppUtils2.openLibrary(app, "downloaded_ebook");
+    AppUtils.openLibrary(app, "downloaded_ebook");
     ActivityController<LibraryActivity> downloads = Robolectric.buildActivity(LibraryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     waitFor("the downloads", () -> downloads.get().findViewById(R.id.library_progressBar).getVisibility() == View.GONE);
     row(downloads.get().findViewById(R.id.libraryBookView), 0);
@@ -440,7 +439,7 @@ public class LibraryActivityTest {
     activity.findViewById(R.id.library_view_change).performClick();
     RecyclerView maths = tab(activity, 1);
     waitFor("the list mode on every tab", () -> !(maths.getLayoutManager() instanceof GridLayoutManager));
-    assertEquals("ListView", AppUtils2.getViewMode());
+    assertEquals("ListView", AppUtils.getViewMode());
     assertEquals("Algebra", ((TextView) row(maths, 0).findViewById(R.id.name)).getText().toString());
     LibraryActivity.listViewMode = false;
     LibraryActivity again = open(null);
@@ -549,7 +548,7 @@ public class LibraryActivityTest {
     String[] library = {app.getString(R.string.ebook_tab_des), app.getString(R.string.first_prod_des),
         app.getString(R.string.test_prep_des), app.getString(R.string.video_des), app.getString(R.string.store_des)};
     for (int run = 0; run < 3; run++) {
-      AppUtils2.showLibraryGuide = AppUtils2.showDrawerGuide = true; // a new start of the app
+      AppUtils.showLibraryGuide = AppUtils.showDrawerGuide = true; // a new start of the app
       List<String> steps = walkGuide(open(null));
       if (run == 0) {
         assertEquals(Arrays.asList(library), steps);
@@ -569,7 +568,7 @@ public class LibraryActivityTest {
     LibraryActivity activity = open(null);
     Intent start = service(OnAppClearFromRecentService.class);
     row(tab(activity, 0), 0).performClick();
-    AppUtils2.pdfStartReadTime -= 61_000;
+    AppUtils.pdfStartReadTime -= 61_000;
 
     Robolectric.buildService(OnAppClearFromRecentService.class, start).create().get().onTaskRemoved(start);
     String seconds = String.valueOf(SessionPrefs.getInstance(app).getInt("lastDurationInSeconds"));

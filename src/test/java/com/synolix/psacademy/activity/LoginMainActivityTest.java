@@ -27,7 +27,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.stub.StoreServer;
 import com.synolix.psacademy.support.AppUtils;
-import com.synolix.psacademy.support.AppUtils2;
 import com.synolix.psacademy.support.GcmRegistrationTask;
 import com.synolix.psacademy.support.SessionPrefs;
 
@@ -246,7 +245,7 @@ public class LoginMainActivityTest {
         FirebaseInstanceId.getInstance().setToken("token-1");
         click(missing, "Refresh");
         waitFor(activity::isFinishing);
-        String appId = AppUtils2.getAppId(app);
+        String appId = AppUtils.getAppId(app);
         assertEquals("token-1", customer.pushTokens.get(appId));
         assertEquals(appId, prefs.get("APP_ID"));
         assertLibraryOpened(activity);

@@ -44,7 +44,7 @@ import com.synolix.psacademy.model.Book;
 import com.synolix.psacademy.model.DatabaseHelper;
 import com.synolix.psacademy.model.Product;
 import com.synolix.psacademy.stub.StoreServer;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class StoreActivityTest {
         StoreServer.reset();
         DatabaseHelper.resetDatabase(app);
         // A library sync in an earlier test of this JVM leaves its menu in memory.
-        AppUtils2.setMenuItems(null);
+        AppUtils.setMenuItems(null);
         server = StoreServer.state();
         customerId = server.addCustomer("asha@example.com", "Asha", "Rao").id;
         SessionPrefs.getInstance(app).saveLogin("asha@example.com", customerId);
@@ -100,7 +100,7 @@ public class StoreActivityTest {
         shop.studyMaterials.put("Notes", "https://www.store.example/index.php?route=product/notes");
     }
 
-    /** The library's store button: AppUtils2.openStore's intent. */
+    /** The library's store button: AppUtils.openStore's intent. */
     private StoreActivity openStore() {
         controller = Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup();
         return controller.get();
@@ -379,7 +379,7 @@ public class StoreActivityTest {
         await(() -> fetched.findViewById(R.id.category_view).getVisibility() == View.VISIBLE);
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         await(() -> db.query("store_category", null, null, -1).size() == 2 && db.query("recommendations", null, null, -1).size() == 7);
-        File cache = new File(AppUtils2.getStoragePath(app) + "store_data.json");
+        File cache = new File(AppUtils.getStoragePath(app) + "store_data.json");
         assertTrue(cache.exists());
 
         // Within a day: the saved store and the tables, nothing asked of the server.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.belrozo.videobox.ConfActivityNormal;
 import com.synolix.psacademy.R;
 import com.synolix.psacademy.model.Session;
-import com.synolix.psacademy.support.AppUtils2;
+import com.synolix.psacademy.support.AppUtils;
 import com.synolix.psacademy.support.SessionPrefs;
 import com.synolix.psacademy.zoom.ZoomApiUser;
 import com.synolix.psacademy.zoom.ZoomMeetingNotifier;
@@ -121,9 +121,9 @@ public class ZoomActivityTest {
     public void opensWithTheSessionAndShowsTheJoinLayoutOnceTheSdkIsInitialised() {
         ActivityController<ZoomActivity> controller = open().create();
         ZoomActivity activity = controller.get();
-        assertEquals("9876543210", AppUtils2.meetingId);
-        assertEquals("pw1", AppUtils2.meetingPassword);
-        assertEquals("host@example.com", AppUtils2.zoomUserId);
+        assertEquals("9876543210", AppUtils.meetingId);
+        assertEquals("pw1", AppUtils.meetingPassword);
+        assertEquals("host@example.com", AppUtils.zoomUserId);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_join).getVisibility());
 
         controller.start().resume();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppUtils2Test {
+public class AppUtilsTest {
   private final Context context = RuntimeEnvironment.getApplication();
 
   @Test
@@ -47,11 +47,11 @@ public class AppUtils2Test {
     server.start();
     String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/index.php?route=";
     try {
-      assertEquals("{\"status\":true}", AppUtils2.postRequest(context, base + "ok", "customer_id=7&login_source=x"));
+      assertEquals("{\"status\":true}", AppUtils.postRequest(context, base + "ok", "customer_id=7&login_source=x"));
       assertTrue(received[0].startsWith("application/x-www-form-urlencoded"));
       assertTrue(received[0].endsWith("|customer_id=7&login_source=x"));
       try {
-        AppUtils2.postRequest(context, base + "fail", "a=b");
+        AppUtils.postRequest(context, base + "fail", "a=b");
         fail("a server error must not pass as a reply");
       } catch (IOException expected) {
       }
@@ -61,37 +61,37 @@ public class AppUtils2Test {
   }
 
   private void writeLibraryFile(String name, String json) throws IOException {
-    FileOutputStream out = new FileOutputStream(AppUtils2.getLibraryDirectory(context) + name);
+    FileOutputStream out = new FileOutputStream(AppUtils.getLibraryDirectory(context) + name);
     out.write(Base64.encode(json.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
     out.close();
   }
 
   @Test
   public void libraryTabsComeFromTheSyncedPagesOfTheTypeOrBundle() throws Exception {
-    assertTrue(AppUtils2.getLibraryTabNames(context, "video", null).isEmpty());
+    assertTrue(AppUtils.getLibraryTabNames(context, "video", null).isEmpty());
 
     writeLibraryFile("test_preparation_mock_test_app_library.json",
         "{\"products\":[{\"name\":\"Physics\",\"products\":[]},{\"name\":\"Maths\",\"products\":[]}]}");
     writeLibraryFile("app_library_combo_products.json", "{\"55\":[{\"name\":\"Bundle part\",\"products\":[]}]}");
 
     assertEquals(Arrays.asList("Physics", "Maths"),
-        AppUtils2.getLibraryTabNames(context, "test_preparation, mock_test", null));
-    assertEquals(Arrays.asList("Bundle part"), AppUtils2.getLibraryTabNames(context, "combo", "55"));
-    assertTrue(AppUtils2.isComboProductSynced(context, "55"));
-    assertFalse(AppUtils2.isComboProductSynced(context, "56"));
+        AppUtils.getLibraryTabNames(context, "test_preparation, mock_test", null));
+    assertEquals(Arrays.asList("Bundle part"), AppUtils.getLibraryTabNames(context, "combo", "55"));
+    assertTrue(AppUtils.isComboProductSynced(context, "55"));
+    assertFalse(AppUtils.isComboProductSynced(context, "56"));
   }
 
   @Test
   public void unreadCountRisesWithNewMessagesAndFallsWhenOneIsOpened() {
     SessionPrefs prefs = SessionPrefs.getInstance(context);
-    AppUtils2.updateNotificationState(context, true);
-    AppUtils2.updateNotificationState(context, true);
+    AppUtils.updateNotificationState(context, true);
+    AppUtils.updateNotificationState(context, true);
     assertEquals(2, prefs.getInt("UNREAD_NOTIFICATION"));
     assertEquals("1", prefs.get("NEW_NOTIFICATION"));
 
-    AppUtils2.updateNotificationState(context, false);
-    AppUtils2.updateNotificationState(context, false);
-    AppUtils2.updateNotificationState(context, false);
+    AppUtils.updateNotificationState(context, false);
+    AppUtils.updateNotificationState(context, false);
+    AppUtils.updateNotificationState(context, false);
     assertEquals(0, prefs.getInt("UNREAD_NOTIFICATION"));
     assertEquals("0", prefs.get("NEW_NOTIFICATION"));
   }
