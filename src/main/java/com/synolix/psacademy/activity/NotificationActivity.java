@@ -60,7 +60,7 @@ public class NotificationActivity extends AppCompatActivity {
 		title.setSpan(new TypefaceSpan(""+Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf")), 0, title.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		actionBar.setTitle(title);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = this.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -474,9 +475,8 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         long currentTime = System.currentTimeMillis();
         String storeLastApiCallTime = SessionPrefs.getInstance(this).get("STORE_LAST_API_CALL_TIME");
         if(storeLastApiCallTime!=null && !storeLastApiCallTime.isEmpty()){
-            // 86400000 ms is 24 h (24 * 60 * 60 * 1000). Math.abs makes a clock set back by more
-            // than a day also count as stale.
-            if((Math.abs(currentTime - Long.parseLong(storeLastApiCallTime))) > 86400000L) {
+            // Math.abs makes a clock set back by more than a day also count as stale.
+            if((Math.abs(currentTime - Long.parseLong(storeLastApiCallTime))) > DateUtils.DAY_IN_MILLIS) {
                 Log.i(TAG, "StoreAPI: Sync api after 24 hours");
                 needsSync = true;
             }else{
@@ -596,7 +596,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
         // Before API 21 the progress bar is tinted by hand. From API 21 the status bar is coloured
         // in onCreate instead.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             int progressBarColor = Color.parseColor("#383838");
             this.progressBar.getIndeterminateDrawable().setColorFilter(progressBarColor, PorterDuff.Mode.SRC_IN);
             this.progressBar.getProgressDrawable().setColorFilter(progressBarColor, PorterDuff.Mode.SRC_IN);
@@ -709,7 +709,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // voice search result
-        if(requestCode == 9999 && resultCode == RESULT_OK){
+        if(requestCode == MaterialSearchView.REQUEST_VOICE && resultCode == RESULT_OK){
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
                 // Only the first recognition result is used. It fills the query without submitting
@@ -740,7 +740,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_activity);
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -808,7 +808,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         tabStrip = (LibrarySlidingTabStrip)findViewById(R.id.store_tab);
         tabStrip.setTabNames(tabNames);
         tabStrip.setViewPager(storeViewPager);
-        tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf"), 1);
+        tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.BOLD);
 
         // A size of one means only "Others" was added, so the strip is hidden when the store list
         // is empty.

@@ -66,7 +66,7 @@ public class WebViewActivity extends MainFoundationActivity {
             webSettings.setSupportMultipleWindows(false);
             webSettings.setSupportZoom(false);
             webSettings.setSaveFormData(false);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
