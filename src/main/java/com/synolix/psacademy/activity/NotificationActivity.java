@@ -127,11 +127,7 @@ public class NotificationActivity extends AppCompatActivity {
 		
 		@Override
 		public Fragment getItem(int i) {
-			Fragment fragment = null;
-
-			fragment = new NotificationTabFragment(mContext,i);
-			
-		    return fragment;
+		    return new NotificationTabFragment(mContext,i);
 		}
 	}
 

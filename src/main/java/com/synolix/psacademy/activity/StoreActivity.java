@@ -504,8 +504,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
                     bytes = new byte[fileInputStream.available()];
                     fileInputStream.read(bytes);
                 }
-                String storeDataString = new String(bytes);
-                parseStoreJson(storeDataString);
+                parseStoreJson(new String(bytes));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -675,11 +674,10 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                String searchView = query;
                 // An empty search text does nothing, and the keyword is only saved when a search
                 // is opened.
-                if(!searchView.equals("")) {
-                    AppUtils.openSearchResult(StoreActivity.this, searchView);
+                if(!query.equals("")) {
+                    AppUtils.openSearchResult(StoreActivity.this, query);
                     saveSearchKeyword();
                 }
                 return false;
