@@ -2,7 +2,6 @@ package com.synolix.psacademy.library;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -291,14 +290,12 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 categoryAdapter.notifyDataSetChanged();
             }
             if (AppUtils.isNetworkAvailable(mContext)) {
-                String[] permissions = AppUtils.readStoragePermissions;
-                if (AppUtils.hasPermissions(mContext, permissions)) {
+                                if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                     // The fragment may be detached by the time the task finishes. A null activity
                     // skips the refresh.
                     Activity activity = getActivity();
                     if (activity != null) {
-                        Application app = activity.getApplication();
-                        ((SynolixApplication) app).refreshData(mContext);
+                                                ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                     }
                 }
             }
@@ -365,12 +362,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     // 3 hours returns early.
                     long diff = Math.abs(timeNow - lastApiTime);
                     if (diff > TimeUnit.DAYS.toMillis(1)) {
-                        String[] permissions = AppUtils.readStoragePermissions;
-                        if (AppUtils.hasPermissions(mContext, permissions)) {
+                                                if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                             activity = getActivity();
                             if (activity != null) {
-                                Application app = activity.getApplication();
-                                ((SynolixApplication) app).refreshData(mContext);
+                                                                ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                             }
                         }
                     } else {
@@ -379,12 +374,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                         return;
                     }
                 } else {
-                    String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils.hasPermissions(mContext, permissions)) {
+                                        if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                         activity = getActivity();
                         if (activity != null) {
-                            Application app = activity.getApplication();
-                            ((SynolixApplication) app).refreshData(mContext);
+                                                        ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                         }
                     }
                 }
@@ -420,8 +413,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             @Override
             public void run() {
                 if (AppUtils.isNetworkAvailable(mContext)) {
-                    String[] permissions = AppUtils.readStoragePermissions;
-                    if (AppUtils.hasPermissions(mContext, permissions)) {
+                                        if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                         // An outdated database is reset before the tables are checked, so both
                         // tables are then created fresh.
                         if (DatabaseHelper.isOutdated(mContext)) {
