@@ -137,20 +137,20 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 // though the section is then hidden.
                 String response = AppUtils.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/recommendations", postData);
                 if (response != null) {
-                    JSONObject jObj = new JSONObject(response);
-                    JSONArray jArr = jObj.getJSONArray("products");
-                    if (jArr.length() > 0) {
+                    JSONObject reply = new JSONObject(response);
+                    JSONArray products = reply.getJSONArray("products");
+                    if (products.length() > 0) {
                         // Caps the strip at 20 products. For example, 35 returned products show
                         // the first 20.
-                        for (int i = 0; (i < 20) && (i < jArr.length()); i++) {
-                            JSONObject object = jArr.getJSONObject(i);
+                        for (int i = 0; (i < 20) && (i < products.length()); i++) {
+                            JSONObject object = products.getJSONObject(i);
                             String productId = object.getString("product_id");
                             String image = object.getString("image");
-                            String description = object.getString("name");
+                            String name = object.getString("name");
                             String mrp = object.getString("price_1");
                             String price = object.getString("price_2");
                             String url = object.getString("href");
-                            publishProgress(new MenuEvent(productId.trim(), image, description.trim(), mrp, price, url));
+                            publishProgress(new MenuEvent(productId.trim(), image, name.trim(), mrp, price, url));
                         }
                         return true;
                     }
@@ -203,11 +203,11 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     for (HashMap<String, String> item : list) {
                         String productId = item.get("product_id");
                         String image = item.get("image");
-                        String description = item.get("name");
+                        String name = item.get("name");
                         String mrp = item.get("price_1");
                         String price = item.get("price_2");
                         String url = item.get("href");
-                        publishProgress(new MenuEvent(productId, image, description, mrp, price, url));
+                        publishProgress(new MenuEvent(productId, image, name, mrp, price, url));
                     }
                     return true;
                 }
@@ -244,9 +244,9 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 postData += "&login_source=" + URLEncoder.encode("android_app_SAMPLE_INSTITUTE", "UTF-8");
                 String response = AppUtils.postRequest(mContext, "https://www.bookstore.example/index.php?route=account/applogin/getCategoriesList", postData);
                 if (response != null) {
-                    JSONArray jArr = new JSONArray(response);
-                    for (int i = 0; i < jArr.length(); i++) {
-                        JSONObject obj = jArr.getJSONObject(i);
+                    JSONArray categories = new JSONArray(response);
+                    for (int i = 0; i < categories.length(); i++) {
+                        JSONObject obj = categories.getJSONObject(i);
                         String parentCategory = obj.getString("name");
                         String parentUrl = "";
                         if (obj.has("url")) {
@@ -254,7 +254,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                         }
                         ArrayList<CategoryItem> itemList = new ArrayList<CategoryItem>();
                         LinkedList<String> parentNames = new LinkedList<String>();
-                        JSONArray children = jArr.getJSONObject(i).getJSONArray("children");
+                        JSONArray children = categories.getJSONObject(i).getJSONArray("children");
                         // count ends equal to the number of children, so the padding entry takes
                         // the next index. For example, 3 children get indices 0, 1 and 2, and the
                         // padding entry gets 3.
@@ -319,20 +319,20 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     String parentName = parent.get("name");
                     where = " WHERE " + "parent_name" + " = '" + String.valueOf(parentName).replace("'", "''") + "'";
                     helper = DatabaseHelper.getInstance(mContext);
-                    List<HashMap<String, String>> temp = helper.query("store_category", where, null, -1);
-                    ArrayList<CategoryItem> cs = new ArrayList<>();
+                    List<HashMap<String, String>> children = helper.query("store_category", where, null, -1);
+                    ArrayList<CategoryItem> itemList = new ArrayList<>();
                     LinkedList<String> names = new LinkedList<>();
                     int count = 0;
-                    for (HashMap<String, String> item : temp) {
+                    for (HashMap<String, String> item : children) {
                         String name = item.get("name");
-                        cs.add(new CategoryItem(name, count++, item.get("url")));
+                        itemList.add(new CategoryItem(name, count++, item.get("url")));
                         names.add(name);
                     }
                     if (count % 2 != 0) {
-                        cs.add(new CategoryItem("", count, ""));
+                        itemList.add(new CategoryItem("", count, ""));
                     }
                     boolean expand = (i == 0);
-                    categoryAdapter.addCategory(parentName, parent.get("url"), cs, names, expand);
+                    categoryAdapter.addCategory(parentName, parent.get("url"), itemList, names, expand);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -420,11 +420,11 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                             DatabaseHelper.resetDatabase(mContext);
                         }
                         String tableName = "recommendations";
-                        String TABLE_CREATOR = "CREATE TABLE IF NOT EXISTS recommendations(id INTEGER PRIMARY KEY,product_id INTEGER,image TEXT,name TEXT,description TEXT,rental_period TEXT,price_1 TEXT,price_2 TEXT,total_save TEXT,upto_percent TEXT,stock_status_id INTEGER,manufacturer_id INTEGER,free_product TEXT,href TEXT,product_type TEXT)";
+                        String createSql = "CREATE TABLE IF NOT EXISTS recommendations(id INTEGER PRIMARY KEY,product_id INTEGER,image TEXT,name TEXT,description TEXT,rental_period TEXT,price_1 TEXT,price_2 TEXT,total_save TEXT,upto_percent TEXT,stock_status_id INTEGER,manufacturer_id INTEGER,free_product TEXT,href TEXT,product_type TEXT)";
                         // A true result loads from the cache table, otherwise from the network.
                         // The cache task uses the thread pool so it does not queue behind the
                         // category task on the serial executor used by execute().
-                        if (DatabaseHelper.createTableIfNeeded(mContext, tableName, TABLE_CREATOR)) {
+                        if (DatabaseHelper.createTableIfNeeded(mContext, tableName, createSql)) {
                             new RecommendationCacheTask()
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
@@ -432,8 +432,8 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                                     .execute();
                         }
                         tableName = "store_category";
-                        TABLE_CREATOR = "CREATE TABLE IF NOT EXISTS store_category(id INTEGER PRIMARY KEY,name TEXT,parent_name TEXT,url TEXT,level INTEGER)";
-                        if (DatabaseHelper.createTableIfNeeded(mContext, tableName, TABLE_CREATOR)) {
+                        createSql = "CREATE TABLE IF NOT EXISTS store_category(id INTEGER PRIMARY KEY,name TEXT,parent_name TEXT,url TEXT,level INTEGER)";
+                        if (DatabaseHelper.createTableIfNeeded(mContext, tableName, createSql)) {
                             new CategoryCacheTask().execute();
                         } else {
                             new CategoryLoadTask().execute();
