@@ -65,12 +65,12 @@ public class StoreFragment extends Fragment implements ItemVisitor {
 
     public StoreFragment(){}
 
-    public StoreFragment(Context applicationContext, JSONObject responseObj) {
-        storeData = responseObj;
-        mContext = applicationContext;
+    public StoreFragment(Context context, JSONObject storeItem) {
+        storeData = storeItem;
+        mContext = context;
         customerId = SessionPrefs.getInstance(mContext).get("CUSTOMER_ID");
         Bundle arguments = new Bundle();
-        arguments.putString("store_data", responseObj.toString());
+        arguments.putString("store_data", storeItem.toString());
         setArguments(arguments);
     }
 
@@ -166,17 +166,17 @@ public class StoreFragment extends Fragment implements ItemVisitor {
                     dynamicRecyclerView.setAdapter(productGroupAdapter);
                     new ProductGroupLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    TextView sml_Title = (TextView) rootView.findViewById(R.id.study_Material_list_Title);
-                    sml_Title.setText("Study Materials of " + Html.fromHtml(storeData.getString("name")));
+                    TextView studyMaterialTitle = (TextView) rootView.findViewById(R.id.study_Material_list_Title);
+                    studyMaterialTitle.setText("Study Materials of " + Html.fromHtml(storeData.getString("name")));
                     productTypes = storeData.getJSONArray("product_type");
                     studyMaterialAdapter = new StudyMaterialAdapter(mContext, customerId);
-                    RecyclerView smRecyclerView = (RecyclerView) rootView.findViewById(R.id.study_Material_recyclerView);
-                    smRecyclerView.setItemViewCacheSize(20);
-                    smRecyclerView.setDrawingCacheEnabled(true);
-                    smRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-                    ViewCompat.setNestedScrollingEnabled(smRecyclerView, false);
-                    smRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-                    smRecyclerView.setAdapter(studyMaterialAdapter);
+                    RecyclerView studyMaterialRecyclerView = (RecyclerView) rootView.findViewById(R.id.study_Material_recyclerView);
+                    studyMaterialRecyclerView.setItemViewCacheSize(20);
+                    studyMaterialRecyclerView.setDrawingCacheEnabled(true);
+                    studyMaterialRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+                    ViewCompat.setNestedScrollingEnabled(studyMaterialRecyclerView, false);
+                    studyMaterialRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+                    studyMaterialRecyclerView.setAdapter(studyMaterialAdapter);
                     new StudyMaterialLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception ex) {
                     ex.printStackTrace();
