@@ -337,13 +337,13 @@ public class WebViewActivity extends MainFoundationActivity {
         }
 
         @JavascriptInterface
-        public void shareProduct(String eBoookCode, String productName, String productUrl) {
+        public void shareProduct(String ebookCode, String productName, String productUrl) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, productName);
             shareIntent.putExtra(Intent.EXTRA_TEXT, productUrl);
             mContext.startActivity(Intent.createChooser(shareIntent, "Share this Product Via :"));
-            AppUtils.trackEvent(mContext, "Product_Share", eBoookCode, customerId);
+            AppUtils.trackEvent(mContext, "Product_Share", ebookCode, customerId);
         }
 
         @JavascriptInterface
@@ -386,8 +386,8 @@ public class WebViewActivity extends MainFoundationActivity {
 
     private class RefreshTask extends ProductRefreshTask {
 
-        public RefreshTask(Context context, boolean isWebAppAlive) {
-            super(context, isWebAppAlive, null, false);
+        public RefreshTask(Context context, boolean performSync) {
+            super(context, performSync, null, false);
         }
 
         @Override
