@@ -104,20 +104,20 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case ITEM_VIEW_TYPE:
                 // Positions after a recommendations row at position 9 are one past their book index.
-                final Book b = books.get(position > 9 && getItemViewType(9) == HORIZONTAL_ROW_TYPE ? position - 1 : position);
+                final Book book = books.get(position > 9 && getItemViewType(9) == HORIZONTAL_ROW_TYPE ? position - 1 : position);
                 BookViewHolder bookViewHolder = (BookViewHolder) viewHolder;
 
-                String imageUrl = b.getImageUrl();
+                String imageUrl = book.getImageUrl();
                 // Replacing space with %20 to make url correct
                 AppUtils.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), bookViewHolder.coverImage);
-                bookViewHolder.titleView.setText(Html.fromHtml(b.getName()));
-                bookViewHolder.authorView.setText(Html.fromHtml(b.getAuthor()));
-                bookViewHolder.rentalPeriodView.setText(b.getRentalPeriod());
-                bookViewHolder.oldPriceView.setText(b.getPrice());
-                bookViewHolder.priceView.setText(b.getSpecialPrice());
-                String rentalPeriod = b.getRentalPeriod();
-                String oldPrice = b.getPrice();
-                String price = b.getSpecialPrice();
+                bookViewHolder.titleView.setText(Html.fromHtml(book.getName()));
+                bookViewHolder.authorView.setText(Html.fromHtml(book.getAuthor()));
+                bookViewHolder.rentalPeriodView.setText(book.getRentalPeriod());
+                bookViewHolder.oldPriceView.setText(book.getPrice());
+                bookViewHolder.priceView.setText(book.getSpecialPrice());
+                String rentalPeriod = book.getRentalPeriod();
+                String oldPrice = book.getPrice();
+                String price = book.getSpecialPrice();
                 // Visibility is set in both branches because recycled holders keep the previous
                 // item's state. A period "6 months" is shown as "(6 months)".
                 if (rentalPeriod == null || rentalPeriod.isEmpty() || rentalPeriod.equals("")) {
@@ -142,13 +142,13 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Intent intent = new Intent(mContext, WebViewActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("web_url", b.getProductUrl());
+                        intent.putExtra("web_url", book.getProductUrl());
                         // Clicking requires mContext to be an Activity.
                         Activity activity = (Activity) mContext;
                         activity.startActivity(intent);
                         activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        Log.i("Recommended Product View", "Name: " + b.getName() + "\nUrl: " + b.getProductUrl());
-                        AppUtils.trackEvent(mContext, "Recommended_Product", b.getProductId(), customerId);
+                        Log.i("Recommended Product View", "Name: " + book.getName() + "\nUrl: " + book.getProductUrl());
+                        AppUtils.trackEvent(mContext, "Recommended_Product", book.getProductId(), customerId);
                     }
                 });
                 break;

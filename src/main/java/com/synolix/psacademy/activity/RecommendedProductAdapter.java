@@ -64,18 +64,18 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final ProductViewHolder aHolder, int aPosition){
-        final Product p = products.get(aPosition);
-        String imageUrl = p.getImageUrl();
+        final Product product = products.get(aPosition);
+        String imageUrl = product.getImageUrl();
         // Replacing space with %20 to make url correct
         AppUtils.getImageLoader(mContext).displayImage(imageUrl.replaceAll(" ", "%20"), aHolder.coverImage);
-        aHolder.nameView.setText(p.getName());
-        aHolder.oldPriceView.setText(p.getPrice());
-        aHolder.priceView.setText(p.getSpecialPrice());
+        aHolder.nameView.setText(product.getName());
+        aHolder.oldPriceView.setText(product.getPrice());
+        aHolder.priceView.setText(product.getSpecialPrice());
         // OR-ing the flag keeps the existing paint flags, and repeating it on rebind changes
         // nothing.
         aHolder.oldPriceView.setPaintFlags(aHolder.oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-        String oldPrice = p.getPrice();
-        String price = p.getSpecialPrice();
+        String oldPrice = product.getPrice();
+        String price = product.getSpecialPrice();
         // With no special price, only the regular price is shown, in the main price slot.
         // Otherwise the regular price is struck through next to the special price.
         if (price == null || price.equals("") || price.isEmpty()) {
@@ -94,17 +94,17 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(mContext, WebViewActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("web_url", p.getProductUrl());
+                intent.putExtra("web_url", product.getProductUrl());
                 // mContext must be an Activity, or the click throws ClassCastException.
                 Activity activity = (Activity) mContext;
                 activity.startActivity(intent);
                 // This changes the intent that started the current activity, not the one just
                 // launched.
                 activity.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                Log.i("Recommended Product View", "Name: " + p.getName() + "\nUrl: " + p.getProductUrl());
+                Log.i("Recommended Product View", "Name: " + product.getName() + "\nUrl: " + product.getProductUrl());
                 // Logged under the same event name as book clicks, keyed by product id and the
                 // customer id read at construction.
-                AppUtils.trackEvent(mContext, "Recommended_Product", p.getProductId(), customerId);
+                AppUtils.trackEvent(mContext, "Recommended_Product", product.getProductId(), customerId);
             }
         });
     }
