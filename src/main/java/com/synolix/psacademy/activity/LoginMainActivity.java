@@ -134,11 +134,11 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
             facebookCallbackManager = CallbackManager.Factory.create();
             setContentView(R.layout.activity_main_login);
 
-            TextView textView = (TextView) findViewById(R.id.privacy_policy_text_view);
+            TextView textView = findViewById(R.id.privacy_policy_text_view);
             textView.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            LoginButton loginButton = (LoginButton) findViewById(R.id.login_with_fb_button);
+            LoginButton loginButton = findViewById(R.id.login_with_fb_button);
             loginButton.setReadPermissions("public_profile", "email", "user_friends");
 
             loginButton.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
@@ -200,7 +200,7 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
     public void OnFacebookButtonClick(View view) {
         if (AppUtils.isNetworkAvailable(this)) {
             AppUtils.trackClick(this, "Facebook", "Login", screenName);
-            LoginButton loginButton = (LoginButton) findViewById(R.id.login_with_fb_button);
+            LoginButton loginButton = findViewById(R.id.login_with_fb_button);
             loginButton.performClick();
         } else
             AppUtils.showNoInternetMessage(this);
@@ -341,19 +341,19 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                                 final AlertDialog alertDialog = AppUtils.createAlertBox(LoginMainActivity.this);
                                                 alertDialog.show();
 
-                                                ImageView dialogIcon = (ImageView) alertDialog.findViewById(R.id.dialog_icon);
+                                                ImageView dialogIcon = alertDialog.findViewById(R.id.dialog_icon);
                                                 dialogIcon.setImageResource(R.drawable.error_icon);
 
-                                                TextView dialogTitle = (TextView) alertDialog.findViewById(R.id.dialog_title);
+                                                TextView dialogTitle = alertDialog.findViewById(R.id.dialog_title);
                                                 dialogTitle.setText("Error");
 
-                                                TextView dialogMessage = (TextView) alertDialog.findViewById(R.id.dialog_message);
+                                                TextView dialogMessage = alertDialog.findViewById(R.id.dialog_message);
                                                 dialogMessage.setText(errorMessage);
 
-                                                LinearLayout dialogOneButton = (LinearLayout) alertDialog.findViewById(R.id.dialog_one_button);
+                                                LinearLayout dialogOneButton = alertDialog.findViewById(R.id.dialog_one_button);
                                                 dialogOneButton.setVisibility(View.VISIBLE);
 
-                                                Button dialogOneButtonButton = (Button) alertDialog.findViewById(R.id.dialog_one_button_button);
+                                                Button dialogOneButtonButton = alertDialog.findViewById(R.id.dialog_one_button_button);
                                                 dialogOneButtonButton.setText("Ok");
                                                 dialogOneButtonButton.setOnClickListener(new View.OnClickListener() {
                                                     @Override
@@ -571,19 +571,19 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
                                 final AlertDialog alertDialog = AppUtils.createAlertBox(context);
                                 alertDialog.show();
 
-                                ImageView dialogIcon = (ImageView) alertDialog.findViewById(R.id.dialog_icon);
+                                ImageView dialogIcon = alertDialog.findViewById(R.id.dialog_icon);
                                 dialogIcon.setImageResource(R.drawable.error_icon);
 
-                                TextView dialogTitle = (TextView) alertDialog.findViewById(R.id.dialog_title);
+                                TextView dialogTitle = alertDialog.findViewById(R.id.dialog_title);
                                 dialogTitle.setText("Error");
 
-                                TextView dialogMessage = (TextView) alertDialog.findViewById(R.id.dialog_message);
+                                TextView dialogMessage = alertDialog.findViewById(R.id.dialog_message);
                                 dialogMessage.setText(errorMessage);
 
-                                LinearLayout dialogOneButton = (LinearLayout) alertDialog.findViewById(R.id.dialog_one_button);
+                                LinearLayout dialogOneButton = alertDialog.findViewById(R.id.dialog_one_button);
                                 dialogOneButton.setVisibility(View.VISIBLE);
 
-                                Button dialogOneButtonButton = (Button) alertDialog.findViewById(R.id.dialog_one_button_button);
+                                Button dialogOneButtonButton = alertDialog.findViewById(R.id.dialog_one_button_button);
                                 dialogOneButtonButton.setText("Ok");
                                 dialogOneButtonButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -692,13 +692,13 @@ public class LoginMainActivity extends AppCompatActivity implements PermissionDi
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
 
-        TextView dialogTitle = (TextView) alertDialog.findViewById(R.id.dialog_title_text);
-        ListView dialogListView = (ListView) alertDialog.findViewById(R.id.dialog_list_view);
+        TextView dialogTitle = alertDialog.findViewById(R.id.dialog_title_text);
+        ListView dialogListView = alertDialog.findViewById(R.id.dialog_list_view);
 
         View dialogInfo = alertDialog.findViewById(R.id.dialog_info_text);
         dialogInfo.setVisibility(View.INVISIBLE);
 
-        Button dialogButton = (Button) alertDialog.findViewById(R.id.dialog_bottom_button);
+        Button dialogButton = alertDialog.findViewById(R.id.dialog_bottom_button);
         dialogTitle.setText("Missing Configuration");
         dialogButton.setText("Refresh");
 

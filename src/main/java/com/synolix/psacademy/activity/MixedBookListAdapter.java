@@ -177,7 +177,7 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HorizontalRowViewHolder(View view) {
             super(view);
-            rowRecycler = (RecyclerView) view.findViewById(R.id.rvHorizontalRow);
+            rowRecycler = view.findViewById(R.id.rvHorizontalRow);
             // Horizontal and not reversed. Fixed size lets adapter changes skip re-measuring this
             // inner RecyclerView.
             rowRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
@@ -200,17 +200,17 @@ class MixedBookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            rentalPeriodView = (TextView) itemView.findViewById(R.id.book_rental_period);
-            oldPriceView = (TextView) itemView.findViewById(R.id.book_price_1);
+            rentalPeriodView = itemView.findViewById(R.id.book_rental_period);
+            oldPriceView = itemView.findViewById(R.id.book_price_1);
             ((com.synolix.psacademy.components.TextView)oldPriceView).setAddStrike(true);
-            priceView = (TextView) itemView.findViewById(R.id.book_price_2);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.linearView);
-            priceDetails = (RelativeLayout) itemView.findViewById(R.id.book_price_details);
+            priceView = itemView.findViewById(R.id.book_price_2);
+            itemLayout = itemView.findViewById(R.id.linearView);
+            priceDetails = itemView.findViewById(R.id.book_price_details);
             // Price details are forced visible for every book row in this list.
             priceDetails.setVisibility(View.VISIBLE);
-            coverImage = (ImageView) itemView.findViewById(R.id.book_list_image);
-            titleView = (TextView) itemView.findViewById(R.id.book_list_name);
-            authorView = (TextView) itemView.findViewById(R.id.book_list_author);
+            coverImage = itemView.findViewById(R.id.book_list_image);
+            titleView = itemView.findViewById(R.id.book_list_name);
+            authorView = itemView.findViewById(R.id.book_list_author);
         }
     }
 }

@@ -67,8 +67,8 @@ public class NotificationActivity extends AppCompatActivity {
 			window.setStatusBarColor(getResources().getColor(R.color.action_bar_background_dark));
 		}
 
-		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.notification_tabs);
-		viewPager = (ViewPager) findViewById(R.id.notification_pager);
+		tabStrip = findViewById(R.id.notification_tabs);
+		viewPager = findViewById(R.id.notification_pager);
 
 		final String[] tab_names = getResources().getStringArray(R.array.notification_tabs_items);
 

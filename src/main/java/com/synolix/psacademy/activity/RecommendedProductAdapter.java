@@ -125,11 +125,11 @@ class RecommendedProductAdapter extends RecyclerView.Adapter {
 
         public ProductViewHolder(View itemView){
             super(itemView);
-            itemLayout=(LinearLayout) itemView.findViewById(R.id.linearViewhorozontal);
-            coverImage = (ImageView) itemView.findViewById(R.id.rv_Horizontalimage);
-            nameView = (TextView) itemView.findViewById(R.id.tv_HorizontalName);
-            oldPriceView=(TextView) itemView.findViewById(R.id.tv_HorizontalpriceOne);
-            priceView=(TextView) itemView.findViewById(R.id.tv_HorizontalpriceTwo);
+            itemLayout=itemView.findViewById(R.id.linearViewhorozontal);
+            coverImage = itemView.findViewById(R.id.rv_Horizontalimage);
+            nameView = itemView.findViewById(R.id.tv_HorizontalName);
+            oldPriceView=itemView.findViewById(R.id.tv_HorizontalpriceOne);
+            priceView=itemView.findViewById(R.id.tv_HorizontalpriceTwo);
         }
     }
 }

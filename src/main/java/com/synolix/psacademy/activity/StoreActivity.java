@@ -570,27 +570,27 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     }
 
     public void init() {
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.store_drawer_layout);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.drawerLayout = findViewById(R.id.store_drawer_layout);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.viewFlipper = (ViewFlipper) findViewById(R.id.store_view_flipper);
+        this.viewFlipper = findViewById(R.id.store_view_flipper);
         this.viewFlipper.setDisplayedChild(0);
-        this.bottomMenu = (LinearLayout) findViewById(R.id.store_bottom_menu);
-        this.myLibraryButton = (Button) this.bottomMenu.findViewById(R.id.my_library_button);
-        this.myOrderButton = (Button) this.bottomMenu.findViewById(R.id.my_order_button);
-        this.recommendationButton = (Button) this.bottomMenu.findViewById(R.id.recommendation_button);
-        this.cartButton = (Button) this.bottomMenu.findViewById(R.id.cart_button);
+        this.bottomMenu = findViewById(R.id.store_bottom_menu);
+        this.myLibraryButton = this.bottomMenu.findViewById(R.id.my_library_button);
+        this.myOrderButton = this.bottomMenu.findViewById(R.id.my_order_button);
+        this.recommendationButton = this.bottomMenu.findViewById(R.id.recommendation_button);
+        this.cartButton = this.bottomMenu.findViewById(R.id.cart_button);
 
-        ImageView drawerNavigationButton = (ImageView) findViewById(R.id.drawer_navigation_button);
-        LinearLayout drawerLeftMenu = (LinearLayout) findViewById(R.id.dashboard_menu_container);
+        ImageView drawerNavigationButton = findViewById(R.id.drawer_navigation_button);
+        LinearLayout drawerLeftMenu = findViewById(R.id.dashboard_menu_container);
         // Setting a listener, even null, marks the container clickable. Taps on the open drawer
         // are then consumed there instead of reaching the views behind it.
         drawerLeftMenu.setOnClickListener(null);
-        this.menuListView = (ExpandableListView) findViewById(R.id.menu_list_view);
-        TextView searchWidgetMainView = (TextView) findViewById(R.id.search_widget_view);
-        this.searchView = (MaterialSearchView) findViewById(R.id.search_view);
-        this.mainLayout = (LinearLayout)findViewById(R.id.store_main_layout);
-        this.progressBar = (ProgressBar)findViewById(R.id.store_progressBar);
+        this.menuListView = findViewById(R.id.menu_list_view);
+        TextView searchWidgetMainView = findViewById(R.id.search_widget_view);
+        this.searchView = findViewById(R.id.search_view);
+        this.mainLayout = findViewById(R.id.store_main_layout);
+        this.progressBar = findViewById(R.id.store_progressBar);
         this.progressBar.incrementProgressBy(1);
 
         // Before API 21 the progress bar is tinted by hand. From API 21 the status bar is coloured
@@ -795,7 +795,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
     }
 
     private void setupTabs(){
-        ViewPager storeViewPager  = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager storeViewPager  = findViewById(R.id.view_pager);
 
         // Each call appends one "Others" entry, so tabNames must hold only store names when this
         // runs. With two store tabs the pager shows three pages, and the last one is
@@ -803,7 +803,7 @@ public class StoreActivity extends MainFoundationActivity implements ItemVisitor
         this.tabNames.add("Others");
         storeViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), tabNames));
 
-        tabStrip = (LibrarySlidingTabStrip)findViewById(R.id.store_tab);
+        tabStrip = findViewById(R.id.store_tab);
         tabStrip.setTabNames(tabNames);
         tabStrip.setViewPager(storeViewPager);
         tabStrip.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf"), Typeface.BOLD);
