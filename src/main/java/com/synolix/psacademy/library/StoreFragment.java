@@ -121,7 +121,7 @@ public class StoreFragment extends Fragment implements ItemVisitor {
         }
         rootView = inflater.inflate(R.layout.store_fragment, container, false);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.store_progressBar);
+        progressBar = rootView.findViewById(R.id.store_progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
         // Fill the store sections after a short delay
@@ -133,12 +133,12 @@ public class StoreFragment extends Fragment implements ItemVisitor {
                     if (storeData.has("trending_products")) {
                         trendingProducts = storeData.getJSONArray("trending_products");
                         if (trendingProducts.length() > 0) {
-                            TextView trendingTitle = (TextView) rootView.findViewById(R.id.trending_title_txtview);
-                            TextView trendingDes = (TextView) rootView.findViewById(R.id.trending_des_txtview);
+                            TextView trendingTitle = rootView.findViewById(R.id.trending_title_txtview);
+                            TextView trendingDes = rootView.findViewById(R.id.trending_des_txtview);
                             trendingTitle.setVisibility(View.VISIBLE);
                             trendingDes.setVisibility(View.VISIBLE);
                             trendingAdapter = new StoreProductAdapter(getActivity(), StoreFragment.this);
-                            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.trending_recyclerView);
+                            RecyclerView recyclerView = rootView.findViewById(R.id.trending_recyclerView);
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerView.setItemViewCacheSize(20);
                             recyclerView.setDrawingCacheEnabled(true);
@@ -156,7 +156,7 @@ public class StoreFragment extends Fragment implements ItemVisitor {
                             url = storeData.getString("url");
                     }
 
-                    dynamicRecyclerView = (RecyclerView) rootView.findViewById(R.id.dynamic_RecyclerView);
+                    dynamicRecyclerView = rootView.findViewById(R.id.dynamic_RecyclerView);
                     dynamicRecyclerView.setItemViewCacheSize(20);
                     dynamicRecyclerView.setDrawingCacheEnabled(true);
                     dynamicRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -166,11 +166,11 @@ public class StoreFragment extends Fragment implements ItemVisitor {
                     dynamicRecyclerView.setAdapter(productGroupAdapter);
                     new ProductGroupLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                    TextView studyMaterialTitle = (TextView) rootView.findViewById(R.id.study_Material_list_Title);
+                    TextView studyMaterialTitle = rootView.findViewById(R.id.study_Material_list_Title);
                     studyMaterialTitle.setText("Study Materials of " + Html.fromHtml(storeData.getString("name")));
                     productTypes = storeData.getJSONArray("product_type");
                     studyMaterialAdapter = new StudyMaterialAdapter(mContext, customerId);
-                    RecyclerView studyMaterialRecyclerView = (RecyclerView) rootView.findViewById(R.id.study_Material_recyclerView);
+                    RecyclerView studyMaterialRecyclerView = rootView.findViewById(R.id.study_Material_recyclerView);
                     studyMaterialRecyclerView.setItemViewCacheSize(20);
                     studyMaterialRecyclerView.setDrawingCacheEnabled(true);
                     studyMaterialRecyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -185,7 +185,7 @@ public class StoreFragment extends Fragment implements ItemVisitor {
             }
         }, 500);
 
-        NestedScrollView mainScrollView  = (NestedScrollView)rootView.findViewById(R.id.nested_scroll_view);
+        NestedScrollView mainScrollView  = rootView.findViewById(R.id.nested_scroll_view);
         mainScrollView.setOnScrollChangeListener(
                 new NestedScrollView.OnScrollChangeListener() {
                     @Override

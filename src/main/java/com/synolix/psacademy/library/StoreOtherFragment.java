@@ -489,11 +489,11 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These lookups must run before onActivityCreated, which configures these views.
-        scrollView = (NestedScrollView) view.findViewById(R.id.nested_scroll_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.store_progressBar);
-        recommendationLayout = (LinearLayout) view.findViewById(R.id.recommendation_layout);
-        recommendationButton = (Button) view.findViewById(R.id.recommendation_button);
-        recommendationView = (RecyclerView) view.findViewById(R.id.recommendation_view);
-        categoryView = (RecyclerView) view.findViewById(R.id.category_view);
+        scrollView = view.findViewById(R.id.nested_scroll_view);
+        progressBar = view.findViewById(R.id.store_progressBar);
+        recommendationLayout = view.findViewById(R.id.recommendation_layout);
+        recommendationButton = view.findViewById(R.id.recommendation_button);
+        recommendationView = view.findViewById(R.id.recommendation_view);
+        categoryView = view.findViewById(R.id.category_view);
     }
 }
