@@ -290,12 +290,12 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                 categoryAdapter.notifyDataSetChanged();
             }
             if (AppUtils.isNetworkAvailable(mContext)) {
-                                if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
+                if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                     // The fragment may be detached by the time the task finishes. A null activity
                     // skips the refresh.
                     Activity activity = getActivity();
                     if (activity != null) {
-                                                ((SynolixApplication) activity.getApplication()).refreshData(mContext);
+                        ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                     }
                 }
             }
@@ -362,10 +362,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                     // 3 hours returns early.
                     long diff = Math.abs(timeNow - lastApiTime);
                     if (diff > TimeUnit.DAYS.toMillis(1)) {
-                                                if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
+                        if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                             activity = getActivity();
                             if (activity != null) {
-                                                                ((SynolixApplication) activity.getApplication()).refreshData(mContext);
+                                ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                             }
                         }
                     } else {
@@ -374,10 +374,10 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
                         return;
                     }
                 } else {
-                                        if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
+                    if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                         activity = getActivity();
                         if (activity != null) {
-                                                        ((SynolixApplication) activity.getApplication()).refreshData(mContext);
+                            ((SynolixApplication) activity.getApplication()).refreshData(mContext);
                         }
                     }
                 }
@@ -413,7 +413,7 @@ public class StoreOtherFragment extends Fragment implements ItemVisitor {
             @Override
             public void run() {
                 if (AppUtils.isNetworkAvailable(mContext)) {
-                                        if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
+                    if (AppUtils.hasPermissions(mContext, AppUtils.readStoragePermissions)) {
                         // An outdated database is reset before the tables are checked, so both
                         // tables are then created fresh.
                         if (DatabaseHelper.isOutdated(mContext)) {
