@@ -32,8 +32,7 @@ public class Button extends android.widget.Button {
         Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
-            // styleable index 0: font name
-            String fontStyle = a.getString(0);
+            String fontStyle = a.getString(R.styleable.TextView_customFont);
             if (fontStyle != null && !fontStyle.isEmpty())
                 myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+fontStyle+".ttf");
             a.recycle();

@@ -17,7 +17,7 @@ import com.synolix.psacademy.R;
 public class TextView extends android.widget.TextView {
 
     private boolean addStrike = false;
-    private int strikeColor;
+    private int underlineColor;
     private boolean underline = false;
 
     public TextView(Context context) {
@@ -37,18 +37,17 @@ public class TextView extends android.widget.TextView {
 
     /**
      * Loads the default Roboto-Regular font first, then replaces it only when the layout gives a
-     * non-null, non-empty font name. With no attributes, strikeColor stays 0.
+     * non-null, non-empty font name. With no attributes, underlineColor stays 0.
      */
     private void init(AttributeSet attrs) {
         Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextView);
-            // styleable indices: 0 font name, 1 underline, 3 strike color
-            String fontStyle = a.getString(0);
+            String fontStyle = a.getString(R.styleable.TextView_customFont);
             if (fontStyle != null && !(fontStyle.equals("")) && !fontStyle.isEmpty())
                 myTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+fontStyle+".ttf");
-            strikeColor = a.getColor(3, getResources().getColor(R.color.black));
-            underline = a.getBoolean(1, false);
+            underlineColor = a.getColor(R.styleable.TextView_underlineColor, getResources().getColor(R.color.black));
+            underline = a.getBoolean(R.styleable.TextView_underline, false);
             // Returns the pooled TypedArray, so it must not be read after this line.
             a.recycle();
         }
@@ -61,7 +60,7 @@ public class TextView extends android.widget.TextView {
         Paint paint;
         float x = 0.0f,y = 0.0f,l = 0.0f,w = 0.0f;
         // Strike wins over underline when both are set. The strike line uses a fixed grey, and
-        // strikeColor colours only the underline.
+        // underlineColor colours only the underline.
         if (addStrike) {
             paint = new Paint();
             paint.setColor(Color.rgb(153, 153, 153));
@@ -74,7 +73,7 @@ public class TextView extends android.widget.TextView {
             w = (float) getWidth();
         } else if (underline) {
             paint = new Paint();
-            paint.setColor(strikeColor);
+            paint.setColor(underlineColor);
             paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
             // A level line one stroke width below the first line's baseline.
             x = getBaseline() + paint.getStrokeWidth();
