@@ -58,7 +58,7 @@ public class TextView extends android.widget.TextView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Paint paint;
-        float x = 0.0f,y = 0.0f,l = 0.0f,w = 0.0f;
+        float startY = 0.0f,endY = 0.0f,startX = 0.0f,endX = 0.0f;
         // Strike wins over underline when both are set. The strike line uses a fixed grey, and
         // underlineColor colours only the underline.
         if (addStrike) {
@@ -66,24 +66,23 @@ public class TextView extends android.widget.TextView {
             paint.setColor(Color.rgb(153, 153, 153));
             // 1dp converted to pixels: with density 2.0 the stroke is 2px.
             paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
-            // x and y are the start and end heights, l and w the start and end widths.
-            x = (float) (getHeight() / 2);
-            l = 0;
-            y = (float) (getHeight() / 2);
-            w = (float) getWidth();
+            startY = getHeight() / 2;
+            startX = 0;
+            endY = getHeight() / 2;
+            endX = getWidth();
         } else if (underline) {
             paint = new Paint();
             paint.setColor(underlineColor);
             paint.setStrokeWidth(1 * getResources().getDisplayMetrics().density);
             // A level line one stroke width below the first line's baseline.
-            x = getBaseline() + paint.getStrokeWidth();
-            l = 0;
-            y = x;
-            w = (float) getWidth();
+            startY = getBaseline() + paint.getStrokeWidth();
+            startX = 0;
+            endY = startY;
+            endX = getWidth();
         } else {
             return;
         }
-        canvas.drawLine(l, x, w, y, paint);
+        canvas.drawLine(startX, startY, endX, endY, paint);
     }
 
     public void setAddStrike(boolean addStrike) {
