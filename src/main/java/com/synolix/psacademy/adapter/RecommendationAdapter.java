@@ -65,21 +65,21 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         holder.productNameText.setText(name);
 
         //set the pricing details
-        String str_price_1 = product.getPrice();
+        String price = product.getPrice();
 
-        String str_price_2 = product.getDiscountedPrice();
+        String discountedPrice = product.getDiscountedPrice();
 
         // When there is no discounted price, the original-price field is removed with GONE. The
         // regular price then shows alone without leaving a gap.
-        if (str_price_2 != null && !str_price_2.isEmpty() && !str_price_2.equals("")) {
+        if (discountedPrice != null && !discountedPrice.isEmpty() && !discountedPrice.equals("")) {
 
             holder.price1Text.setVisibility(View.VISIBLE);
-            holder.price1Text.setText(str_price_1);
-            holder.price2Text.setText(str_price_2);
+            holder.price1Text.setText(price);
+            holder.price2Text.setText(discountedPrice);
         } else {
 
             holder.price1Text.setVisibility(View.GONE);
-            holder.price2Text.setText(str_price_1);
+            holder.price2Text.setText(price);
         }
     }
 

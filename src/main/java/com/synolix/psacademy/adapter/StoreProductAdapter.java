@@ -63,22 +63,22 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
         holder.productNameText.setText(Html.fromHtml(product.getProductName()));
 
         //set the pricing details
-        String str_price_1 = product.getPrice();
+        String price = product.getPrice();
 
-        String str_price_2 = product.getDiscountedPrice();
+        String discountedPrice = product.getDiscountedPrice();
 
         // With a discounted price, the regular price stays in the first field, struck through,
         // beside the discounted one. Without it, the regular price moves into the second field and
         // the first is hidden while keeping its space.
-        if (str_price_2 != null && !str_price_2.equals("") && !str_price_2.isEmpty()) {
+        if (discountedPrice != null && !discountedPrice.equals("") && !discountedPrice.isEmpty()) {
 
             holder.price1Text.setVisibility(View.VISIBLE);
-            holder.price1Text.setText(str_price_1);
-            holder.price2Text.setText(str_price_2);
+            holder.price1Text.setText(price);
+            holder.price2Text.setText(discountedPrice);
         } else {
 
             holder.price1Text.setVisibility(View.INVISIBLE);
-            holder.price2Text.setText(str_price_1);
+            holder.price2Text.setText(price);
         }
 
         //setting the discount
