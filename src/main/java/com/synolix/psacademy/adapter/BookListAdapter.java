@@ -177,7 +177,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     }
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -229,7 +229,6 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     public class BookViewHolder extends RecyclerView.ViewHolder {
