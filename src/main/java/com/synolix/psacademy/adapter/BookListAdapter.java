@@ -23,7 +23,6 @@ import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.support.AppUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -256,7 +255,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                         if (books.get(position).getImage().equals("live_stream")) {
                             if (AppUtils.isNetworkAvailable(mContext)) {
                                 Intent launchZoom = new Intent(mContext, ZoomActivity.class);
-                                launchZoom.putExtra("item", (Serializable) books.get(position));
+                                launchZoom.putExtra("item", books.get(position));
                                 mContext.startActivity(launchZoom);
                             } else {
                                 AppUtils.showNoInternetMessage(mContext);
