@@ -41,7 +41,7 @@ public class PermissionRequester {
     }
 
     private String[] getMissingPermissions(String[] permissions) {
-        List missingList = new ArrayList();
+        List<String> missingList = new ArrayList<>();
         for (String permission : permissions) {
             if (!isPermissionGranted(permission)) {
                 missingList.add(permission);
@@ -50,7 +50,7 @@ public class PermissionRequester {
 
         // Passing an empty String[] gives a correctly typed array. Empty input gives an empty
         // result, which counts as all granted.
-        return (String[]) missingList.toArray(new String[0]);
+        return missingList.toArray(new String[0]);
     }
 
     private boolean isRuntimePermissionSupported() {
