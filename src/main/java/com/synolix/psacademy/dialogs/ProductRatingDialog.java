@@ -90,21 +90,21 @@ public class ProductRatingDialog {
                             "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
 
                     if (ratingResponse != null) {
-                        JSONObject jsonObject1 = new JSONObject(ratingResponse);
-                        if (jsonObject1.getBoolean("status")) {
-                            if (jsonObject1.has("rating")) {
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("rating");
+                        JSONObject responseJson = new JSONObject(ratingResponse);
+                        if (responseJson.getBoolean("status")) {
+                            if (responseJson.has("rating")) {
+                                JSONObject ratingJson = responseJson.getJSONObject("rating");
 
-                                if (jsonObject2.length() > 0) {
+                                if (ratingJson.length() > 0) {
                                     // The rating arrives as a string. For example, "4" becomes 4.0
                                     // and the label reads "You have rated 4.0". The format uses
                                     // the default locale.
-                                    float rating = Float.valueOf(jsonObject2.getString("rating"));
+                                    float rating = Float.valueOf(ratingJson.getString("rating"));
                                     ratingBar.setRating(rating);
                                     ratingLabel.setText("You have rated " + String.format("%.1f", rating));
                                     ratingLabel.setTextColor(Color.parseColor("#FF8F00"));
 
-                                    reviewQuery += "&review_id=" + jsonObject2.getString("review_id");
+                                    reviewQuery += "&review_id=" + ratingJson.getString("review_id");
                                 }
                             }
                         }
@@ -159,7 +159,7 @@ public class ProductRatingDialog {
             shareAndEarnOnWhatsApp.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
                         String Message = "I am reading " + session.getName() + " by " + session.getDescription();
                         Message = Message + "\n\nGet your copy now @ " + session.getUrl();
