@@ -161,14 +161,14 @@ public class ProductRatingDialog {
                 @Override
                 public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
-                        String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                        Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                        String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                        message = message + "\n\nGet your copy now @ " + session.getUrl();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         // Limits the share to WhatsApp. If it is not installed, startActivity
                         // throws and a toast is shown. The tracking event below fires either way.
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                         try {
                             mActivity.startActivity(shareIntent);
                         } catch (ActivityNotFoundException ex) {
@@ -188,13 +188,13 @@ public class ProductRatingDialog {
                 public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
 
-                        String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                        Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                        String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                        message = message + "\n\nGet your copy now @ " + session.getUrl();
 
                         try {
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Message);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 
                             final PackageManager pm = mActivity.getPackageManager();
@@ -237,13 +237,13 @@ public class ProductRatingDialog {
                 public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
                         try {
-                            String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                            Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                            String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                            message = message + "\n\nGet your copy now @ " + session.getUrl();
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check this out at bookshop.example");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, Message);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                             // The chooser lets the user pick any text-sharing app.
                             mActivity.startActivity(Intent.createChooser(sendIntent, "Share Books Via :"));
                         } catch (Exception e) {
