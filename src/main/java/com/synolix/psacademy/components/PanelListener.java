@@ -11,5 +11,5 @@ interface PanelListener {
 
     void setOffset(float offset);
 
-    void setProgress(float offset);
+    void setProgress(float progress);
 }

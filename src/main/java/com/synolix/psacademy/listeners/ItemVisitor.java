@@ -13,7 +13,7 @@ import com.synolix.psacademy.model.NoticeItem;
 public interface ItemVisitor {
 
     void visit(CategoryItem categoryItem);
-    void visit(CategoryEvent categoryItem);
+    void visit(CategoryEvent categoryEvent);
     void visit(MenuEvent menuEvent);
     void visit(BannerItem bannerItem);
     void visit(NoticeItem noticeItem);
