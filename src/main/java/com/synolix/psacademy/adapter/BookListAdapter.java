@@ -157,10 +157,10 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
         final String productId = book.getProductId();
         // Iterates over a copy so removing from books does not break the loop; every entry with
         // the same product id is removed, from what the filter searches too.
-        for (Session b : new ArrayList<>(books)) {
-            if (b.getProductId().equals(productId)) {
-                books.remove(b);
-                allBooks.remove(b);
+        for (Session entry : new ArrayList<>(books)) {
+            if (entry.getProductId().equals(productId)) {
+                books.remove(entry);
+                allBooks.remove(entry);
             }
         }
         notifyDataSetChanged();
