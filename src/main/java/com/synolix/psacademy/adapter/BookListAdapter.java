@@ -241,11 +241,11 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
 
         public BookViewHolder(final View itemView) {
             super(itemView);
-            this.bookImage = (ImageView) itemView.findViewById(R.id.book_image);
-            this.depictionImage = (ImageView) itemView.findViewById(R.id.book_depiction);
-            this.nameText = (TextView) itemView.findViewById(R.id.name);
-            this.detailsText = (TextView) itemView.findViewById(R.id.details);
-            this.newBookText = (TextView) itemView.findViewById(R.id.new_book_text_view);
+            this.bookImage = itemView.findViewById(R.id.book_image);
+            this.depictionImage = itemView.findViewById(R.id.book_depiction);
+            this.nameText = itemView.findViewById(R.id.name);
+            this.detailsText = itemView.findViewById(R.id.details);
+            this.newBookText = itemView.findViewById(R.id.new_book_text_view);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -310,8 +310,8 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
         try {
             // The no-result panel is searched inside the library flipper, while the find-more
             // panel is searched across the whole activity.
-            noResultLayout = (LinearLayout) ((Activity) mContext).findViewById(R.id.library_flipper).findViewById(R.id.search_results_no_books_found);
-            findMoreLayout = (LinearLayout) ((Activity) mContext).findViewById(R.id.search_find_more_books_layout);
+            noResultLayout = ((Activity) mContext).findViewById(R.id.library_flipper).findViewById(R.id.search_results_no_books_found);
+            findMoreLayout = ((Activity) mContext).findViewById(R.id.search_find_more_books_layout);
             // Grey text suits the list layout and white the grid layout.
             if (viewType.equals("ListView")) {
                 ((TextView) noResultLayout.findViewById(R.id.no_result_found_text)).setTextColor(Color.parseColor("#959393"));

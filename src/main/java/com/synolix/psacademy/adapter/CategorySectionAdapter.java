@@ -141,11 +141,11 @@ public class CategorySectionAdapter extends RecyclerView.Adapter {
         public SectionViewHolder(View itemView) {
             super(itemView);
 
-            this.titleText = (TextView) itemView.findViewById(R.id.category_title_text_view);
-            this.descriptionText = (TextView) itemView.findViewById(R.id.category_description_text_view);
-            this.viewAllButton = (Button) itemView.findViewById(R.id.view_all_button);
+            this.titleText = itemView.findViewById(R.id.category_title_text_view);
+            this.descriptionText = itemView.findViewById(R.id.category_description_text_view);
+            this.viewAllButton = itemView.findViewById(R.id.view_all_button);
 
-            this.productsRecycler = (RecyclerView) itemView.findViewById(R.id.category_products_recycler_view);
+            this.productsRecycler = itemView.findViewById(R.id.category_products_recycler_view);
             // Nested scrolling is turned off so the horizontal inner lists do not take part in the
             // outer list's vertical scrolling.
             this.productsRecycler.setHasFixedSize(true);

@@ -69,9 +69,9 @@ public class FeatureListAdapter extends BaseAdapter {
             // it; the list adds the row itself.
             resultView = inflater.inflate(R.layout.new_feature_list, parent, false);
 
-            dataViewHolder.headerView = (TextView) resultView.findViewById(R.id.new_header_feature_text);
-            dataViewHolder.textView = (TextView) resultView.findViewById(R.id.new_feature_text);
-            dataViewHolder.icon = (ImageView) resultView.findViewById(R.id.new_feature_image);
+            dataViewHolder.headerView = resultView.findViewById(R.id.new_header_feature_text);
+            dataViewHolder.textView = resultView.findViewById(R.id.new_feature_text);
+            dataViewHolder.icon = resultView.findViewById(R.id.new_feature_image);
 
             resultView.setTag(dataViewHolder);
         }

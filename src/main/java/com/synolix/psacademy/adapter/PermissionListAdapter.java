@@ -63,10 +63,10 @@ public class PermissionListAdapter extends BaseAdapter {
             LayoutInflater inflater=LayoutInflater.from(context);
             resultView=inflater.inflate(R.layout.permission_list,parent,false);
 
-            // The cast requires permission_list to declare this components TextView class; a plain
+            // The field type needs permission_list to declare this components TextView class; a plain
             // platform TextView would fail the cast.
-            dataViewHolder.textView=(TextView) resultView.findViewById(R.id.permission_text);
-            dataViewHolder.icon=(ImageView) resultView.findViewById(R.id.permission_image);
+            dataViewHolder.textView=resultView.findViewById(R.id.permission_text);
+            dataViewHolder.icon=resultView.findViewById(R.id.permission_image);
 
             resultView.setTag(dataViewHolder);
         }

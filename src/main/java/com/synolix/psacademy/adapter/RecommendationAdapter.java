@@ -124,12 +124,12 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         public RecommendationViewHolder(View view) {
             super(view);
 
-            this.itemLayout = (LinearLayout) view.findViewById(R.id.recommendation_item);
-            this.productImage = (ImageView) view.findViewById(R.id.product_image);
-            this.productNameText = (TextView)view.findViewById(R.id.product_name);
-            this.price1Text = (TextView)view.findViewById(R.id.product_price_1);
+            this.itemLayout = view.findViewById(R.id.recommendation_item);
+            this.productImage = view.findViewById(R.id.product_image);
+            this.productNameText = view.findViewById(R.id.product_name);
+            this.price1Text = view.findViewById(R.id.product_price_1);
             ((com.synolix.psacademy.components.TextView) this.price1Text).setAddStrike(true);
-            this.price2Text = (TextView)view.findViewById(R.id.product_price_2);
+            this.price2Text = view.findViewById(R.id.product_price_2);
         }
     }
 }

@@ -213,12 +213,12 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter {
             this.view = view;
 
             if (viewType == R.layout.store_category_list_item) {
-                subCategoryLayout = (RelativeLayout) view.findViewById(R.id.store_category_list_item);
-                subCategoryText = (TextView) view.findViewById(R.id.store_subcategory_text_item);
+                subCategoryLayout = view.findViewById(R.id.store_category_list_item);
+                subCategoryText = view.findViewById(R.id.store_subcategory_text_item);
             } else {
-                categoryText = (TextView) view.findViewById(R.id.store_category);
-                categoryToggle = (ToggleButton) view.findViewById(R.id.store_category_toggle_button);
-                descriptionText = (TextView) view.findViewById(R.id.store_sub_category);
+                categoryText = view.findViewById(R.id.store_category);
+                categoryToggle = view.findViewById(R.id.store_category_toggle_button);
+                descriptionText = view.findViewById(R.id.store_sub_category);
             }
         }
     }

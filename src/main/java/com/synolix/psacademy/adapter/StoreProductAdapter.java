@@ -157,15 +157,15 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            this.productImage = (ImageView) itemView.findViewById(R.id.product_image_view);
-            this.productNameText = (TextView) itemView.findViewById(R.id.product_name_text_view);
-            this.price1Text = (TextView) itemView.findViewById(R.id.product_price_1_text_view);
+            this.productImage = itemView.findViewById(R.id.product_image_view);
+            this.productNameText = itemView.findViewById(R.id.product_name_text_view);
+            this.price1Text = itemView.findViewById(R.id.product_price_1_text_view);
             // The strike-through is set once at creation because this field only ever shows the
             // original price.
             this.price1Text.setAddStrike(true);
-            this.price2Text = (TextView) itemView.findViewById(R.id.product_price_2_text_view);
-            this.discountText = (TextView) itemView.findViewById(R.id.product_up_to_percent_text_view);
-            this.rentalPeriodText = (TextView) itemView.findViewById(R.id.product_rental_period_text_view);
+            this.price2Text = itemView.findViewById(R.id.product_price_2_text_view);
+            this.discountText = itemView.findViewById(R.id.product_up_to_percent_text_view);
+            this.rentalPeriodText = itemView.findViewById(R.id.product_rental_period_text_view);
         }
     }
 }

@@ -96,7 +96,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter {
         public StudyMaterialViewHolder(View view) {
             super(view);
 
-            this.typeButton = (Button) view.findViewById(R.id.study_material_type_button);
+            this.typeButton = view.findViewById(R.id.study_material_type_button);
         }
     }
 }
