@@ -23,7 +23,6 @@ import com.synolix.psacademy.model.Session;
 import com.synolix.psacademy.support.AppUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,10 +157,10 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
         final String productId = book.getProductId();
         // Iterates over a copy so removing from books does not break the loop; every entry with
         // the same product id is removed, from what the filter searches too.
-        for (Session b : new ArrayList<>(books)) {
-            if (b.getProductId().equals(productId)) {
-                books.remove(b);
-                allBooks.remove(b);
+        for (Session entry : new ArrayList<>(books)) {
+            if (entry.getProductId().equals(productId)) {
+                books.remove(entry);
+                allBooks.remove(entry);
             }
         }
         notifyDataSetChanged();
@@ -177,7 +176,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     }
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
@@ -229,7 +228,6 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     public class BookViewHolder extends RecyclerView.ViewHolder {
@@ -243,11 +241,11 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
 
         public BookViewHolder(final View itemView) {
             super(itemView);
-            this.bookImage = (ImageView) itemView.findViewById(R.id.book_image);
-            this.depictionImage = (ImageView) itemView.findViewById(R.id.book_depiction);
-            this.nameText = (TextView) itemView.findViewById(R.id.name);
-            this.detailsText = (TextView) itemView.findViewById(R.id.details);
-            this.newBookText = (TextView) itemView.findViewById(R.id.new_book_text_view);
+            this.bookImage = itemView.findViewById(R.id.book_image);
+            this.depictionImage = itemView.findViewById(R.id.book_depiction);
+            this.nameText = itemView.findViewById(R.id.name);
+            this.detailsText = itemView.findViewById(R.id.details);
+            this.newBookText = itemView.findViewById(R.id.new_book_text_view);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -257,7 +255,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                         if (books.get(position).getImage().equals("live_stream")) {
                             if (AppUtils.isNetworkAvailable(mContext)) {
                                 Intent launchZoom = new Intent(mContext, ZoomActivity.class);
-                                launchZoom.putExtra("item", (Serializable) books.get(position));
+                                launchZoom.putExtra("item", books.get(position));
                                 mContext.startActivity(launchZoom);
                             } else {
                                 AppUtils.showNoInternetMessage(mContext);
@@ -312,8 +310,8 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
         try {
             // The no-result panel is searched inside the library flipper, while the find-more
             // panel is searched across the whole activity.
-            noResultLayout = (LinearLayout) ((Activity) mContext).findViewById(R.id.library_flipper).findViewById(R.id.search_results_no_books_found);
-            findMoreLayout = (LinearLayout) ((Activity) mContext).findViewById(R.id.search_find_more_books_layout);
+            noResultLayout = ((Activity) mContext).findViewById(R.id.library_flipper).findViewById(R.id.search_results_no_books_found);
+            findMoreLayout = ((Activity) mContext).findViewById(R.id.search_find_more_books_layout);
             // Grey text suits the list layout and white the grid layout.
             if (viewType.equals("ListView")) {
                 ((TextView) noResultLayout.findViewById(R.id.no_result_found_text)).setTextColor(Color.parseColor("#959393"));

@@ -65,21 +65,21 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         holder.productNameText.setText(name);
 
         //set the pricing details
-        String str_price_1 = product.getPrice();
+        String price = product.getPrice();
 
-        String str_price_2 = product.getDiscountedPrice();
+        String discountedPrice = product.getDiscountedPrice();
 
         // When there is no discounted price, the original-price field is removed with GONE. The
         // regular price then shows alone without leaving a gap.
-        if (str_price_2 != null && !str_price_2.isEmpty() && !str_price_2.equals("")) {
+        if (discountedPrice != null && !discountedPrice.isEmpty() && !discountedPrice.equals("")) {
 
             holder.price1Text.setVisibility(View.VISIBLE);
-            holder.price1Text.setText(str_price_1);
-            holder.price2Text.setText(str_price_2);
+            holder.price1Text.setText(price);
+            holder.price2Text.setText(discountedPrice);
         } else {
 
             holder.price1Text.setVisibility(View.GONE);
-            holder.price2Text.setText(str_price_1);
+            holder.price2Text.setText(price);
         }
     }
 
@@ -124,12 +124,12 @@ public class RecommendationAdapter extends RecyclerView.Adapter {
         public RecommendationViewHolder(View view) {
             super(view);
 
-            this.itemLayout = (LinearLayout) view.findViewById(R.id.recommendation_item);
-            this.productImage = (ImageView) view.findViewById(R.id.product_image);
-            this.productNameText = (TextView)view.findViewById(R.id.product_name);
-            this.price1Text = (TextView)view.findViewById(R.id.product_price_1);
+            this.itemLayout = view.findViewById(R.id.recommendation_item);
+            this.productImage = view.findViewById(R.id.product_image);
+            this.productNameText = view.findViewById(R.id.product_name);
+            this.price1Text = view.findViewById(R.id.product_price_1);
             ((com.synolix.psacademy.components.TextView) this.price1Text).setAddStrike(true);
-            this.price2Text = (TextView)view.findViewById(R.id.product_price_2);
+            this.price2Text = view.findViewById(R.id.product_price_2);
         }
     }
 }

@@ -63,22 +63,22 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
         holder.productNameText.setText(Html.fromHtml(product.getProductName()));
 
         //set the pricing details
-        String str_price_1 = product.getPrice();
+        String price = product.getPrice();
 
-        String str_price_2 = product.getDiscountedPrice();
+        String discountedPrice = product.getDiscountedPrice();
 
         // With a discounted price, the regular price stays in the first field, struck through,
         // beside the discounted one. Without it, the regular price moves into the second field and
         // the first is hidden while keeping its space.
-        if (str_price_2 != null && !str_price_2.equals("") && !str_price_2.isEmpty()) {
+        if (discountedPrice != null && !discountedPrice.equals("") && !discountedPrice.isEmpty()) {
 
             holder.price1Text.setVisibility(View.VISIBLE);
-            holder.price1Text.setText(str_price_1);
-            holder.price2Text.setText(str_price_2);
+            holder.price1Text.setText(price);
+            holder.price2Text.setText(discountedPrice);
         } else {
 
             holder.price1Text.setVisibility(View.INVISIBLE);
-            holder.price2Text.setText(str_price_1);
+            holder.price2Text.setText(price);
         }
 
         //setting the discount
@@ -157,15 +157,15 @@ public class StoreProductAdapter extends RecyclerView.Adapter {
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            this.productImage = (ImageView) itemView.findViewById(R.id.product_image_view);
-            this.productNameText = (TextView) itemView.findViewById(R.id.product_name_text_view);
-            this.price1Text = (TextView) itemView.findViewById(R.id.product_price_1_text_view);
+            this.productImage = itemView.findViewById(R.id.product_image_view);
+            this.productNameText = itemView.findViewById(R.id.product_name_text_view);
+            this.price1Text = itemView.findViewById(R.id.product_price_1_text_view);
             // The strike-through is set once at creation because this field only ever shows the
             // original price.
             this.price1Text.setAddStrike(true);
-            this.price2Text = (TextView) itemView.findViewById(R.id.product_price_2_text_view);
-            this.discountText = (TextView) itemView.findViewById(R.id.product_up_to_percent_text_view);
-            this.rentalPeriodText = (TextView) itemView.findViewById(R.id.product_rental_period_text_view);
+            this.price2Text = itemView.findViewById(R.id.product_price_2_text_view);
+            this.discountText = itemView.findViewById(R.id.product_up_to_percent_text_view);
+            this.rentalPeriodText = itemView.findViewById(R.id.product_rental_period_text_view);
         }
     }
 }

@@ -90,21 +90,21 @@ public class ProductRatingDialog {
                             "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
 
                     if (ratingResponse != null) {
-                        JSONObject jsonObject1 = new JSONObject(ratingResponse);
-                        if (jsonObject1.getBoolean("status")) {
-                            if (jsonObject1.has("rating")) {
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("rating");
+                        JSONObject responseJson = new JSONObject(ratingResponse);
+                        if (responseJson.getBoolean("status")) {
+                            if (responseJson.has("rating")) {
+                                JSONObject ratingJson = responseJson.getJSONObject("rating");
 
-                                if (jsonObject2.length() > 0) {
+                                if (ratingJson.length() > 0) {
                                     // The rating arrives as a string. For example, "4" becomes 4.0
                                     // and the label reads "You have rated 4.0". The format uses
                                     // the default locale.
-                                    float rating = Float.valueOf(jsonObject2.getString("rating"));
+                                    float rating = Float.valueOf(ratingJson.getString("rating"));
                                     ratingBar.setRating(rating);
                                     ratingLabel.setText("You have rated " + String.format("%.1f", rating));
                                     ratingLabel.setTextColor(Color.parseColor("#FF8F00"));
 
-                                    reviewQuery += "&review_id=" + jsonObject2.getString("review_id");
+                                    reviewQuery += "&review_id=" + ratingJson.getString("review_id");
                                 }
                             }
                         }
@@ -159,16 +159,16 @@ public class ProductRatingDialog {
             shareAndEarnOnWhatsApp.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
-                        String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                        Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                        String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                        message = message + "\n\nGet your copy now @ " + session.getUrl();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         // Limits the share to WhatsApp. If it is not installed, startActivity
                         // throws and a toast is shown. The tracking event below fires either way.
                         shareIntent.setPackage("com.whatsapp");
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
                         try {
                             mActivity.startActivity(shareIntent);
                         } catch (ActivityNotFoundException ex) {
@@ -188,13 +188,13 @@ public class ProductRatingDialog {
                 public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
 
-                        String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                        Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                        String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                        message = message + "\n\nGet your copy now @ " + session.getUrl();
 
                         try {
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, Message);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url));
 
                             final PackageManager pm = mActivity.getPackageManager();
@@ -237,13 +237,13 @@ public class ProductRatingDialog {
                 public void onClick(View view) {
                     if (url != null && !url.equals("") && session != null) {
                         try {
-                            String Message = "I am reading " + session.getName() + " by " + session.getDescription();
-                            Message = Message + "\n\nGet your copy now @ " + session.getUrl();
+                            String message = "I am reading " + session.getName() + " by " + session.getDescription();
+                            message = message + "\n\nGet your copy now @ " + session.getUrl();
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check this out at bookshop.example");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, Message);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                             // The chooser lets the user pick any text-sharing app.
                             mActivity.startActivity(Intent.createChooser(sendIntent, "Share Books Via :"));
                         } catch (Exception e) {
