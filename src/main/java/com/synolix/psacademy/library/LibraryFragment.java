@@ -61,7 +61,7 @@ public class LibraryFragment extends Fragment
     private String customerId;
     private Context mContext;
     private String comboKey;
-    private int productIndex;
+    private int pageIndex;
     View firstProductView;
     GuideHelper guideHelper;
     private GuideView guideView;
@@ -92,14 +92,14 @@ public class LibraryFragment extends Fragment
 
     /**
      * Only this constructor sets the fields. An instance made with the empty constructor has null
-     * context, libraryType, comboKey and listener, and productIndex 0.
+     * context, libraryType, comboKey and listener, and pageIndex 0.
      */
-    public LibraryFragment(Context context,String libraryType, String comboKey, int productIndex, ItemListener listener)
+    public LibraryFragment(Context context,String libraryType, String comboKey, int pageIndex, ItemListener listener)
     {
         mContext = context;
         this.libraryType = libraryType;
         this.comboKey = comboKey;
-        this.productIndex  = productIndex;
+        this.pageIndex  = pageIndex;
         this.listener = listener;
 
         customerId = SessionPrefs.getInstance(context).get("CUSTOMER_ID");
@@ -118,45 +118,45 @@ public class LibraryFragment extends Fragment
             {
                 return;
             }
-            String fragmentTag = AppUtils.getLoginSource();
+            String loginSource = AppUtils.getLoginSource();
 
-            if(fragmentTag.equals("E-books"))
+            if(loginSource.equals("E-books"))
             {
                 this.ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ebook_disabled, 0, 0);
                 this.ebookButton.setTypeface(null, Typeface.NORMAL);
                 this.ebookButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("Test Preparation"))
+            else if(loginSource.equals("Test Preparation"))
             {
                 this.testPreparationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_test_preparation_disabled, 0, 0);
                 this.testPreparationButton.setTypeface(null, Typeface.NORMAL);
                 this.testPreparationButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("Video"))
+            else if(loginSource.equals("Video"))
             {
                 this.videoButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_video_disabled, 0, 0);
                 this.videoButton.setTypeface(null, Typeface.NORMAL);
                 this.videoButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("Store"))
+            else if(loginSource.equals("Store"))
             {
                 this.storeButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_store_disabled, 0, 0);
                 this.storeButton.setTypeface(null, Typeface.NORMAL);
                 this.storeButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("Recommendation"))
+            else if(loginSource.equals("Recommendation"))
             {
                 this.recommendationButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_recommendation_disabled, 0, 0);
                 this.recommendationButton.setTypeface(null, Typeface.NORMAL);
                 this.recommendationButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("combo"))
+            else if(loginSource.equals("combo"))
             {
                 this.ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_combo_disabled, 0, 0);
                 this.ebookButton.setTypeface(null, Typeface.NORMAL);
                 this.ebookButton.setTextColor(getResources().getColor(R.color.bottom_navigation_widget_button_disable_color));
             }
-            else if(fragmentTag.equals("goUnlimited"))
+            else if(loginSource.equals("goUnlimited"))
             {
                 this.ebookButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_go_unlimited_disabled, 0, 0);
                 this.ebookButton.setTypeface(null, Typeface.NORMAL);
@@ -196,9 +196,9 @@ public class LibraryFragment extends Fragment
     private void hideBottomNavigation()
     {
         this.bottomNavigationWidget.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_down));
-        Animation bottomUp = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) this.bottomNavigationWidget.getHeight());
-        bottomUp.setDuration(500);
-        bottomUp.setAnimationListener(new Animation.AnimationListener()
+        Animation slideDown = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) this.bottomNavigationWidget.getHeight());
+        slideDown.setDuration(500);
+        slideDown.setAnimationListener(new Animation.AnimationListener()
         {
             public void onAnimationStart(Animation animation)
             {
@@ -214,16 +214,16 @@ public class LibraryFragment extends Fragment
             }
         });
 
-        this.bottomNavigationWidget.startAnimation(bottomUp);
+        this.bottomNavigationWidget.startAnimation(slideDown);
     }
 
     private void showBottomNavigation()
     {
         bottomNavigationWidget.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_up));
         int bottomNavigationWidgetHeight = bottomNavigationWidget.getHeight();
-        TranslateAnimation bottomUp = new TranslateAnimation(0.0f, 0.0f, (float) bottomNavigationWidgetHeight, 0.0f);
-        bottomUp.setDuration(500);
-        bottomUp.setAnimationListener(new Animation.AnimationListener()
+        TranslateAnimation slideUp = new TranslateAnimation(0.0f, 0.0f, (float) bottomNavigationWidgetHeight, 0.0f);
+        slideUp.setDuration(500);
+        slideUp.setAnimationListener(new Animation.AnimationListener()
         {
             public void onAnimationStart(Animation animation)
             {
@@ -239,7 +239,7 @@ public class LibraryFragment extends Fragment
             }
         });
 
-        bottomNavigationWidget.startAnimation(bottomUp);
+        bottomNavigationWidget.startAnimation(slideUp);
     }
 
 
@@ -636,11 +636,11 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
+                    String loginSource = AppUtils.getLoginSource();
                     // With no comboKey, the button opens the E-books library. It is ignored while
                     // E-books, combo or goUnlimited is already the current section.
                     if(comboKey==null|| comboKey.isEmpty()) {
-                        if (fragmentTag.equals("E-books") || fragmentTag.equals("combo") || fragmentTag.equals("goUnlimited"))
+                        if (loginSource.equals("E-books") || loginSource.equals("combo") || loginSource.equals("goUnlimited"))
                         {
                             return;
                         }
@@ -676,8 +676,8 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
-                    if (fragmentTag.equals("goUnlimited"))
+                    String loginSource = AppUtils.getLoginSource();
+                    if (loginSource.equals("goUnlimited"))
                     {
                         return;
                     }
@@ -698,8 +698,8 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
-                    if (fragmentTag.equals("Test Preparation"))
+                    String loginSource = AppUtils.getLoginSource();
+                    if (loginSource.equals("Test Preparation"))
                     {
                         return;
                     }
@@ -732,8 +732,8 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
-                    if (fragmentTag.equals("Video"))
+                    String loginSource = AppUtils.getLoginSource();
+                    if (loginSource.equals("Video"))
                     {
                         return;
                     }
@@ -754,8 +754,8 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
-                    if (fragmentTag.equals("Store"))
+                    String loginSource = AppUtils.getLoginSource();
+                    if (loginSource.equals("Store"))
                     {
                         return;
                     }
@@ -776,8 +776,8 @@ public class LibraryFragment extends Fragment
             {
                 if (LibraryFragment.this.isAdded())
                 {
-                    String fragmentTag = AppUtils.getLoginSource();
-                    if (fragmentTag.equals("Recommendation"))
+                    String loginSource = AppUtils.getLoginSource();
+                    if (loginSource.equals("Recommendation"))
                     {
                         return;
                     }
@@ -816,13 +816,13 @@ public class LibraryFragment extends Fragment
             super.onPreExecute();
             // A view made again loads again, so the books of an earlier load are dropped first.
             LibraryFragment.this.products.clear();
-            BookListAdapter mBookListAdapter;
+            BookListAdapter bookListAdapter;
             if (LibraryActivity.isListViewMode()) {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_list, "ListView", listener);
+                bookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_list, "ListView", listener);
             } else {
-                mBookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_grid, "GridView", listener);
+                bookListAdapter = new BookListAdapter(LibraryFragment.this.getContext(), R.layout.library_grid, "GridView", listener);
             }
-            LibraryFragment.this.adapter = mBookListAdapter;
+            LibraryFragment.this.adapter = bookListAdapter;
             LibraryFragment.this.bookList.setAdapter(LibraryFragment.this.adapter);
         }
 
@@ -871,10 +871,10 @@ public class LibraryFragment extends Fragment
                     if ((jsonObject.length() > 0) && jsonObject.has(comboKey)) {
                         JSONArray comboArray = jsonObject.getJSONArray(comboKey);
 
-                        // productIndex selects one entry of the combo array, and that entry's
+                        // pageIndex selects one entry of the combo array, and that entry's
                         // nested "products" array is what gets listed. An index past the end
                         // throws and ends the load in the catch below.
-                        productList = new Gson().fromJson(comboArray.getJSONObject(productIndex).getJSONArray("products").toString(),
+                        productList = new Gson().fromJson(comboArray.getJSONObject(pageIndex).getJSONArray("products").toString(),
                                 new TypeToken<ArrayList<HashMap<String, String>>>() {
                                 }.getType());
                     }
@@ -890,8 +890,8 @@ public class LibraryFragment extends Fragment
                     JSONArray productArray = jsonObject.getJSONArray("products");
 
                     // The non-combo file has the same shape: the top-level "products" array, entry
-                    // productIndex, then that entry's own "products" array.
-                    productList = new Gson().fromJson(productArray.getJSONObject(productIndex).getJSONArray("products").toString(),
+                    // pageIndex, then that entry's own "products" array.
+                    productList = new Gson().fromJson(productArray.getJSONObject(pageIndex).getJSONArray("products").toString(),
                             new TypeToken<ArrayList<HashMap<String, String>>>() {
                             }.getType());
 
@@ -1006,11 +1006,11 @@ public class LibraryFragment extends Fragment
 
         /**
          * Runs on the UI thread once loading ends, even if it failed part way. Only the fragment
-         * made for productIndex 0 reports onOpen.
+         * made for pageIndex 0 reports onOpen.
          */
         protected void onProductsLoaded(List<Session> products) {
             super.onPostExecute(products);
-            if(productIndex==0){
+            if(pageIndex==0){
                 if (LibraryFragment.this.listener != null) {
                     LibraryFragment.this.listener.onOpen();
                 }
