@@ -177,14 +177,14 @@ public class LibraryFragment extends Fragment
      */
     private void hidePromotionalWidget()
     {
-        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.promotionalProductWidget, "translationY", new float[]{(float) this.bottomNavigationWidget.getHeight()});
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.promotionalProductWidget, "translationY", this.bottomNavigationWidget.getHeight());
         slideAnimator.setDuration(500);
         slideAnimator.start();
     }
 
     private void showPromotionalWidget()
     {
-        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.promotionalProductWidget, "translationY", new float[]{0.0f});
+        ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(this.promotionalProductWidget, "translationY", 0.0f);
         slideAnimator.setDuration(500);
         slideAnimator.start();
     }
@@ -196,7 +196,7 @@ public class LibraryFragment extends Fragment
     private void hideBottomNavigation()
     {
         this.bottomNavigationWidget.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_down));
-        Animation slideDown = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) this.bottomNavigationWidget.getHeight());
+        Animation slideDown = new TranslateAnimation(0.0f, 0.0f, 0.0f, this.bottomNavigationWidget.getHeight());
         slideDown.setDuration(500);
         slideDown.setAnimationListener(new Animation.AnimationListener()
         {
@@ -220,8 +220,7 @@ public class LibraryFragment extends Fragment
     private void showBottomNavigation()
     {
         bottomNavigationWidget.setAnimation(AnimationUtils.loadAnimation(mContext, R.anim.slide_up));
-        int bottomNavigationWidgetHeight = bottomNavigationWidget.getHeight();
-        TranslateAnimation slideUp = new TranslateAnimation(0.0f, 0.0f, (float) bottomNavigationWidgetHeight, 0.0f);
+        TranslateAnimation slideUp = new TranslateAnimation(0.0f, 0.0f, bottomNavigationWidget.getHeight(), 0.0f);
         slideUp.setDuration(500);
         slideUp.setAnimationListener(new Animation.AnimationListener()
         {
@@ -840,7 +839,7 @@ public class LibraryFragment extends Fragment
 
         private List<Session> loadProducts(String... params) {
             try {
-                List<HashMap<String, String>> productList = new ArrayList();
+                List<HashMap<String, String>> productList = new ArrayList<>();
                 JSONObject jsonObject ;
                 // The file name is libraryType with every run of spaces and commas turned into one
                 // underscore, so "test_preparation, mock_test" reads
@@ -857,8 +856,7 @@ public class LibraryFragment extends Fragment
                     File file = new File(AppUtils.getLibraryDirectory(mContext) + "app_library_combo_products.json");
 
                     FileInputStream inputStream = new FileInputStream(file);
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
+                    byte[] buffer = new byte[inputStream.available()];
                     inputStream.read(buffer);
                     inputStream.close();
                     // The cache file holds Base64 text that decodes to JSON, so it is decoded
@@ -881,8 +879,7 @@ public class LibraryFragment extends Fragment
                 } else {
 
                     FileInputStream inputStream = new FileInputStream(libraryFile);
-                    int size = inputStream.available();
-                    byte[] buffer = new byte[size];
+                    byte[] buffer = new byte[inputStream.available()];
                     inputStream.read(buffer);
                     inputStream.close();
                     jsonObject = new JSONObject(new String(Base64.decode(buffer, Base64.DEFAULT)));
