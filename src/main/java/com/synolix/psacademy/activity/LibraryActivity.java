@@ -782,8 +782,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      */
     public void fetchProductRating(Session product) {
         try {
-            String coverImage = product.getUrl();
-            if (coverImage != null && !coverImage.isEmpty()) {
+            String productUrl = product.getUrl();
+            if (productUrl != null && !productUrl.isEmpty()) {
                 RatingFetchTask task = new RatingFetchTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, product);
             }
@@ -804,15 +804,13 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (!isProductFiltered) {
             if (productType.equals("goUnlimited")) {
                 String productId = product.getProductId();
-                // This local variable hides the field of the same name. It holds the sync state
-                // passed on as "isComboProductsSynced".
-                boolean isProductFiltered = AppUtils.isComboProductSynced(this, productId);
-                if (isProductFiltered || AppUtils.isNetworkAvailable(this)) {
+                boolean comboProductsSynced = AppUtils.isComboProductSynced(this, productId);
+                if (comboProductsSynced || AppUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, LibraryActivity.class);
                     intent.putExtra("combo_product_id", productId);
                     intent.putExtra("product_type", productType);
                     intent.putExtra("isProductFilterApplied", true);
-                    intent.putExtra("isComboProductsSynced", isProductFiltered);
+                    intent.putExtra("isComboProductsSynced", comboProductsSynced);
                     startActivity(intent);
                     // No transition, so the nested screen replaces this one without animation.
                     overridePendingTransition(0, 0);
@@ -821,13 +819,13 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 }
             } else if (productType.equals("combo")) {
                 String productId = product.getProductId();
-                boolean isProductFiltered = AppUtils.isComboProductSynced(this, productId);
-                if (isProductFiltered || AppUtils.isNetworkAvailable(this)) {
+                boolean comboProductsSynced = AppUtils.isComboProductSynced(this, productId);
+                if (comboProductsSynced || AppUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, LibraryActivity.class);
                     intent.putExtra("combo_product_id", productId);
                     intent.putExtra("product_type", productType);
                     intent.putExtra("isProductFilterApplied", true);
-                    intent.putExtra("isComboProductsSynced", isProductFiltered);
+                    intent.putExtra("isComboProductsSynced", comboProductsSynced);
                     startActivity(intent);
                     overridePendingTransition(0, 0);
                 } else {
@@ -933,23 +931,22 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
         searchView.setSubmitButtonEnabled(false);
 
-        int imgID = R.id.search_close_btn;
-        ImageView img = searchView.findViewById(imgID);
-        img.setImageResource(R.drawable.ic_action_navigation_close);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageResource(R.drawable.ic_action_navigation_close);
 
-        EditText txt = searchView.findViewById(R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(R.id.search_src_text);
 
-        txt.setHint(getResources().getString(R.string.search_books_hint));
-        txt.setHintTextColor(Color.DKGRAY);
-        txt.setTextColor(getResources().getColor(R.color.black));
+        searchEditText.setHint(getResources().getString(R.string.search_books_hint));
+        searchEditText.setHintTextColor(Color.DKGRAY);
+        searchEditText.setTextColor(getResources().getColor(R.color.black));
 
         AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         // The cursor drawable is set through a private TextView field. If the field is absent, the
         // failure is only logged and the default cursor stays.
         try {
-            Field mSearchAutoCompleteField = TextView.class.getDeclaredField("mCursorDrawableRes");
-            mSearchAutoCompleteField.setAccessible(true);
-            mSearchAutoCompleteField.set(searchTextView, R.drawable.library_search_cursor);
+            Field cursorDrawableField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorDrawableField.setAccessible(true);
+            cursorDrawableField.set(searchTextView, R.drawable.library_search_cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1487,8 +1484,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             enableBackNavigation();
         }
 
-        View menuItem = drawerContent.findViewById(R.id.menu_list_header_back_button);
-        menuItem.setOnClickListener(new View.OnClickListener() {
+        View menuBackButton = drawerContent.findViewById(R.id.menu_list_header_back_button);
+        menuBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 drawerLayout.closeDrawer(Gravity.LEFT);
@@ -2160,9 +2157,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         JSONArray appLibraryContent = appLibraryRoot.getJSONArray("products");
 
                         Gson gson = new Gson();
-                        List<HashMap<String, String>> appLibrarys = gson.fromJson(appLibraryContent.toString(), new TypeToken<ArrayList<HashMap<String, String>>>() {
+                        List<HashMap<String, String>> appLibraryProducts = gson.fromJson(appLibraryContent.toString(), new TypeToken<ArrayList<HashMap<String, String>>>() {
                         }.getType());
-                        libraryProductsSet.addAll(appLibrarys);
+                        libraryProductsSet.addAll(appLibraryProducts);
                     }
                 }
 
@@ -2242,8 +2239,8 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     public class LibraryRefreshTask extends ProductRefreshTask {
         private Context mContext;
 
-        public LibraryRefreshTask(Context _context, boolean performSync) {
-            super(_context, performSync, comboProductId, isComboSynced);
+        public LibraryRefreshTask(Context context, boolean performSync) {
+            super(context, performSync, comboProductId, isComboSynced);
             bottomNavigationLayout.setVisibility(View.INVISIBLE);
             progressBar = LibraryActivity.this.findViewById(R.id.library_progressBar);
             progressBar.incrementProgressBy(1);
@@ -2259,7 +2256,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 progressBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
 
-            mContext = _context;
+            mContext = context;
         }
 
         @Override
@@ -2424,15 +2421,15 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             if (!isProductFiltered) {
                 drawerAdapter = new DrawerMenuAdapter(mContext, "Preparing Library, Please wait...", drawerLayout, bookClickListener);
 
-                List<HashMap<String, String>> menuItem = new ArrayList<>();
+                List<HashMap<String, String>> menuItems = new ArrayList<>();
                 List<HashMap<String, String>> staticMenuItems = AppUtils.getDrawerMenuItems();
                 if (staticMenuItems != null) {
                     for (HashMap<String, String> listItem : staticMenuItems) {
-                        menuItem.add(drawerAdapter.createMenuItem(listItem.get("text"), listItem.get("left_drawer_icon"), listItem.get("product_type")));
+                        menuItems.add(drawerAdapter.createMenuItem(listItem.get("text"), listItem.get("left_drawer_icon"), listItem.get("product_type")));
                     }
 
                     String parentGroupName = "My Library";
-                    drawerAdapter.addMenuGroup(parentGroupName, menuItem);
+                    drawerAdapter.addMenuGroup(parentGroupName, menuItems);
                 }
 
                 drawerMenuList.setAdapter(drawerAdapter);
@@ -2470,9 +2467,9 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             try {
                 // A local copy is stripped, so the activity field keeps the prefix for onResume.
                 String productType = LibraryActivity.this.productType.replace("downloaded_", "");
-                String productName = productType.replaceAll("(\\s|,)+", "_") + "_app_library.json";
+                String libraryFileName = productType.replaceAll("(\\s|,)+", "_") + "_app_library.json";
 
-                File file = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + productName);
+                File file = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + libraryFileName);
                 FileInputStream fileInputStream = new FileInputStream(file);
                 byte[] buffer = new byte[fileInputStream.available()];
                 fileInputStream.read(buffer);
