@@ -345,7 +345,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             }
         } else if (productType.equals("video")) {
             // Video playback needs API 16 or later.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 AppUtils.showToast("Your device doesn't support video features", mContext);
             } else {
                 if (AppUtils.isNetworkAvailable(mContext)) {
@@ -705,8 +705,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
     }
 
     public void OnSettingsButtonClick(View v) {
-        Intent settingsButtonIntent = new Intent(Settings.ACTION_SETTINGS);
-        this.startActivityForResult(settingsButtonIntent, 0);
+        this.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 0);
     }
 
     /**
@@ -784,8 +783,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         try {
             String productUrl = product.getUrl();
             if (productUrl != null && !productUrl.isEmpty()) {
-                RatingFetchTask task = new RatingFetchTask();
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, product);
+                new RatingFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, product);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -982,15 +980,13 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         if (versionPopupPending && showStoreTab && AppUtils.isNetworkAvailable(this)) {
             versionPopupPending = false;
 
-            ConfigSyncTask configSyncTask = new ConfigSyncTask();
-            configSyncTask.executeOnExecutor(ConfigSyncTask.THREAD_POOL_EXECUTOR);
+            new ConfigSyncTask().executeOnExecutor(ConfigSyncTask.THREAD_POOL_EXECUTOR);
 
             String popupTime = SessionPrefs.getInstance(this).get("version_popup_expiry_time");
             // The expiry is stored as epoch millis. The popup task runs when the value is missing
             // or already past.
             if (popupTime == null || popupTime.equals("") || popupTime.isEmpty() || System.currentTimeMillis() > Long.parseLong(popupTime)) {
-                VersionPopupTask popupTask = new VersionPopupTask(this);
-                popupTask.executeOnExecutor(VersionPopupTask.THREAD_POOL_EXECUTOR);
+                new VersionPopupTask(this).executeOnExecutor(VersionPopupTask.THREAD_POOL_EXECUTOR);
             }
 
             ForceUpdateChecker.builder(this).setListener(this).buildAndStart();
@@ -1333,7 +1329,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         });
 
         // Hide the promotional widget after 20 seconds and bring back the view mode toggle on library tabs
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
                                                  @Override
                                                  public void run() {
                                                      promotionalWidget.setVisibility(View.GONE);
@@ -2106,8 +2102,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 if (isProductFiltered) {
                     // The filtered view reads only the combo file and keeps the pages stored under
                     // comboProductId. An id that is absent from the file leaves the list empty.
-                    String fileName = AppUtils.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json";
-                    File comboLibraryFile = new File(fileName);
+                    File comboLibraryFile = new File(AppUtils.getLibraryDirectory(LibraryActivity.this) + "app_library_combo_products.json");
 
                     FileInputStream comboFileInputStream = new FileInputStream(comboLibraryFile);
                     byte[] buffer = new byte[comboFileInputStream.available()];
@@ -2428,8 +2423,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                         menuItems.add(drawerAdapter.createMenuItem(listItem.get("text"), listItem.get("left_drawer_icon"), listItem.get("product_type")));
                     }
 
-                    String parentGroupName = "My Library";
-                    drawerAdapter.addMenuGroup(parentGroupName, menuItems);
+                    drawerAdapter.addMenuGroup("My Library", menuItems);
                 }
 
                 drawerMenuList.setAdapter(drawerAdapter);
@@ -2437,8 +2431,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                 // The missing-file check runs only for the eBook library, on the thread pool.
                 if (productType.equals("ebook")) {
-                    RemoveMissingBooksTask removeMissingBooksTask = new RemoveMissingBooksTask();
-                    removeMissingBooksTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new RemoveMissingBooksTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
