@@ -335,8 +335,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 webPageIntent.putExtra("web_url", session.getStartTime());
                 startActivity(webPageIntent);
 
-                Intent intent = ((Activity) mContext).getIntent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                ((Activity) mContext).getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 fetchProductRating(session);
 
                 return;
@@ -367,8 +366,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     videoPlayerIntent.putExtra("product_detail", productDetail);
                     startActivity(videoPlayerIntent);
 
-                    Intent intent = getIntent();
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     fetchProductRating(session);
 
                     return;
@@ -634,8 +632,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             webPageIntent.putExtra("product_type[]", productType);
             startActivity(webPageIntent);
 
-            Intent intent = getIntent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         } else {
             AppUtils.showNoInternetMessage(this);
         }
