@@ -21,23 +21,23 @@ public class AudioOptionParcelItem {
         return mSelectedAudioType == 1 || mSelectedAudioType == 2;
     }
 
-    public int getmSelectedAudioType() {
+    public int getSelectedAudioType() {
         return mSelectedAudioType;
     }
 
-    public void setmSelectedAudioType(int selectedAudioType) {
+    public void setSelectedAudioType(int selectedAudioType) {
         mSelectedAudioType = selectedAudioType;
     }
 
-    public List<String> getmAllDialInCountries() {
+    public List<String> getAllDialInCountries() {
         return mAllDialInCountries;
     }
 
-    public void setmAllDialInCountries(List<String> allDialInCountries) {
+    public void setAllDialInCountries(List<String> allDialInCountries) {
         mAllDialInCountries = allDialInCountries;
     }
 
-    public void setmSelectedDialInCountries(List<String> selectedDialInCountries) {
+    public void setSelectedDialInCountries(List<String> selectedDialInCountries) {
         mSelectedDialInCountries = selectedDialInCountries;
     }
 
@@ -45,7 +45,7 @@ public class AudioOptionParcelItem {
      * The selected countries while the audio type has telephony, else an empty list; the
      * selection itself is kept for when telephony is chosen again.
      */
-    public List<String> getmShowSelectedDialInCountries() {
+    public List<String> getShowSelectedDialInCountries() {
         return isCanEditCountry() ? mSelectedDialInCountries : new ArrayList<String>();
     }
 

@@ -115,7 +115,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             }
         } else if (!oldEditable && editable) {
             //need add into list.
-            List<String> countries = audioOption.getmShowSelectedDialInCountries();
+            List<String> countries = audioOption.getShowSelectedDialInCountries();
             if (countries == null) {
                 countries = new ArrayList<>();
             }
@@ -146,14 +146,14 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         notifyItemRemoved(position);
         //store current selected countries
         List<String> selectedCountries = getSelectedCountries();
-        audioOption.setmSelectedDialInCountries(selectedCountries);
+        audioOption.setSelectedDialInCountries(selectedCountries);
     }
 
     private void loadItems() {
         options = new ArrayList<>();
         // The header row carries the list of shown countries as its data.
-        options.add(new AudioOptionItemModel(0, audioOption.getmShowSelectedDialInCountries()));
-        List<String> selectedCountries = audioOption.getmShowSelectedDialInCountries();
+        options.add(new AudioOptionItemModel(0, audioOption.getShowSelectedDialInCountries()));
+        List<String> selectedCountries = audioOption.getShowSelectedDialInCountries();
         if (selectedCountries != null && !selectedCountries.isEmpty()) {
             for (String country : selectedCountries) {
                 options.add(new AudioOptionItemModel(1, country));
@@ -205,7 +205,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        List<String> countries = audioOption.getmShowSelectedDialInCountries();
+        List<String> countries = audioOption.getShowSelectedDialInCountries();
         // Swiping is allowed only while more than one country is shown.
         return countries != null && countries.size() > 1;
     }
@@ -217,7 +217,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
      * @param countriesDelete the deleted countries
      */
     public void updateSelectedCountries(@Nullable List<String> countriesAdd, @Nullable List<String> countriesDelete) {
-        List<String> countries = audioOption.getmShowSelectedDialInCountries();
+        List<String> countries = audioOption.getShowSelectedDialInCountries();
         if (countries == null) {
             countries = new ArrayList<>();
         }
@@ -262,7 +262,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             }
         }
         //store current selected countries
-        audioOption.setmSelectedDialInCountries(countries);
+        audioOption.setSelectedDialInCountries(countries);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AudioTypeViewHolder) {
-            ((AudioTypeViewHolder) holder).bind(mActivity, audioOption.getmSelectedAudioType());
+            ((AudioTypeViewHolder) holder).bind(mActivity, audioOption.getSelectedAudioType());
         } else if (holder instanceof TollFreeViewHolder) {
             ((TollFreeViewHolder) holder).setChecked(audioOption.isIncludeTollFree());
         } else if (holder instanceof CountryViewHolder) {
@@ -333,7 +333,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
                                 // The clicked item's data is cast to Integer and stored as the
                                 // audio type.
-                                audioOption.setmSelectedAudioType((Integer)item.getData());
+                                audioOption.setSelectedAudioType((Integer)item.getData());
                                 boolean newAble = audioOption.isCanEditCountry();
                                 updateCountries(oldEditable, newAble);
                             }
@@ -419,17 +419,17 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         @NonNull
         private ArrayList<SelectDialInCountryFragment.DialInCountry> buildCountryList() {
             ArrayList<SelectDialInCountryFragment.DialInCountry> allCountries = new ArrayList<>();
-            List<String> allDialInCountries = audioOption.getmAllDialInCountries();
+            List<String> allDialInCountries = audioOption.getAllDialInCountries();
             if (allDialInCountries == null || allDialInCountries.isEmpty()) {
                 return allCountries;
             }
 
-            List<String> showSelectedDialInCountries = audioOption.getmShowSelectedDialInCountries();
+            List<String> showSelectedDialInCountries = audioOption.getShowSelectedDialInCountries();
             if (showSelectedDialInCountries == null) {
                 showSelectedDialInCountries = new ArrayList<>();
             }
 
-            for (String country : audioOption.getmAllDialInCountries()) {
+            for (String country : audioOption.getAllDialInCountries()) {
                 // Every available country is listed, flagged by whether it is currently shown as
                 // selected.
                 allCountries.add(new SelectDialInCountryFragment.DialInCountry(country, showSelectedDialInCountries.contains(country)));
@@ -456,7 +456,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
                 // No dialog is shown when no helper can be obtained for the activity.
                 if (dialogHelper != null) {
                     SelectDialInCountryFragment.show(dialogHelper,
-                            1, buildCountryList(), audioOption.getmShowSelectedDialInCountries());
+                            1, buildCountryList(), audioOption.getShowSelectedDialInCountries());
                 }
             }
         }

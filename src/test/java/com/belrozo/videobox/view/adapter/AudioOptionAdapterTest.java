@@ -62,9 +62,9 @@ public class AudioOptionAdapterTest {
         PTApp.getInstance().setCurrentUserProfile(
                 new PTUserProfile(false, false, false, new MeetingInfoProtos.AvailableDialinCountry(true)));
         AudioOptionParcelItem option = new AudioOptionParcelItem();
-        option.setmSelectedAudioType(1);
-        option.setmAllDialInCountries(Arrays.asList("US", "DE", "FR"));
-        option.setmSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
+        option.setSelectedAudioType(1);
+        option.setAllDialInCountries(Arrays.asList("US", "DE", "FR"));
+        option.setSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
         ZMActivity activity = Robolectric.buildActivity(ZMActivity.class).setup().get();
         AudioOptionAdapter adapter = new AudioOptionAdapter(activity, option);
         RecyclerView rv = show(activity, adapter);
@@ -78,7 +78,7 @@ public class AudioOptionAdapterTest {
 
         assertTrue(adapter.isItemViewSwipeEnabled());
         adapter.onItemDismiss(1, 0);
-        assertEquals(Arrays.asList("DE"), option.getmShowSelectedDialInCountries());
+        assertEquals(Arrays.asList("DE"), option.getShowSelectedDialInCountries());
         assertFalse("the last country cannot be swiped away", adapter.isItemViewSwipeEnabled());
         layout(rv);
 
@@ -97,12 +97,12 @@ public class AudioOptionAdapterTest {
 
         adapter.updateSelectedCountries(Arrays.asList("FR"), Arrays.asList("DE"));
         assertEquals(Arrays.asList("FR"), adapter.getSelectedCountries());
-        assertEquals(Arrays.asList("FR"), option.getmShowSelectedDialInCountries());
+        assertEquals(Arrays.asList("FR"), option.getShowSelectedDialInCountries());
         layout(rv);
 
         // choosing VoIP leaves nothing to dial in to
         tap(header.optionRecycler, header.optionRecycler.getChildAt(0));
-        assertEquals(0, option.getmSelectedAudioType());
+        assertEquals(0, option.getSelectedAudioType());
         assertEquals(1, adapter.getItemCount());
         layout(rv);
         assertEquals(View.GONE, header.descriptionView.getVisibility());
@@ -113,8 +113,8 @@ public class AudioOptionAdapterTest {
         PTApp.getInstance().setCurrentUserProfile(
                 new PTUserProfile(false, false, false, new MeetingInfoProtos.AvailableDialinCountry(false)));
         AudioOptionParcelItem option = new AudioOptionParcelItem();
-        option.setmSelectedAudioType(0);
-        option.setmSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
+        option.setSelectedAudioType(0);
+        option.setSelectedDialInCountries(new ArrayList<>(Arrays.asList("US", "DE")));
         ZMActivity activity = Robolectric.buildActivity(ZMActivity.class).setup().get();
         AudioOptionAdapter adapter = new AudioOptionAdapter(activity, option);
         RecyclerView rv = show(activity, adapter);
@@ -123,7 +123,7 @@ public class AudioOptionAdapterTest {
         AudioOptionAdapter.AudioTypeViewHolder header =
                 (AudioOptionAdapter.AudioTypeViewHolder) rv.findViewHolderForAdapterPosition(0);
         tap(header.optionRecycler, header.optionRecycler.getChildAt(1));
-        assertEquals(1, option.getmSelectedAudioType());
+        assertEquals(1, option.getSelectedAudioType());
         assertEquals(Arrays.asList("US", "DE"), adapter.getSelectedCountries());
         assertEquals("header, two countries, footer", 4, adapter.getItemCount());
         layout(rv);
