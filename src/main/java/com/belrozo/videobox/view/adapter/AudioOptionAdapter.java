@@ -58,13 +58,13 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
     /**
      * call this method to move a item between list
      *
-     * @param orignPos the original item position
-     * @param targetPos the new position of the item after exchange.
+     * @param fromPosition the original item position
+     * @param toPosition the new position of the item after exchange.
      * @return always false.
      */
     @Override
-    public boolean onItemMove(int orignPos, int targetPos) {
-        moveItem(orignPos, targetPos);
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        moveItem(fromPosition, toPosition);
 
         return false;
     }
@@ -121,8 +121,8 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             }
 
             List<AudioOptionItemModel> newCountryItems = new ArrayList<>();
-            for (String cuntry : countries) {
-                newCountryItems.add(new AudioOptionItemModel(1, cuntry));
+            for (String country : countries) {
+                newCountryItems.add(new AudioOptionItemModel(1, country));
             }
             // The footer is inserted after the countries, so it stays the last row.
             newCountryItems.add(new AudioOptionItemModel(2, 2));
@@ -191,9 +191,9 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             ArrayList<String> countries = new ArrayList<>();
             for (AudioOptionItemModel model : options) {
                 if (model != null &&model.type == 1) {
-                    final String cuntry = (String)model.data;
-                    if (!StringUtil.isEmptyOrNull(cuntry)) {
-                        countries.add(cuntry);
+                    final String country = (String)model.data;
+                    if (!StringUtil.isEmptyOrNull(country)) {
+                        countries.add(country);
                     }
                 }
             }
@@ -223,18 +223,18 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         }
         //remove items in options if countriesDelete not empty.
         if (countriesDelete != null && !countriesDelete.isEmpty()) {
-            for (String cuntry : countriesDelete) {
-                int index = countries.indexOf(cuntry);
+            for (String country : countriesDelete) {
+                int index = countries.indexOf(country);
                 // The header sits at 0, so country index i is at row i + 1.
-                int positon = index + 1;
+                int position = index + 1;
                 //index == -1 means deleted item not exist in original countries, it's not right.
-                if (index != -1 && positon < options.size()) {
+                if (index != -1 && position < options.size()) {
                     countries.remove(index);
-                    options.remove(positon);
-                    notifyItemRemoved(positon);
-                    if (positon != options.size() - 1) {
+                    options.remove(position);
+                    notifyItemRemoved(position);
+                    if (position != options.size() - 1) {
                         // Rows after the removed one shift up, so they are rebound.
-                        notifyItemRangeChanged(positon, options.size() - positon);
+                        notifyItemRangeChanged(position, options.size() - position);
                     }
                 }
             }
@@ -243,8 +243,8 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         //add items into options if countriesAdd not empty.
         if (countriesAdd != null && !countriesAdd.isEmpty()) {
             List<AudioOptionItemModel> items = new ArrayList<>();
-            for (String cuntry : countriesAdd) {
-                items.add(new AudioOptionItemModel(1, cuntry));
+            for (String country : countriesAdd) {
+                items.add(new AudioOptionItemModel(1, country));
             }
 
             if (options == null) {
@@ -255,8 +255,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             int insert = getLastIndex();
             options.addAll(insert, items);
             countries.addAll(countriesAdd);
-            int insertCount = items.size();
-            notifyItemRangeInserted(insert, insertCount);
+            notifyItemRangeInserted(insert, items.size());
             if (insert != options.size() - 1) {
                 notifyItemRangeChanged(insert, options.size() - insert);
             }
@@ -334,8 +333,8 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
                                 // The clicked item's data is cast to Integer and stored as the
                                 // audio type.
                                 audioOption.setSelectedAudioType((Integer)item.getData());
-                                boolean newAble = audioOption.isCanEditCountry();
-                                updateCountries(oldEditable, newAble);
+                                boolean newEditable = audioOption.isCanEditCountry();
+                                updateCountries(oldEditable, newEditable);
                             }
                         }
                     })
@@ -467,7 +466,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         public CountryViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            countryText = (TextView) itemView.findViewById(R.id.txtCountry);
+            countryText = itemView.findViewById(R.id.txtCountry);
         }
 
         @Override
@@ -486,8 +485,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
         public void bindCountry(String countryCode) {
             // Rows store country codes; only the display name is shown.
-            String countryText = ZMUtils.getCountryName(countryCode);
-            this.countryText.setText(countryText);
+            countryText.setText(ZMUtils.getCountryName(countryCode));
         }
 
     }
