@@ -21,8 +21,6 @@ import us.zoom.resources.R;
  */
 class ContactListAdapter extends QuickSearchListView.QuickSearchListDataAdapter implements View.OnClickListener {
 
-    private static final String TAG = "b";
-
     @Nullable
     private Context mContext;
 
@@ -50,9 +48,9 @@ class ContactListAdapter extends QuickSearchListView.QuickSearchListDataAdapter 
             convertView.setTag("ContactItem");
         }
 
-        TextView txtContactName = (TextView) convertView.findViewById(R.id.txtContactName);
-        TextView txtContactNumber = (TextView) convertView.findViewById(R.id.txtContactNumber);
-        Button btnAdd = (Button) convertView.findViewById(R.id.btnAdd);
+        TextView txtContactName = convertView.findViewById(R.id.txtContactName);
+        TextView txtContactNumber = convertView.findViewById(R.id.txtContactNumber);
+        Button btnAdd = convertView.findViewById(R.id.btnAdd);
         View txtAdded = convertView.findViewById(R.id.txtAdded);
 
         // A holder without a contact gets the row back as inflated or recycled, with any previous

@@ -87,10 +87,10 @@ public class LatestMeetingAdapter extends BaseAdapter implements View.OnClickLis
             return view;
         }
 
-        TextView txtTopic = (TextView) view.findViewById(R.id.txtTopic);
-        TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
-        TextView txtMeetingId = (TextView) view.findViewById(R.id.txtMeetingId);
-        Button btnStart = (Button) view.findViewById(R.id.btnStart);
+        TextView txtTopic = view.findViewById(R.id.txtTopic);
+        TextView txtTime = view.findViewById(R.id.txtTime);
+        TextView txtMeetingId = view.findViewById(R.id.txtMeetingId);
+        Button btnStart = view.findViewById(R.id.btnStart);
 
         String timeStr = TimeUtil.formatDateTime(item.getStartTime());
         if (!StringUtil.isEmptyOrNull(timeStr)) {
