@@ -56,7 +56,7 @@ public class EndOtherMeetingDialog extends ZMDialogFragment {
                 .setMessage(R.string.zm_msg_conffail_single_meeting_restricted_confirm)
                 .setPositiveButton(R.string.zm_btn_end_other_meeting, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ConfActivity confActivity = (ConfActivity) getActivity();
                         if (confActivity != null) {
                             // The leave reason is reported before acting. Ending the other meeting
@@ -68,7 +68,7 @@ public class EndOtherMeetingDialog extends ZMDialogFragment {
                 })
                 .setNegativeButton(R.string.zm_btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         ConfActivity confActivity = (ConfActivity) getActivity();
                         if (confActivity != null) {
                             ConfMgr.getInstance().notifyConfLeaveReason(String.valueOf(17), true);

@@ -45,12 +45,12 @@ public class ShareUrlDialog extends ZMDialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final View v = LayoutInflater.from(getActivity()).inflate(R.layout.zm_inputurl, null, false);
-        final EditText urlEditText = (EditText) v.findViewById(R.id.inputurl);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.zm_inputurl, null, false);
+        final EditText urlEditText = view.findViewById(R.id.inputurl);
 
-        ZMAlertDialog.Builder b = new ZMAlertDialog.Builder(getActivity())
+        ZMAlertDialog.Builder builder = new ZMAlertDialog.Builder(getActivity())
                 .setTitle(R.string.zm_btn_share_url)
-                .setView(v)
+                .setView(view)
                 .setPositiveButton(R.string.zm_btn_share,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -81,7 +81,7 @@ public class ShareUrlDialog extends ZMDialogFragment {
                                 ZMConfComponentMgr.getInstance().stopShare();
                             }
                         });
-        ZMAlertDialog dialog = b.create();
+        ZMAlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
 
         return dialog;

@@ -26,8 +26,8 @@ public class WebinarRegisterDialog extends ZMDialogFragment {
         // meeting item or registration URL still ends the call but opens nothing.
         ConfLocalHelper.leaveCall((ConfActivity)getActivity());
         // The hosting activity must be a ConfActivityNormal for this cast to succeed.
-        ConfActivityNormal fragmentContainerActivity = (ConfActivityNormal)getActivity();
-        if (fragmentContainerActivity == null) {
+        ConfActivityNormal activity = (ConfActivityNormal)getActivity();
+        if (activity == null) {
             return;
         }
         ConfMgr confMgr = ConfMgr.getInstance();
@@ -44,7 +44,7 @@ public class WebinarRegisterDialog extends ZMDialogFragment {
         if (StringUtil.isEmptyOrNull(regUrl)) {
             return;
         }
-        UIUtil.openURL(fragmentContainerActivity, regUrl);
+        UIUtil.openURL(activity, regUrl);
     }
     
     @Override
