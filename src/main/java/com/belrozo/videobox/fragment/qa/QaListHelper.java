@@ -155,11 +155,11 @@ public class QaListHelper {
     private static void addQuestionEntries(@NonNull List<BaseQuestionItem> itemList,
                                            @NonNull ZoomQAQuestion question,
                                            boolean atHighLightMap,
-                                           boolean bShowHrItem) {
+                                           boolean showDivider) {
 
         // question item
-        PendingQuestionItem qItem = new PendingQuestionItem(question.getItemID(), question);
-        itemList.add(qItem);
+        PendingQuestionItem questionItem = new PendingQuestionItem(question.getItemID(), question);
+        itemList.add(questionItem);
 
         // A dismissed question never gets the answerable status row; it only gets one if its
         // answers were capped.
@@ -216,9 +216,9 @@ public class QaListHelper {
         }
 
         // hr item
-        if (bShowHrItem) {
-            OpenQuestionItem hrItem = new OpenQuestionItem(question.getItemID(), question);
-            itemList.add(hrItem);
+        if (showDivider) {
+            OpenQuestionItem dividerItem = new OpenQuestionItem(question.getItemID(), question);
+            itemList.add(dividerItem);
         }
 
     }
@@ -229,13 +229,13 @@ public class QaListHelper {
     private static void addQuestionEntriesWithSummary(@NonNull List<BaseQuestionItem> itemList,
                                                       @NonNull ZoomQAQuestion question,
                                                       boolean atHighLightMap,
-                                                      boolean bShowHrItem,
+                                                      boolean showDivider,
                                                       boolean isInDismissTab) {
 
 
         // question item
-        PendingQuestionItem qItem = new PendingQuestionItem(question.getItemID(), question);
-        itemList.add(qItem);
+        PendingQuestionItem questionItem = new PendingQuestionItem(question.getItemID(), question);
+        itemList.add(questionItem);
 
 
         // unanswered
@@ -290,9 +290,9 @@ public class QaListHelper {
         }
 
         // hr item
-        if (bShowHrItem) {
-            OpenQuestionItem hrItem = new OpenQuestionItem(question.getItemID(), question);
-            itemList.add(hrItem);
+        if (showDivider) {
+            OpenQuestionItem dividerItem = new OpenQuestionItem(question.getItemID(), question);
+            itemList.add(dividerItem);
         }
     }
 
@@ -454,7 +454,7 @@ public class QaListHelper {
         // Both steps truncate.
         int displayWidth = (int)(UIUtil.getDisplayMinWidthInDip(ctx)/columnCount);
         // Example: 360 dip across 3 columns gives 120. Then 120 / 9 = 13, so the result is 107.
-        return (int)(displayWidth - displayWidth / (columnCount * columnCount));
+        return displayWidth - displayWidth / (columnCount * columnCount);
     }
 
 }

@@ -270,7 +270,7 @@ public class QaQuestionListAdapter extends MultiItemAdapter<BaseQuestionItem, It
      */
     public void toggleFeedbackExpanded(int position) {
         if (position < getItemCount()) {
-            BaseQuestionItem item = (BaseQuestionItem) getItem(position);
+            BaseQuestionItem item = getItem(position);
             if (item != null && (item.getItemType() == 7 || item.getItemType() == 4)) {
                 ZoomQAQuestion question = item.getQuestion();
                 if (question != null) {
