@@ -15,9 +15,9 @@ public class ContactGroupHolder
     /**
      * Stores both references as given; neither is checked for null.
      */
-    public ContactGroupHolder(IMAddrBookItem contactItem, MMZoomBuddyGroup Group)
+    public ContactGroupHolder(IMAddrBookItem contactItem, MMZoomBuddyGroup group)
     {
         this.contactItem = contactItem;
-        this.buddyGroup = Group;
+        this.buddyGroup = group;
     }
 }

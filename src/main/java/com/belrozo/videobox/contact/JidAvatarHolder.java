@@ -8,11 +8,11 @@ import com.belrozo.videobox.view.mm.AvatarItem;
 public class JidAvatarHolder
 {
     private String jid;
-    private AvatarItem avatarView;
+    private AvatarItem avatarItem;
 
-    public JidAvatarHolder(String jid, AvatarItem view)
+    public JidAvatarHolder(String jid, AvatarItem avatarItem)
     {
         this.jid = jid;
-        this.avatarView = view;
+        this.avatarItem = avatarItem;
     }
 }
