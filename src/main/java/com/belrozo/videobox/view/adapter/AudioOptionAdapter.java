@@ -58,13 +58,13 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
     /**
      * call this method to move a item between list
      *
-     * @param orignPos the original item position
-     * @param targetPos the new position of the item after exchange.
+     * @param fromPosition the original item position
+     * @param toPosition the new position of the item after exchange.
      * @return always false.
      */
     @Override
-    public boolean onItemMove(int orignPos, int targetPos) {
-        moveItem(orignPos, targetPos);
+    public boolean onItemMove(int fromPosition, int toPosition) {
+        moveItem(fromPosition, toPosition);
 
         return false;
     }
@@ -115,14 +115,14 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             }
         } else if (!oldEditable && editable) {
             //need add into list.
-            List<String> countries = audioOption.getmShowSelectedDialInCountries();
+            List<String> countries = audioOption.getShowSelectedDialInCountries();
             if (countries == null) {
                 countries = new ArrayList<>();
             }
 
             List<AudioOptionItemModel> newCountryItems = new ArrayList<>();
-            for (String cuntry : countries) {
-                newCountryItems.add(new AudioOptionItemModel(1, cuntry));
+            for (String country : countries) {
+                newCountryItems.add(new AudioOptionItemModel(1, country));
             }
             // The footer is inserted after the countries, so it stays the last row.
             newCountryItems.add(new AudioOptionItemModel(2, 2));
@@ -146,14 +146,14 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         notifyItemRemoved(position);
         //store current selected countries
         List<String> selectedCountries = getSelectedCountries();
-        audioOption.setmSelectedDialInCountries(selectedCountries);
+        audioOption.setSelectedDialInCountries(selectedCountries);
     }
 
     private void loadItems() {
         options = new ArrayList<>();
         // The header row carries the list of shown countries as its data.
-        options.add(new AudioOptionItemModel(0, audioOption.getmShowSelectedDialInCountries()));
-        List<String> selectedCountries = audioOption.getmShowSelectedDialInCountries();
+        options.add(new AudioOptionItemModel(0, audioOption.getShowSelectedDialInCountries()));
+        List<String> selectedCountries = audioOption.getShowSelectedDialInCountries();
         if (selectedCountries != null && !selectedCountries.isEmpty()) {
             for (String country : selectedCountries) {
                 options.add(new AudioOptionItemModel(1, country));
@@ -191,9 +191,9 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             ArrayList<String> countries = new ArrayList<>();
             for (AudioOptionItemModel model : options) {
                 if (model != null &&model.type == 1) {
-                    final String cuntry = (String)model.data;
-                    if (!StringUtil.isEmptyOrNull(cuntry)) {
-                        countries.add(cuntry);
+                    final String country = (String)model.data;
+                    if (!StringUtil.isEmptyOrNull(country)) {
+                        countries.add(country);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        List<String> countries = audioOption.getmShowSelectedDialInCountries();
+        List<String> countries = audioOption.getShowSelectedDialInCountries();
         // Swiping is allowed only while more than one country is shown.
         return countries != null && countries.size() > 1;
     }
@@ -217,24 +217,24 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
      * @param countriesDelete the deleted countries
      */
     public void updateSelectedCountries(@Nullable List<String> countriesAdd, @Nullable List<String> countriesDelete) {
-        List<String> countries = audioOption.getmShowSelectedDialInCountries();
+        List<String> countries = audioOption.getShowSelectedDialInCountries();
         if (countries == null) {
             countries = new ArrayList<>();
         }
         //remove items in options if countriesDelete not empty.
         if (countriesDelete != null && !countriesDelete.isEmpty()) {
-            for (String cuntry : countriesDelete) {
-                int index = countries.indexOf(cuntry);
+            for (String country : countriesDelete) {
+                int index = countries.indexOf(country);
                 // The header sits at 0, so country index i is at row i + 1.
-                int positon = index + 1;
+                int position = index + 1;
                 //index == -1 means deleted item not exist in original countries, it's not right.
-                if (index != -1 && positon < options.size()) {
+                if (index != -1 && position < options.size()) {
                     countries.remove(index);
-                    options.remove(positon);
-                    notifyItemRemoved(positon);
-                    if (positon != options.size() - 1) {
+                    options.remove(position);
+                    notifyItemRemoved(position);
+                    if (position != options.size() - 1) {
                         // Rows after the removed one shift up, so they are rebound.
-                        notifyItemRangeChanged(positon, options.size() - positon);
+                        notifyItemRangeChanged(position, options.size() - position);
                     }
                 }
             }
@@ -243,8 +243,8 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         //add items into options if countriesAdd not empty.
         if (countriesAdd != null && !countriesAdd.isEmpty()) {
             List<AudioOptionItemModel> items = new ArrayList<>();
-            for (String cuntry : countriesAdd) {
-                items.add(new AudioOptionItemModel(1, cuntry));
+            for (String country : countriesAdd) {
+                items.add(new AudioOptionItemModel(1, country));
             }
 
             if (options == null) {
@@ -255,14 +255,13 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
             int insert = getLastIndex();
             options.addAll(insert, items);
             countries.addAll(countriesAdd);
-            int insertCount = items.size();
-            notifyItemRangeInserted(insert, insertCount);
+            notifyItemRangeInserted(insert, items.size());
             if (insert != options.size() - 1) {
                 notifyItemRangeChanged(insert, options.size() - insert);
             }
         }
         //store current selected countries
-        audioOption.setmSelectedDialInCountries(countries);
+        audioOption.setSelectedDialInCountries(countries);
     }
 
     @Override
@@ -279,7 +278,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AudioTypeViewHolder) {
-            ((AudioTypeViewHolder) holder).bind(mActivity, audioOption.getmSelectedAudioType());
+            ((AudioTypeViewHolder) holder).bind(mActivity, audioOption.getSelectedAudioType());
         } else if (holder instanceof TollFreeViewHolder) {
             ((TollFreeViewHolder) holder).setChecked(audioOption.isIncludeTollFree());
         } else if (holder instanceof CountryViewHolder) {
@@ -333,9 +332,9 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
                                 // The clicked item's data is cast to Integer and stored as the
                                 // audio type.
-                                audioOption.setmSelectedAudioType((Integer)item.getData());
-                                boolean newAble = audioOption.isCanEditCountry();
-                                updateCountries(oldEditable, newAble);
+                                audioOption.setSelectedAudioType((Integer)item.getData());
+                                boolean newEditable = audioOption.isCanEditCountry();
+                                updateCountries(oldEditable, newEditable);
                             }
                         }
                     })
@@ -419,17 +418,17 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         @NonNull
         private ArrayList<SelectDialInCountryFragment.DialInCountry> buildCountryList() {
             ArrayList<SelectDialInCountryFragment.DialInCountry> allCountries = new ArrayList<>();
-            List<String> allDialInCountries = audioOption.getmAllDialInCountries();
+            List<String> allDialInCountries = audioOption.getAllDialInCountries();
             if (allDialInCountries == null || allDialInCountries.isEmpty()) {
                 return allCountries;
             }
 
-            List<String> showSelectedDialInCountries = audioOption.getmShowSelectedDialInCountries();
+            List<String> showSelectedDialInCountries = audioOption.getShowSelectedDialInCountries();
             if (showSelectedDialInCountries == null) {
                 showSelectedDialInCountries = new ArrayList<>();
             }
 
-            for (String country : audioOption.getmAllDialInCountries()) {
+            for (String country : audioOption.getAllDialInCountries()) {
                 // Every available country is listed, flagged by whether it is currently shown as
                 // selected.
                 allCountries.add(new SelectDialInCountryFragment.DialInCountry(country, showSelectedDialInCountries.contains(country)));
@@ -456,7 +455,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
                 // No dialog is shown when no helper can be obtained for the activity.
                 if (dialogHelper != null) {
                     SelectDialInCountryFragment.show(dialogHelper,
-                            1, buildCountryList(), audioOption.getmShowSelectedDialInCountries());
+                            1, buildCountryList(), audioOption.getShowSelectedDialInCountries());
                 }
             }
         }
@@ -467,7 +466,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
         public CountryViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            countryText = (TextView) itemView.findViewById(R.id.txtCountry);
+            countryText = itemView.findViewById(R.id.txtCountry);
         }
 
         @Override
@@ -486,8 +485,7 @@ public class AudioOptionAdapter extends RecyclerView.Adapter implements ItemTouc
 
         public void bindCountry(String countryCode) {
             // Rows store country codes; only the display name is shown.
-            String countryText = ZMUtils.getCountryName(countryCode);
-            this.countryText.setText(countryText);
+            countryText.setText(ZMUtils.getCountryName(countryCode));
         }
 
     }
