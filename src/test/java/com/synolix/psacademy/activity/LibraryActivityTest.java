@@ -567,12 +567,14 @@ public class LibraryActivityTest {
     putFile("1", "%PDF");
     LibraryActivity activity = open(null);
     Intent start = service(OnAppClearFromRecentService.class);
+    long before = System.currentTimeMillis();
     row(tab(activity, 0), 0).performClick();
     AppUtils.pdfStartReadTime -= 61_000;
 
     Robolectric.buildService(OnAppClearFromRecentService.class, start).create().get().onTaskRemoved(start);
-    String seconds = String.valueOf(SessionPrefs.getInstance(app).getInt("lastDurationInSeconds"));
-    assertTrue(seconds, seconds.equals("61") || seconds.equals("62"));
+    int read = SessionPrefs.getInstance(app).getInt("lastDurationInSeconds");
+    String seconds = String.valueOf(read);
+    assertTrue(seconds, read >= 61 && read <= 62 + (System.currentTimeMillis() - before) / 1000);
     Robolectric.buildService(OnAppClearFromRecentService.class, start).create().startCommand(0, 1);
 
     waitFor("the reading time event", () -> {
