@@ -1,7 +1,7 @@
 package us.zoom.sdk;
 
 /**
- * Stand-in for the meeting SDK's settings that ax.asX() returns (its real name is not known; the
+ * Stand-in for the meeting SDK's settings that MeetingSdk.asX() returns (its real name is not known; the
  * SDK is not rebuilt): whether the real-name UI of Zoom-authenticated meetings is shown.
  */
 public class ZoomAuthSettings {

@@ -29,26 +29,26 @@ import com.synolix.psacademy.zoom.ZoomJoiner;
 import com.synolix.psacademy.zoom.ZoomMeetingNotifier;
 import com.synolix.psacademy.zoom.ZoomUserInfo;
 
-import us.zoom.sdk.aa;
-import us.zoom.sdk.ax;
-import us.zoom.sdk.q;
-import us.zoom.sdk.s;
-import us.zoom.sdk.v;
-import us.zoom.sdk.x;
+import us.zoom.sdk.InstantMeetingOptions;
+import us.zoom.sdk.JoinMeetingParams;
+import us.zoom.sdk.MeetingSdk;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingServiceListener;
+import us.zoom.sdk.MeetingStatus;
 
-public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Listener, View.OnClickListener, ZoomEventListener {
+public class ZoomActivity extends AppCompatActivity implements MeetingServiceListener, ZoomHelper.Listener, View.OnClickListener, ZoomEventListener {
 
     private View progressPanel, joinLayout;
     boolean meetingStarted = false;
     private boolean leavingForNewMeeting = false;
-    private ax zoomSdk;
+    private MeetingSdk zoomSdk;
     Session meetingItem;
 
     private boolean activityVisible = false;
 
 
     private void startRawDataView(){
-        if (ax.asS().ata().asJ()) {
+        if (MeetingSdk.asS().ata().asJ()) {
             SharedPreferences preferences = getSharedPreferences("UI_Setting", MODE_PRIVATE);
             preferences.getBoolean("enable_rawdata", false);
             Intent intent = new Intent(this, ConfActivityNormal.class);
@@ -58,10 +58,10 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     private void refreshMeetingState() {
-        aa mobileRTCMeetingState;
-        mobileRTCMeetingState = ax.asS().asW().asH();
-        if (ax.asS().ata().asJ()) {
-            if (mobileRTCMeetingState == aa.MEETING_STATUS_INMEETING && activityVisible)
+        MeetingStatus mobileRTCMeetingState;
+        mobileRTCMeetingState = MeetingSdk.asS().asW().asH();
+        if (MeetingSdk.asS().ata().asJ()) {
+            if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_INMEETING && activityVisible)
                 ZoomMeetingNotifier.getInstance().showMeetingWindow(this);
             else {
                 ZoomMeetingNotifier.getInstance().hideMeetingWindow(true);
@@ -88,16 +88,16 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     @Override
-    public void a(aa mobileRTCMeetingState, int errorCode, int internalErrorCode) {
+    public void a(MeetingStatus mobileRTCMeetingState, int errorCode, int internalErrorCode) {
 
         if (!meetingStarted) {
             Log.d("ZoomSDKExample", "onMeetingStatusChanged " + mobileRTCMeetingState);
-            if (!ax.asS().isInitialized()) {
+            if (!MeetingSdk.asS().isInitialized()) {
                 setLoadingState(false);
                 return;
             }
-            if (ax.asS().ata().asJ()) {
-                if (mobileRTCMeetingState == aa.MEETING_STATUS_CONNECTING) {
+            if (MeetingSdk.asS().ata().asJ()) {
+                if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
                     startRawDataView();
                 }
             }
@@ -105,15 +105,15 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         }
         Log.i("ZoomSDKExample", "onMeetingStatusChanged, meetingStatus=" + mobileRTCMeetingState + ", errorCode=" + errorCode + ", internalErrorCode=" + internalErrorCode);
 
-        if (mobileRTCMeetingState == aa.MEETING_STATUS_FAILED && errorCode == 4) {
+        if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_FAILED && errorCode == 4) {
             Toast.makeText(this, "Version of ZoomSDK is too low!", Toast.LENGTH_LONG).show();
         }
 
-        if (leavingForNewMeeting && mobileRTCMeetingState == aa.MEETING_STATUS_IDLE) {
+        if (leavingForNewMeeting && mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_IDLE) {
             leavingForNewMeeting = false;
             startMeeting();
         }
-        if (mobileRTCMeetingState == aa.MEETING_STATUS_CONNECTING) {
+        if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
             startRawDataView();
         }
         refreshMeetingState();
@@ -129,8 +129,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     @Override
     public void onBackPressed() {
         ZoomHelper.getInstance().removeListener(this);
-        if (ax.asS().asW() != null)
-            ax.asS().asW().b(this);
+        if (MeetingSdk.asS().asW() != null)
+            MeetingSdk.asS().asW().b(this);
         ZoomInitializer.getInstance().reset();
 
         super.onBackPressed();
@@ -150,14 +150,14 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     public void onClickBtnLoginUserStartInstant(View view) {
-        ax sdk = ax.asS();
+        MeetingSdk sdk = MeetingSdk.asS();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
 
-        v meetingService = sdk.asW();
-        q opts = new q();
+        MeetingService meetingService = sdk.asW();
+        InstantMeetingOptions opts = new InstantMeetingOptions();
         opts.caq = true;
         opts.car = true;
         opts.cas = true;
@@ -181,17 +181,17 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
                 return;
             }
 
-            if (!ax.asS().ata().asJ()) {
+            if (!MeetingSdk.asS().ata().asJ()) {
                 showRealNameUI = true;
             }
-            ax.asS().asX().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
-            s params = new s();
+            MeetingSdk.asS().asX().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
+            JoinMeetingParams params = new JoinMeetingParams();
             params.cai = AppUtils.meetingId;
             params.GK = AppUtils.meetingPassword;
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
-            ax.asS().asW().a(this, params);
+            MeetingSdk.asS().asW().a(this, params);
         } else {
             AppUtils.showNoInternetMessage(this);
         }
@@ -215,10 +215,10 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             Toast.makeText(this, "Failed to initialize Zoom SDK. Error: " + errorCode + ", internalErrorCode=" + internalErrorCode,
                     Toast.LENGTH_LONG).show();
         } else {
-            ax.asS().ata().fL(true);
-            ax.asS().ata().fN(true);
-            ax.asS().ata().fM(true);
-            ax.asS().asW().a(this);
+            MeetingSdk.asS().ata().fL(true);
+            MeetingSdk.asS().ata().fN(true);
+            MeetingSdk.asS().ata().fM(true);
+            MeetingSdk.asS().asW().a(this);
 
             int status = zoomSdk.asV();
             if (status == 0) {
@@ -255,16 +255,16 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             return;
         }
 
-        ax sdk = ax.asS();
+        MeetingSdk sdk = MeetingSdk.asS();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
         meetingStarted = true;
 
-        final v meetingService = sdk.asW();
-        aa mobileRTCMeetingState = meetingService.asH();
-        if (mobileRTCMeetingState != aa.MEETING_STATUS_IDLE) {
+        final MeetingService meetingService = sdk.asW();
+        MeetingStatus mobileRTCMeetingState = meetingService.asH();
+        if (mobileRTCMeetingState != MeetingStatus.MEETING_STATUS_IDLE) {
             long myMeetingNumber = 0;
             try {
                 myMeetingNumber = Long.parseLong(meetingNo);
@@ -402,7 +402,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             ZoomApiUser.setLiveClass(meetingItem);
         }
 
-        zoomSdk = ax.asS();
+        zoomSdk = MeetingSdk.asS();
         if (zoomSdk.asU()) {
             finish();
             return;
@@ -416,8 +416,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         if (zoomSdk.isInitialized()) {
             setLoadingState(false);
             joinLayout.setVisibility(View.VISIBLE);
-            ax.asS().asW().a(this);
-            ax.asS().ata().fL(true);
+            MeetingSdk.asS().asW().a(this);
+            MeetingSdk.asS().ata().fL(true);
         } else {
             joinLayout.setVisibility(View.GONE);
         }
@@ -428,8 +428,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         super.onDestroy();
 
         ZoomHelper.getInstance().removeListener(this);
-        if (ax.asS().asW() != null)
-            ax.asS().asW().b(this);
+        if (MeetingSdk.asS().asW() != null)
+            MeetingSdk.asS().asW().b(this);
         ZoomInitializer.getInstance().reset();
     }
 

@@ -3,13 +3,13 @@ package com.synolix.psacademy.zoom;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import us.zoom.sdk.ax;
+import us.zoom.sdk.MeetingSdk;
 
 /**
  * Passes the meeting SDK's login, logout and identity-expiry results to its listeners; it listens
  * to the SDK only while it has listeners of its own.
  */
-public class ZoomHelper implements ax.AuthListener {
+public class ZoomHelper implements MeetingSdk.AuthListener {
 
     public interface Listener {
         void onZoomSdkLoginResult(long result);
@@ -34,13 +34,13 @@ public class ZoomHelper implements ax.AuthListener {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-        ax.asS().addAuthListener(this);
+        MeetingSdk.asS().addAuthListener(this);
     }
 
     public void removeListener(Listener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
-            ax.asS().removeAuthListener(this);
+            MeetingSdk.asS().removeAuthListener(this);
         }
     }
 

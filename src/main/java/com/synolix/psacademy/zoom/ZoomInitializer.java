@@ -2,13 +2,13 @@ package com.synolix.psacademy.zoom;
 
 import android.content.Context;
 
-import us.zoom.sdk.ax;
+import us.zoom.sdk.MeetingSdk;
 
 /**
  * Initialises the meeting SDK once and passes its results to the one listener of the screen that
  * asked; reset() drops that listener when the screen goes away.
  */
-public class ZoomInitializer implements ax.InitListener {
+public class ZoomInitializer implements MeetingSdk.InitListener {
     private static ZoomInitializer instance;
 
     private ZoomEventListener listener;
@@ -22,12 +22,12 @@ public class ZoomInitializer implements ax.InitListener {
 
     /**
      * An SDK that is already initialised is not initialised again and reports nothing: the caller
-     * checks ax.isInitialized() itself.
+     * checks MeetingSdk.isInitialized() itself.
      */
     public void initSdk(Context context, ZoomEventListener listener) {
         this.listener = listener;
-        if (!ax.asS().isInitialized()) {
-            ax.asS().initialize(context, this);
+        if (!MeetingSdk.asS().isInitialized()) {
+            MeetingSdk.asS().initialize(context, this);
         }
     }
 

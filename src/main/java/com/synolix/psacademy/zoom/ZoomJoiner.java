@@ -2,12 +2,12 @@ package com.synolix.psacademy.zoom;
 
 import android.content.Context;
 
-import us.zoom.sdk.ax;
-import us.zoom.sdk.v;
+import us.zoom.sdk.MeetingSdk;
+import us.zoom.sdk.MeetingService;
 
 /**
  * Starts a meeting as the kept API user (ZoomApiUser), by meeting number or by vanity id. Returns
- * the meeting service's result code (v.MEETING_ERROR_*; 0 when the start is under way).
+ * the meeting service's result code (MeetingService.MEETING_ERROR_*; 0 when the start is under way).
  */
 public class ZoomJoiner {
     private static ZoomJoiner instance;
@@ -28,13 +28,13 @@ public class ZoomJoiner {
     }
 
     private int start(Context context, String meetingNo, String vanityId) {
-        v meetingService = ax.asS().asW();
+        MeetingService meetingService = MeetingSdk.asS().asW();
         if (meetingService == null) {
-            return v.MEETING_ERROR_NOT_INITIALIZED;
+            return MeetingService.MEETING_ERROR_NOT_INITIALIZED;
         }
         ZoomUserInfo userInfo = ZoomApiUser.getApiUserInfo();
         if (userInfo == null) {
-            return v.MEETING_ERROR_NOT_AUTHORIZED;
+            return MeetingService.MEETING_ERROR_NOT_AUTHORIZED;
         }
         return meetingService.startAsApiUser(context, meetingNo, vanityId, userInfo.getUserId(),
                 userInfo.getApiKey(), userInfo.getApiSecret());

@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import us.zoom.overlay.OverlayPermission;
-import us.zoom.sdk.aa;
-import us.zoom.sdk.ax;
-import us.zoom.sdk.v;
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.MeetingSdk;
+import us.zoom.sdk.MeetingService;
 
 /**
  * The floating window over other screens that shows a meeting is in progress; a tap on it goes
@@ -61,7 +61,7 @@ public class ZoomMeetingNotifier {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    v meetingService = ax.asS().asW();
+                    MeetingService meetingService = MeetingSdk.asS().asW();
                     if (meetingService != null) {
                         meetingService.cV(context);
                     }
@@ -97,9 +97,9 @@ public class ZoomMeetingNotifier {
         if (requestCode != REQUEST_OVERLAY_PERMISSION) {
             return;
         }
-        v meetingService = ax.asS().asW();
+        MeetingService meetingService = MeetingSdk.asS().asW();
         if (canDrawOverlays(activity) && meetingService != null
-                && meetingService.asH() == aa.MEETING_STATUS_INMEETING) {
+                && meetingService.asH() == MeetingStatus.MEETING_STATUS_INMEETING) {
             showMeetingWindow(activity);
         }
     }

@@ -44,9 +44,9 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.zoom.sdk.aa;
-import us.zoom.sdk.ax;
-import us.zoom.sdk.v;
+import us.zoom.sdk.MeetingStatus;
+import us.zoom.sdk.MeetingSdk;
+import us.zoom.sdk.MeetingService;
 
 /** ZoomActivity as a live_stream item of the library opens it, against the meeting SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class ZoomActivityTest {
 
     @Before
     public void reset() {
-        ax.asS().shutdown();
+        MeetingSdk.asS().shutdown();
         ZoomApiUser.saveApiUserInfo(null);
         ZoomApiUser.setLiveClass(null);
         SessionPrefs.getInstance(app).set("customer_name", "Asha Rao");
@@ -105,8 +105,8 @@ public class ZoomActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private static v meeting() {
-        return ax.asS().asW();
+    private static MeetingService meeting() {
+        return MeetingSdk.asS().asW();
     }
 
     /** The floating meeting windows (text views added straight to the window manager). */
@@ -128,10 +128,10 @@ public class ZoomActivityTest {
 
         controller.start().resume();
         idle();
-        assertTrue(ax.asS().isInitialized());
+        assertTrue(MeetingSdk.asS().isInitialized());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_join).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressPanel).getVisibility());
-        assertTrue(ax.asS().ata().isFL() && ax.asS().ata().isFM() && ax.asS().ata().isFN());
+        assertTrue(MeetingSdk.asS().ata().isFL() && MeetingSdk.asS().ata().isFM() && MeetingSdk.asS().ata().isFN());
 
         // The SDK is initialised already: the next open shows the join layout at once.
         assertEquals(View.VISIBLE, open().create().get().findViewById(R.id.layout_join).getVisibility());
@@ -142,17 +142,17 @@ public class ZoomActivityTest {
         offline();
         ZoomActivity activity = open().setup().get();
         idle();
-        assertFalse(ax.asS().isInitialized());
+        assertFalse(MeetingSdk.asS().isInitialized());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to initialize Zoom SDK. Error: 1"));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_join).getVisibility());
     }
 
     @Test
     public void rememberedLoginFinishesTheActivityAndItsIdentityExpiryLogsOut() {
-        ax.asS().setRememberedUser("teacher@example.com");
+        MeetingSdk.asS().setRememberedUser("teacher@example.com");
         ZoomActivity activity = open().setup().get();
         idle();
-        assertTrue(ax.asS().asU());
+        assertTrue(MeetingSdk.asS().asU());
         assertTrue(activity.isFinishing());
 
         // Logged in already: the next open finishes at once, without a layout.
@@ -162,12 +162,12 @@ public class ZoomActivityTest {
 
         // The instant meeting starts as the logged-in user.
         click(activity, 2);
-        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
         assertEquals("teacher@example.com", meeting().getDisplayName());
 
-        ax.asS().expireIdentity();
+        MeetingSdk.asS().expireIdentity();
         idle();
-        assertFalse(ax.asS().asU());
+        assertFalse(MeetingSdk.asS().asU());
     }
 
     @Test
@@ -175,11 +175,11 @@ public class ZoomActivityTest {
         ZoomActivity activity = open().setup().get();
         idle();
         click(activity, 0);
-        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
         assertEquals(9876543210L, meeting().asI());
         assertEquals("pw1", meeting().getMeetingPassword());
         assertEquals("Asha Rao", meeting().getDisplayName());
-        assertEquals(v.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(MeetingService.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class ZoomActivityTest {
         idle();
         offline();
         click(activity, 0);
-        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet Connection"));
     }
 
@@ -199,13 +199,13 @@ public class ZoomActivityTest {
         idle();
         activity.findViewById(R.id.btnStartMeeting).performClick();
         idle();
-        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
 
         startAsHost(controller);
-        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
         assertEquals(9876543210L, meeting().asI());
         assertEquals("host@example.com", meeting().getDisplayName());
-        assertEquals(v.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(MeetingService.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.findViewById(R.id.btnStartMeeting).performClick();
         idle();
@@ -225,10 +225,10 @@ public class ZoomActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         // The kept host is the first class's: the new class's start waits for its own.
-        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
 
         startAsHost(other);
-        assertEquals(aa.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
         assertEquals(5550001111L, meeting().asI());
         assertEquals("other@example.com", meeting().getDisplayName());
     }
@@ -238,18 +238,18 @@ public class ZoomActivityTest {
         ActivityController<ZoomActivity> controller = open("9876543210", "host@example.com", null).setup();
         idle();
         startAsHost(controller);
-        assertEquals(aa.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
         assertEquals("Faild to retrieve Api user info!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_join).getVisibility());
     }
 
     @Test
     public void meetingStatusShowsAndHidesTheMeetingWindow() {
-        ax.asS().setRememberedUser(null);
+        MeetingSdk.asS().setRememberedUser(null);
         ActivityController<ZoomActivity> controller = open().setup();
         ZoomActivity activity = controller.get();
         idle();
-        ax.asS().ata().setCustomMeetingUiEnabled(true);
+        MeetingSdk.asS().ata().setCustomMeetingUiEnabled(true);
         startAsHost(controller);
         // Connecting with the app's own meeting UI brings its meeting screen forward; in the meeting
         // without the overlay permission the setting is asked for first.
@@ -259,7 +259,7 @@ public class ZoomActivityTest {
             started += r.intent.getComponent() == null ? r.intent.getAction() + " " : r.intent.getComponent().getClassName() + " ";
             request = Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(r.intent.getAction()) ? r : request;
         }
-        assertEquals(v.ACTION_MEETING_SCREEN + " " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " "
+        assertEquals(MeetingService.ACTION_MEETING_SCREEN + " " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " "
                 + ConfActivityNormal.class.getName() + " ", started);
         assertTrue(windows().isEmpty());
 
@@ -267,7 +267,7 @@ public class ZoomActivityTest {
         shadowOf(activity).receiveResult(request.intent, 0, null);
         assertEquals(1, windows().size());
 
-        meeting().setStatus(aa.MEETING_STATUS_FAILED, 4, 0);
+        meeting().setStatus(MeetingStatus.MEETING_STATUS_FAILED, 4, 0);
         assertTrue(windows().isEmpty());
         assertEquals("Version of ZoomSDK is too low!", ShadowToast.getTextOfLatestToast());
 
@@ -276,7 +276,7 @@ public class ZoomActivityTest {
         controller.pause().stop().destroy();
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
-        meeting().setStatus(aa.MEETING_STATUS_CONNECTING, 0, 0);
+        meeting().setStatus(MeetingStatus.MEETING_STATUS_CONNECTING, 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

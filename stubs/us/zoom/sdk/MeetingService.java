@@ -13,14 +13,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * Stand-in for the meeting SDK's meeting service (us.zoom.sdk.v; the SDK and its meeting host are
+ * Stand-in for the meeting SDK's meeting service (the SDK and its meeting host are
  * not rebuilt). It keeps the meeting status, number, password and display name, and reports each
- * status change to its listeners (x) on the main thread. Joining or starting goes CONNECTING, then
- * INMEETING, and opens the SDK's meeting screen (an activity intent with ACTION_MEETING_SCREEN,
- * which is not in this app); bad arguments report FAILED, then IDLE. The host's side is driven by a
- * caller (e.g. a test) with setStatus (a meeting ended or failed at the host).
+ * status change to its listeners (MeetingServiceListener) on the main thread. Joining or starting
+ * goes CONNECTING, then INMEETING, and opens the SDK's meeting screen (an activity intent with
+ * ACTION_MEETING_SCREEN, which is not in this app); bad arguments report FAILED, then IDLE. The
+ * host's side is driven by a caller (e.g. a test) with setStatus (a meeting ended or failed at the
+ * host).
  */
-public class v {
+public class MeetingService {
     public static final String ACTION_MEETING_SCREEN = "us.zoom.sdk.action.MEETING";
     public static final int MEETING_ERROR_SUCCESS = 0;
     public static final int MEETING_ERROR_INVALID_ARGUMENTS = 1;
@@ -30,19 +31,19 @@ public class v {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<x> listeners = new CopyOnWriteArrayList<>();
+    private final List<MeetingServiceListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, Long> vanityRooms = new HashMap<>();
-    private aa status = aa.MEETING_STATUS_IDLE;
+    private MeetingStatus status = MeetingStatus.MEETING_STATUS_IDLE;
     private long meetingNumber;
     private String password;
     private String displayName;
 
-    v(Context context) {
+    MeetingService(Context context) {
         this.context = context;
     }
 
     /** The current status. */
-    public aa asH() {
+    public MeetingStatus asH() {
         return status;
     }
 
@@ -59,19 +60,19 @@ public class v {
         return displayName;
     }
 
-    public void a(x listener) {
+    public void a(MeetingServiceListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(x listener) {
+    public void b(MeetingServiceListener listener) {
         listeners.remove(listener);
     }
 
     /** Starts an instant meeting as the logged-in user. */
-    public int a(Context ctx, q options) {
-        String user = ax.asS().getLoggedInUser();
+    public int a(Context ctx, InstantMeetingOptions options) {
+        String user = MeetingSdk.asS().getLoggedInUser();
         if (user == null) {
             return MEETING_ERROR_NOT_LOGGED_IN;
         }
@@ -80,7 +81,7 @@ public class v {
     }
 
     /** Joins the meeting with the number, password and display name given. */
-    public int a(Context ctx, s params) {
+    public int a(Context ctx, JoinMeetingParams params) {
         long number = parseNumber(params.cai);
         if (number <= 0 || params.displayName == null || params.displayName.isEmpty()) {
             fail(MEETING_ERROR_INVALID_ARGUMENTS);
@@ -119,7 +120,7 @@ public class v {
 
     /** Brings the meeting screen back; false when there is no meeting. */
     public boolean cV(Context ctx) {
-        if (status != aa.MEETING_STATUS_INMEETING && status != aa.MEETING_STATUS_CONNECTING) {
+        if (status != MeetingStatus.MEETING_STATUS_INMEETING && status != MeetingStatus.MEETING_STATUS_CONNECTING) {
             return false;
         }
         openMeetingScreen(ctx);
@@ -128,26 +129,26 @@ public class v {
 
     /** Leaves the current meeting ({@code end}: end it for everyone; this host has no one else); reports IDLE. */
     public void W(final boolean end) {
-        if (status == aa.MEETING_STATUS_IDLE) {
+        if (status == MeetingStatus.MEETING_STATUS_IDLE) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(aa.MEETING_STATUS_IDLE, MEETING_ERROR_SUCCESS, 0);
+                setStatus(MeetingStatus.MEETING_STATUS_IDLE, MEETING_ERROR_SUCCESS, 0);
             }
         });
     }
 
     /** The host's side: the meeting's status changes; IDLE and FAILED end the meeting. */
-    public void setStatus(aa newStatus, int errorCode, int internalErrorCode) {
+    public void setStatus(MeetingStatus newStatus, int errorCode, int internalErrorCode) {
         status = newStatus;
-        if (newStatus == aa.MEETING_STATUS_IDLE || newStatus == aa.MEETING_STATUS_FAILED) {
+        if (newStatus == MeetingStatus.MEETING_STATUS_IDLE || newStatus == MeetingStatus.MEETING_STATUS_FAILED) {
             meetingNumber = 0;
             password = null;
             displayName = null;
         }
-        for (x listener : listeners) {
+        for (MeetingServiceListener listener : listeners) {
             listener.a(newStatus, errorCode, internalErrorCode);
         }
     }
@@ -159,14 +160,14 @@ public class v {
                 meetingNumber = number;
                 password = meetingPassword;
                 displayName = name;
-                setStatus(aa.MEETING_STATUS_CONNECTING, MEETING_ERROR_SUCCESS, 0);
+                setStatus(MeetingStatus.MEETING_STATUS_CONNECTING, MEETING_ERROR_SUCCESS, 0);
             }
         });
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (status == aa.MEETING_STATUS_CONNECTING && meetingNumber == number) {
-                    setStatus(aa.MEETING_STATUS_INMEETING, MEETING_ERROR_SUCCESS, 0);
+                if (status == MeetingStatus.MEETING_STATUS_CONNECTING && meetingNumber == number) {
+                    setStatus(MeetingStatus.MEETING_STATUS_INMEETING, MEETING_ERROR_SUCCESS, 0);
                     openMeetingScreen(ctx);
                 }
             }
@@ -177,8 +178,8 @@ public class v {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                setStatus(aa.MEETING_STATUS_FAILED, errorCode, 0);
-                setStatus(aa.MEETING_STATUS_IDLE, MEETING_ERROR_SUCCESS, 0);
+                setStatus(MeetingStatus.MEETING_STATUS_FAILED, errorCode, 0);
+                setStatus(MeetingStatus.MEETING_STATUS_IDLE, MEETING_ERROR_SUCCESS, 0);
             }
         });
     }

@@ -1,7 +1,7 @@
 package us.zoom.sdk;
 
-/** Stand-in for the meeting SDK's join parameters (us.zoom.sdk.s; the SDK is not rebuilt). */
-public class s {
+/** Stand-in for the meeting SDK's join parameters (the SDK is not rebuilt). */
+public class JoinMeetingParams {
     /** Meeting number. */
     public String cai;
     /** Meeting password. */

@@ -1,7 +1,7 @@
 package us.zoom.sdk;
 
-/** Stand-in for the meeting SDK's meeting status (us.zoom.sdk.aa; the SDK is not rebuilt). */
-public enum aa {
+/** Stand-in for the meeting SDK's meeting status (the SDK is not rebuilt). */
+public enum MeetingStatus {
     MEETING_STATUS_IDLE,
     MEETING_STATUS_CONNECTING,
     MEETING_STATUS_INMEETING,

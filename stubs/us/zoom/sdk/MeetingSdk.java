@@ -10,14 +10,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the meeting SDK's singleton (us.zoom.sdk.ax; the SDK and its meeting host are not
+ * Stand-in for the meeting SDK's singleton (the SDK and its meeting host are not
  * rebuilt). It keeps whether it is initialised and who is logged in, and reports, on the main
  * thread as the SDK does, the initialisation result to the listener given to initialize() and
  * login / logout / identity expiry to the auth listeners. Initialising needs a network. The
  * host's side is driven by a caller (e.g. a test): setRememberedUser (the account an auto-login
  * finds), expireIdentity, expireAuthIdentity and shutdown; the meeting service is asW().
  */
-public class ax {
+public class MeetingSdk {
     public static final int ERROR_SUCCESS = 0;
     public static final int ERROR_NETWORK_UNAVAILABLE = 1;
     public static final int ERROR_NOT_INITIALIZED = 2;
@@ -37,19 +37,19 @@ public class ax {
         void onZoomIdentityExpired();
     }
 
-    private static final ax INSTANCE = new ax();
+    private static final MeetingSdk INSTANCE = new MeetingSdk();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AuthListener> authListeners = new CopyOnWriteArrayList<>();
     private volatile boolean initialized;
     private InitListener initListener;
-    private v meetingService;
+    private MeetingService meetingService;
     private MeetingSettings meetingSettings = new MeetingSettings();
     private ZoomAuthSettings authSettings = new ZoomAuthSettings();
     private String loggedInUser;
     private String rememberedUser;
 
-    public static ax asS() {
+    public static MeetingSdk asS() {
         return INSTANCE;
     }
 
@@ -71,7 +71,7 @@ public class ax {
                     return;
                 }
                 if (!initialized) {
-                    meetingService = new v(appContext);
+                    meetingService = new MeetingService(appContext);
                     initialized = true;
                 }
                 listener.onZoomSdkInitializeResult(ERROR_SUCCESS, 0);
@@ -84,7 +84,7 @@ public class ax {
     }
 
     /** The meeting service, or null while the SDK is not initialised. */
-    public v asW() {
+    public MeetingService asW() {
         return initialized ? meetingService : null;
     }
 
