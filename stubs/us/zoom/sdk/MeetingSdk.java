@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * thread as the SDK does, the initialisation result to the listener given to initialize() and
  * login / logout / identity expiry to the auth listeners. Initialising needs a network. The
  * host's side is driven by a caller (e.g. a test): setRememberedUser (the account an auto-login
- * finds), expireIdentity, expireAuthIdentity and shutdown; the meeting service is asW().
+ * finds), expireIdentity, expireAuthIdentity and shutdown; the meeting service is
+ * getMeetingService().
  */
 public class MeetingSdk {
     public static final int ERROR_SUCCESS = 0;
@@ -49,7 +50,7 @@ public class MeetingSdk {
     private String loggedInUser;
     private String rememberedUser;
 
-    public static MeetingSdk asS() {
+    public static MeetingSdk getInstance() {
         return INSTANCE;
     }
 
@@ -79,21 +80,21 @@ public class MeetingSdk {
         });
     }
 
-    public MeetingSettings ata() {
+    public MeetingSettings getMeetingSettings() {
         return meetingSettings;
     }
 
     /** The meeting service, or null while the SDK is not initialised. */
-    public MeetingService asW() {
+    public MeetingService getMeetingService() {
         return initialized ? meetingService : null;
     }
 
-    public ZoomAuthSettings asX() {
+    public ZoomAuthSettings getZoomAuthSettings() {
         return authSettings;
     }
 
     /** Whether a user is logged in to the SDK. */
-    public boolean asU() {
+    public boolean isLoggedIn() {
         return loggedInUser != null;
     }
 
@@ -102,7 +103,7 @@ public class MeetingSdk {
     }
 
     /** Logs out; the result comes to the auth listeners. Returns false when nobody is logged in. */
-    public boolean asT() {
+    public boolean logout() {
         if (loggedInUser == null) {
             return false;
         }
@@ -123,7 +124,7 @@ public class MeetingSdk {
      * Tries to log in again as the remembered user: returns ERROR_SUCCESS when the login has
      * started (its result comes to the auth listeners), otherwise why it could not start.
      */
-    public int asV() {
+    public int tryAutoLogin() {
         if (!initialized) {
             return ERROR_NOT_INITIALIZED;
         }
@@ -155,7 +156,7 @@ public class MeetingSdk {
 
     // ---- the host's side, driven by a caller ----
 
-    /** The account an auto-login (asV) logs in as; null for none. */
+    /** The account an auto-login (tryAutoLogin) logs in as; null for none. */
     public void setRememberedUser(String user) {
         rememberedUser = user;
     }

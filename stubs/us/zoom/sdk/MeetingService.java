@@ -72,7 +72,7 @@ public class MeetingService {
 
     /** Starts an instant meeting as the logged-in user. */
     public int a(Context ctx, InstantMeetingOptions options) {
-        String user = MeetingSdk.asS().getLoggedInUser();
+        String user = MeetingSdk.getInstance().getLoggedInUser();
         if (user == null) {
             return MEETING_ERROR_NOT_LOGGED_IN;
         }

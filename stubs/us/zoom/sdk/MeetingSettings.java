@@ -1,8 +1,8 @@
 package us.zoom.sdk;
 
 /**
- * Stand-in for the meeting SDK's meeting settings that MeetingSdk.ata() returns (its real name is not
- * known; the SDK is not rebuilt). asJ() tells whether the app's own meeting UI is used, which the
+ * Stand-in for the meeting SDK's meeting settings that MeetingSdk.getMeetingSettings() returns (its
+ * real name is not known; the SDK is not rebuilt). asJ() tells whether the app's own meeting UI is used, which the
  * host (e.g. a test) sets; fL, fM and fN keep the settings the app switches.
  */
 public class MeetingSettings {

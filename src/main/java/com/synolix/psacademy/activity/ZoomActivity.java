@@ -48,7 +48,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
 
     private void startRawDataView(){
-        if (MeetingSdk.asS().ata().asJ()) {
+        if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
             SharedPreferences preferences = getSharedPreferences("UI_Setting", MODE_PRIVATE);
             preferences.getBoolean("enable_rawdata", false);
             Intent intent = new Intent(this, ConfActivityNormal.class);
@@ -59,8 +59,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
     private void refreshMeetingState() {
         MeetingStatus mobileRTCMeetingState;
-        mobileRTCMeetingState = MeetingSdk.asS().asW().asH();
-        if (MeetingSdk.asS().ata().asJ()) {
+        mobileRTCMeetingState = MeetingSdk.getInstance().getMeetingService().asH();
+        if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
             if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_INMEETING && activityVisible)
                 ZoomMeetingNotifier.getInstance().showMeetingWindow(this);
             else {
@@ -92,11 +92,11 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
         if (!meetingStarted) {
             Log.d("ZoomSDKExample", "onMeetingStatusChanged " + mobileRTCMeetingState);
-            if (!MeetingSdk.asS().isInitialized()) {
+            if (!MeetingSdk.getInstance().isInitialized()) {
                 setLoadingState(false);
                 return;
             }
-            if (MeetingSdk.asS().ata().asJ()) {
+            if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
                 if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
                     startRawDataView();
                 }
@@ -129,8 +129,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     @Override
     public void onBackPressed() {
         ZoomHelper.getInstance().removeListener(this);
-        if (MeetingSdk.asS().asW() != null)
-            MeetingSdk.asS().asW().b(this);
+        if (MeetingSdk.getInstance().getMeetingService() != null)
+            MeetingSdk.getInstance().getMeetingService().b(this);
         ZoomInitializer.getInstance().reset();
 
         super.onBackPressed();
@@ -150,13 +150,13 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     }
 
     public void onClickBtnLoginUserStartInstant(View view) {
-        MeetingSdk sdk = MeetingSdk.asS();
+        MeetingSdk sdk = MeetingSdk.getInstance();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
 
-        MeetingService meetingService = sdk.asW();
+        MeetingService meetingService = sdk.getMeetingService();
         InstantMeetingOptions opts = new InstantMeetingOptions();
         opts.caq = true;
         opts.car = true;
@@ -181,17 +181,17 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
                 return;
             }
 
-            if (!MeetingSdk.asS().ata().asJ()) {
+            if (!MeetingSdk.getInstance().getMeetingSettings().asJ()) {
                 showRealNameUI = true;
             }
-            MeetingSdk.asS().asX().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
+            MeetingSdk.getInstance().getZoomAuthSettings().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
             JoinMeetingParams params = new JoinMeetingParams();
             params.cai = AppUtils.meetingId;
             params.GK = AppUtils.meetingPassword;
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
-            MeetingSdk.asS().asW().a(this, params);
+            MeetingSdk.getInstance().getMeetingService().a(this, params);
         } else {
             AppUtils.showNoInternetMessage(this);
         }
@@ -215,12 +215,12 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             Toast.makeText(this, "Failed to initialize Zoom SDK. Error: " + errorCode + ", internalErrorCode=" + internalErrorCode,
                     Toast.LENGTH_LONG).show();
         } else {
-            MeetingSdk.asS().ata().fL(true);
-            MeetingSdk.asS().ata().fN(true);
-            MeetingSdk.asS().ata().fM(true);
-            MeetingSdk.asS().asW().a(this);
+            MeetingSdk.getInstance().getMeetingSettings().fL(true);
+            MeetingSdk.getInstance().getMeetingSettings().fN(true);
+            MeetingSdk.getInstance().getMeetingSettings().fM(true);
+            MeetingSdk.getInstance().getMeetingService().a(this);
 
-            int status = zoomSdk.asV();
+            int status = zoomSdk.tryAutoLogin();
             if (status == 0) {
                 ZoomHelper.getInstance().addListener(this);
                 setLoadingState(true);
@@ -232,8 +232,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
     @Override
     public void onZoomIdentityExpired() {
-        if (zoomSdk.asU())
-            zoomSdk.asT();
+        if (zoomSdk.isLoggedIn())
+            zoomSdk.logout();
     }
 
     @Override
@@ -255,14 +255,14 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             return;
         }
 
-        MeetingSdk sdk = MeetingSdk.asS();
+        MeetingSdk sdk = MeetingSdk.getInstance();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
         meetingStarted = true;
 
-        final MeetingService meetingService = sdk.asW();
+        final MeetingService meetingService = sdk.getMeetingService();
         MeetingStatus mobileRTCMeetingState = meetingService.asH();
         if (mobileRTCMeetingState != MeetingStatus.MEETING_STATUS_IDLE) {
             long myMeetingNumber = 0;
@@ -402,8 +402,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             ZoomApiUser.setLiveClass(meetingItem);
         }
 
-        zoomSdk = MeetingSdk.asS();
-        if (zoomSdk.asU()) {
+        zoomSdk = MeetingSdk.getInstance();
+        if (zoomSdk.isLoggedIn()) {
             finish();
             return;
         }
@@ -416,8 +416,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
         if (zoomSdk.isInitialized()) {
             setLoadingState(false);
             joinLayout.setVisibility(View.VISIBLE);
-            MeetingSdk.asS().asW().a(this);
-            MeetingSdk.asS().ata().fL(true);
+            MeetingSdk.getInstance().getMeetingService().a(this);
+            MeetingSdk.getInstance().getMeetingSettings().fL(true);
         } else {
             joinLayout.setVisibility(View.GONE);
         }
@@ -428,8 +428,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
         super.onDestroy();
 
         ZoomHelper.getInstance().removeListener(this);
-        if (MeetingSdk.asS().asW() != null)
-            MeetingSdk.asS().asW().b(this);
+        if (MeetingSdk.getInstance().getMeetingService() != null)
+            MeetingSdk.getInstance().getMeetingService().b(this);
         ZoomInitializer.getInstance().reset();
     }
 

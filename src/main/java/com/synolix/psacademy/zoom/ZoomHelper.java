@@ -34,13 +34,13 @@ public class ZoomHelper implements MeetingSdk.AuthListener {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
-        MeetingSdk.asS().addAuthListener(this);
+        MeetingSdk.getInstance().addAuthListener(this);
     }
 
     public void removeListener(Listener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
-            MeetingSdk.asS().removeAuthListener(this);
+            MeetingSdk.getInstance().removeAuthListener(this);
         }
     }
 

@@ -26,8 +26,8 @@ public class ZoomInitializer implements MeetingSdk.InitListener {
      */
     public void initSdk(Context context, ZoomEventListener listener) {
         this.listener = listener;
-        if (!MeetingSdk.asS().isInitialized()) {
-            MeetingSdk.asS().initialize(context, this);
+        if (!MeetingSdk.getInstance().isInitialized()) {
+            MeetingSdk.getInstance().initialize(context, this);
         }
     }
 

@@ -28,7 +28,7 @@ public class ZoomJoiner {
     }
 
     private int start(Context context, String meetingNo, String vanityId) {
-        MeetingService meetingService = MeetingSdk.asS().asW();
+        MeetingService meetingService = MeetingSdk.getInstance().getMeetingService();
         if (meetingService == null) {
             return MeetingService.MEETING_ERROR_NOT_INITIALIZED;
         }

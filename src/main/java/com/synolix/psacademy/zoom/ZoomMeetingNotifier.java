@@ -61,7 +61,7 @@ public class ZoomMeetingNotifier {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MeetingService meetingService = MeetingSdk.asS().asW();
+                    MeetingService meetingService = MeetingSdk.getInstance().getMeetingService();
                     if (meetingService != null) {
                         meetingService.cV(context);
                     }
@@ -97,7 +97,7 @@ public class ZoomMeetingNotifier {
         if (requestCode != REQUEST_OVERLAY_PERMISSION) {
             return;
         }
-        MeetingService meetingService = MeetingSdk.asS().asW();
+        MeetingService meetingService = MeetingSdk.getInstance().getMeetingService();
         if (canDrawOverlays(activity) && meetingService != null
                 && meetingService.asH() == MeetingStatus.MEETING_STATUS_INMEETING) {
             showMeetingWindow(activity);

@@ -55,7 +55,7 @@ public class ZoomActivityTest {
 
     @Before
     public void reset() {
-        MeetingSdk.asS().shutdown();
+        MeetingSdk.getInstance().shutdown();
         ZoomApiUser.saveApiUserInfo(null);
         ZoomApiUser.setLiveClass(null);
         SessionPrefs.getInstance(app).set("customer_name", "Asha Rao");
@@ -106,7 +106,7 @@ public class ZoomActivityTest {
     }
 
     private static MeetingService meeting() {
-        return MeetingSdk.asS().asW();
+        return MeetingSdk.getInstance().getMeetingService();
     }
 
     /** The floating meeting windows (text views added straight to the window manager). */
@@ -128,10 +128,10 @@ public class ZoomActivityTest {
 
         controller.start().resume();
         idle();
-        assertTrue(MeetingSdk.asS().isInitialized());
+        assertTrue(MeetingSdk.getInstance().isInitialized());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_join).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.progressPanel).getVisibility());
-        assertTrue(MeetingSdk.asS().ata().isFL() && MeetingSdk.asS().ata().isFM() && MeetingSdk.asS().ata().isFN());
+        assertTrue(MeetingSdk.getInstance().getMeetingSettings().isFL() && MeetingSdk.getInstance().getMeetingSettings().isFM() && MeetingSdk.getInstance().getMeetingSettings().isFN());
 
         // The SDK is initialised already: the next open shows the join layout at once.
         assertEquals(View.VISIBLE, open().create().get().findViewById(R.id.layout_join).getVisibility());
@@ -142,17 +142,17 @@ public class ZoomActivityTest {
         offline();
         ZoomActivity activity = open().setup().get();
         idle();
-        assertFalse(MeetingSdk.asS().isInitialized());
+        assertFalse(MeetingSdk.getInstance().isInitialized());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to initialize Zoom SDK. Error: 1"));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_join).getVisibility());
     }
 
     @Test
     public void rememberedLoginFinishesTheActivityAndItsIdentityExpiryLogsOut() {
-        MeetingSdk.asS().setRememberedUser("teacher@example.com");
+        MeetingSdk.getInstance().setRememberedUser("teacher@example.com");
         ZoomActivity activity = open().setup().get();
         idle();
-        assertTrue(MeetingSdk.asS().asU());
+        assertTrue(MeetingSdk.getInstance().isLoggedIn());
         assertTrue(activity.isFinishing());
 
         // Logged in already: the next open finishes at once, without a layout.
@@ -165,9 +165,9 @@ public class ZoomActivityTest {
         assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
         assertEquals("teacher@example.com", meeting().getDisplayName());
 
-        MeetingSdk.asS().expireIdentity();
+        MeetingSdk.getInstance().expireIdentity();
         idle();
-        assertFalse(MeetingSdk.asS().asU());
+        assertFalse(MeetingSdk.getInstance().isLoggedIn());
     }
 
     @Test
@@ -245,11 +245,11 @@ public class ZoomActivityTest {
 
     @Test
     public void meetingStatusShowsAndHidesTheMeetingWindow() {
-        MeetingSdk.asS().setRememberedUser(null);
+        MeetingSdk.getInstance().setRememberedUser(null);
         ActivityController<ZoomActivity> controller = open().setup();
         ZoomActivity activity = controller.get();
         idle();
-        MeetingSdk.asS().ata().setCustomMeetingUiEnabled(true);
+        MeetingSdk.getInstance().getMeetingSettings().setCustomMeetingUiEnabled(true);
         startAsHost(controller);
         // Connecting with the app's own meeting UI brings its meeting screen forward; in the meeting
         // without the overlay permission the setting is asked for first.
