@@ -43,12 +43,12 @@ public class MeetingService {
     }
 
     /** The current status. */
-    public MeetingStatus asH() {
+    public MeetingStatus getMeetingStatus() {
         return status;
     }
 
     /** The number of the current meeting, 0 when there is none. */
-    public long asI() {
+    public long getCurrentMeetingNumber() {
         return meetingNumber;
     }
 
@@ -60,18 +60,18 @@ public class MeetingService {
         return displayName;
     }
 
-    public void a(MeetingServiceListener listener) {
+    public void addListener(MeetingServiceListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void b(MeetingServiceListener listener) {
+    public void removeListener(MeetingServiceListener listener) {
         listeners.remove(listener);
     }
 
     /** Starts an instant meeting as the logged-in user. */
-    public int a(Context ctx, InstantMeetingOptions options) {
+    public int startInstantMeeting(Context ctx, InstantMeetingOptions options) {
         String user = MeetingSdk.getInstance().getLoggedInUser();
         if (user == null) {
             return MEETING_ERROR_NOT_LOGGED_IN;
@@ -81,7 +81,7 @@ public class MeetingService {
     }
 
     /** Joins the meeting with the number, password and display name given. */
-    public int a(Context ctx, JoinMeetingParams params) {
+    public int joinMeeting(Context ctx, JoinMeetingParams params) {
         long number = parseNumber(params.cai);
         if (number <= 0 || params.displayName == null || params.displayName.isEmpty()) {
             fail(MEETING_ERROR_INVALID_ARGUMENTS);
@@ -119,7 +119,7 @@ public class MeetingService {
     }
 
     /** Brings the meeting screen back; false when there is no meeting. */
-    public boolean cV(Context ctx) {
+    public boolean returnToMeeting(Context ctx) {
         if (status != MeetingStatus.MEETING_STATUS_INMEETING && status != MeetingStatus.MEETING_STATUS_CONNECTING) {
             return false;
         }
@@ -128,7 +128,7 @@ public class MeetingService {
     }
 
     /** Leaves the current meeting ({@code end}: end it for everyone; this host has no one else); reports IDLE. */
-    public void W(final boolean end) {
+    public void leaveCurrentMeeting(final boolean end) {
         if (status == MeetingStatus.MEETING_STATUS_IDLE) {
             return;
         }
@@ -149,7 +149,7 @@ public class MeetingService {
             displayName = null;
         }
         for (MeetingServiceListener listener : listeners) {
-            listener.a(newStatus, errorCode, internalErrorCode);
+            listener.onMeetingStatusChanged(newStatus, errorCode, internalErrorCode);
         }
     }
 

@@ -59,7 +59,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
     private void refreshMeetingState() {
         MeetingStatus mobileRTCMeetingState;
-        mobileRTCMeetingState = MeetingSdk.getInstance().getMeetingService().asH();
+        mobileRTCMeetingState = MeetingSdk.getInstance().getMeetingService().getMeetingStatus();
         if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
             if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_INMEETING && activityVisible)
                 ZoomMeetingNotifier.getInstance().showMeetingWindow(this);
@@ -88,7 +88,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     }
 
     @Override
-    public void a(MeetingStatus mobileRTCMeetingState, int errorCode, int internalErrorCode) {
+    public void onMeetingStatusChanged(MeetingStatus mobileRTCMeetingState, int errorCode, int internalErrorCode) {
 
         if (!meetingStarted) {
             Log.d("ZoomSDKExample", "onMeetingStatusChanged " + mobileRTCMeetingState);
@@ -130,7 +130,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     public void onBackPressed() {
         ZoomHelper.getInstance().removeListener(this);
         if (MeetingSdk.getInstance().getMeetingService() != null)
-            MeetingSdk.getInstance().getMeetingService().b(this);
+            MeetingSdk.getInstance().getMeetingService().removeListener(this);
         ZoomInitializer.getInstance().reset();
 
         super.onBackPressed();
@@ -168,7 +168,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
         opts.cay = true;
         opts.caz = true;
 
-        meetingService.a(this, opts);
+        meetingService.startInstantMeeting(this, opts);
     }
 
     public void onClickJoin(View view) {
@@ -191,7 +191,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
-            MeetingSdk.getInstance().getMeetingService().a(this, params);
+            MeetingSdk.getInstance().getMeetingService().joinMeeting(this, params);
         } else {
             AppUtils.showNoInternetMessage(this);
         }
@@ -218,7 +218,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             MeetingSdk.getInstance().getMeetingSettings().fL(true);
             MeetingSdk.getInstance().getMeetingSettings().fN(true);
             MeetingSdk.getInstance().getMeetingSettings().fM(true);
-            MeetingSdk.getInstance().getMeetingService().a(this);
+            MeetingSdk.getInstance().getMeetingService().addListener(this);
 
             int status = zoomSdk.tryAutoLogin();
             if (status == 0) {
@@ -263,7 +263,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
         meetingStarted = true;
 
         final MeetingService meetingService = sdk.getMeetingService();
-        MeetingStatus mobileRTCMeetingState = meetingService.asH();
+        MeetingStatus mobileRTCMeetingState = meetingService.getMeetingStatus();
         if (mobileRTCMeetingState != MeetingStatus.MEETING_STATUS_IDLE) {
             long myMeetingNumber = 0;
             try {
@@ -273,8 +273,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
                 return;
             }
 
-            if (meetingService.asI() == myMeetingNumber) {
-                meetingService.cV(this);
+            if (meetingService.getCurrentMeetingNumber() == myMeetingNumber) {
+                meetingService.returnToMeeting(this);
                 return;
             }
 
@@ -284,7 +284,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             leavingForNewMeeting = true;
-                            meetingService.W(false);
+                            meetingService.leaveCurrentMeeting(false);
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -416,7 +416,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
         if (zoomSdk.isInitialized()) {
             setLoadingState(false);
             joinLayout.setVisibility(View.VISIBLE);
-            MeetingSdk.getInstance().getMeetingService().a(this);
+            MeetingSdk.getInstance().getMeetingService().addListener(this);
             MeetingSdk.getInstance().getMeetingSettings().fL(true);
         } else {
             joinLayout.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
         ZoomHelper.getInstance().removeListener(this);
         if (MeetingSdk.getInstance().getMeetingService() != null)
-            MeetingSdk.getInstance().getMeetingService().b(this);
+            MeetingSdk.getInstance().getMeetingService().removeListener(this);
         ZoomInitializer.getInstance().reset();
     }
 

@@ -63,7 +63,7 @@ public class ZoomMeetingNotifier {
                 public void onClick(View view) {
                     MeetingService meetingService = MeetingSdk.getInstance().getMeetingService();
                     if (meetingService != null) {
-                        meetingService.cV(context);
+                        meetingService.returnToMeeting(context);
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class ZoomMeetingNotifier {
         }
         MeetingService meetingService = MeetingSdk.getInstance().getMeetingService();
         if (canDrawOverlays(activity) && meetingService != null
-                && meetingService.asH() == MeetingStatus.MEETING_STATUS_INMEETING) {
+                && meetingService.getMeetingStatus() == MeetingStatus.MEETING_STATUS_INMEETING) {
             showMeetingWindow(activity);
         }
     }

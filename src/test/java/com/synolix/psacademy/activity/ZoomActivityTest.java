@@ -162,7 +162,7 @@ public class ZoomActivityTest {
 
         // The instant meeting starts as the logged-in user.
         click(activity, 2);
-        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().getMeetingStatus());
         assertEquals("teacher@example.com", meeting().getDisplayName());
 
         MeetingSdk.getInstance().expireIdentity();
@@ -175,8 +175,8 @@ public class ZoomActivityTest {
         ZoomActivity activity = open().setup().get();
         idle();
         click(activity, 0);
-        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
-        assertEquals(9876543210L, meeting().asI());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().getMeetingStatus());
+        assertEquals(9876543210L, meeting().getCurrentMeetingNumber());
         assertEquals("pw1", meeting().getMeetingPassword());
         assertEquals("Asha Rao", meeting().getDisplayName());
         assertEquals(MeetingService.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
@@ -188,7 +188,7 @@ public class ZoomActivityTest {
         idle();
         offline();
         click(activity, 0);
-        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().getMeetingStatus());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No Internet Connection"));
     }
 
@@ -199,11 +199,11 @@ public class ZoomActivityTest {
         idle();
         activity.findViewById(R.id.btnStartMeeting).performClick();
         idle();
-        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().getMeetingStatus());
 
         startAsHost(controller);
-        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
-        assertEquals(9876543210L, meeting().asI());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().getMeetingStatus());
+        assertEquals(9876543210L, meeting().getCurrentMeetingNumber());
         assertEquals("host@example.com", meeting().getDisplayName());
         assertEquals(MeetingService.ACTION_MEETING_SCREEN, shadowOf(activity).getNextStartedActivity().getAction());
 
@@ -220,16 +220,16 @@ public class ZoomActivityTest {
         idle();
         other.get().findViewById(R.id.btnStartMeeting).performClick();
         idle();
-        assertEquals(9876543210L, meeting().asI());
+        assertEquals(9876543210L, meeting().getCurrentMeetingNumber());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         // The kept host is the first class's: the new class's start waits for its own.
-        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().getMeetingStatus());
 
         startAsHost(other);
-        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().asH());
-        assertEquals(5550001111L, meeting().asI());
+        assertEquals(MeetingStatus.MEETING_STATUS_INMEETING, meeting().getMeetingStatus());
+        assertEquals(5550001111L, meeting().getCurrentMeetingNumber());
         assertEquals("other@example.com", meeting().getDisplayName());
     }
 
@@ -238,7 +238,7 @@ public class ZoomActivityTest {
         ActivityController<ZoomActivity> controller = open("9876543210", "host@example.com", null).setup();
         idle();
         startAsHost(controller);
-        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().asH());
+        assertEquals(MeetingStatus.MEETING_STATUS_IDLE, meeting().getMeetingStatus());
         assertEquals("Faild to retrieve Api user info!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.layout_join).getVisibility());
     }
