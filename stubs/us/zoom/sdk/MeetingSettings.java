@@ -2,14 +2,15 @@ package us.zoom.sdk;
 
 /**
  * Stand-in for the meeting SDK's meeting settings that MeetingSdk.getMeetingSettings() returns (its
- * real name is not known; the SDK is not rebuilt). asJ() tells whether the app's own meeting UI is used, which the
- * host (e.g. a test) sets; fL, fM and fN keep the settings the app switches.
+ * real name is not known; the SDK is not rebuilt). isCustomMeetingUiEnabled() tells whether the
+ * app's own meeting UI is used, which the host (e.g. a test) sets; fL, fM and fN keep the settings
+ * the app switches.
  */
 public class MeetingSettings {
     private boolean customMeetingUi;
     private boolean l, m, n;
 
-    public boolean asJ() {
+    public boolean isCustomMeetingUiEnabled() {
         return customMeetingUi;
     }
 

@@ -48,7 +48,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
 
     private void startRawDataView(){
-        if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
+        if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
             SharedPreferences preferences = getSharedPreferences("UI_Setting", MODE_PRIVATE);
             preferences.getBoolean("enable_rawdata", false);
             Intent intent = new Intent(this, ConfActivityNormal.class);
@@ -60,7 +60,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     private void refreshMeetingState() {
         MeetingStatus mobileRTCMeetingState;
         mobileRTCMeetingState = MeetingSdk.getInstance().getMeetingService().getMeetingStatus();
-        if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
+        if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
             if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_INMEETING && activityVisible)
                 ZoomMeetingNotifier.getInstance().showMeetingWindow(this);
             else {
@@ -96,7 +96,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
                 setLoadingState(false);
                 return;
             }
-            if (MeetingSdk.getInstance().getMeetingSettings().asJ()) {
+            if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
                 if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
                     startRawDataView();
                 }
@@ -181,7 +181,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
                 return;
             }
 
-            if (!MeetingSdk.getInstance().getMeetingSettings().asJ()) {
+            if (!MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
                 showRealNameUI = true;
             }
             MeetingSdk.getInstance().getZoomAuthSettings().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
