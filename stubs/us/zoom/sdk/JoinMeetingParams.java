@@ -3,8 +3,8 @@ package us.zoom.sdk;
 /** Stand-in for the meeting SDK's join parameters (the SDK is not rebuilt). */
 public class JoinMeetingParams {
     /** Meeting number. */
-    public String cai;
+    public String meetingNo;
     /** Meeting password. */
-    public String GK;
+    public String password;
     public String displayName;
 }

@@ -82,12 +82,12 @@ public class MeetingService {
 
     /** Joins the meeting with the number, password and display name given. */
     public int joinMeeting(Context ctx, JoinMeetingParams params) {
-        long number = parseNumber(params.cai);
+        long number = parseNumber(params.meetingNo);
         if (number <= 0 || params.displayName == null || params.displayName.isEmpty()) {
             fail(MEETING_ERROR_INVALID_ARGUMENTS);
             return MEETING_ERROR_INVALID_ARGUMENTS;
         }
-        enter(ctx, number, params.GK, params.displayName);
+        enter(ctx, number, params.password, params.displayName);
         return MEETING_ERROR_SUCCESS;
     }
 

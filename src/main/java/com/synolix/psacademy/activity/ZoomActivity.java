@@ -186,8 +186,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             }
             MeetingSdk.getInstance().getZoomAuthSettings().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
             JoinMeetingParams params = new JoinMeetingParams();
-            params.cai = AppUtils.meetingId;
-            params.GK = AppUtils.meetingPassword;
+            params.meetingNo = AppUtils.meetingId;
+            params.password = AppUtils.meetingPassword;
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
