@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import us.zoom.androidlib.Resources2;
+import us.zoom.androidlib.R;
 
 /**
  * Rows show title, icon and divider; selection comes from each item's own flag.
@@ -60,7 +60,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
     @NonNull
     public SingleChoiceViewHolder createItemViewHolder(@NonNull final ViewGroup parent, final int viewType) {
         // RecyclerView attaches the view itself, so attachToRoot is false.
-        final View itemView = LayoutInflater.from(parent.getContext()).inflate(Resources2.layout.zm_item_single_choice, parent, false);
+        final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.zm_item_single_choice, parent, false);
         return new SingleChoiceViewHolder(itemView);
     }
 
@@ -74,9 +74,9 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter {
 
         public SingleChoiceViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(Resources2.id.txtTitle);
-            iconView = itemView.findViewById(Resources2.id.imgSelected);
-            dividerView = itemView.findViewById(Resources2.id.divider);
+            titleView = itemView.findViewById(R.id.txtTitle);
+            iconView = itemView.findViewById(R.id.imgSelected);
+            dividerView = itemView.findViewById(R.id.divider);
         }
 
         /**
