@@ -15,7 +15,7 @@ public class StringUtil {
     /**
      * Short form of isEmptyOrNull.
      */
-    public static boolean nE(@Nullable String str) {
+    public static boolean isEmpty(@Nullable String str) {
         return isEmptyOrNull(str);
     }
 
