@@ -61,9 +61,9 @@ public class OverlayPermission {
 
     listener = new AppOpsManager.OnOpChangedListener() {
       @Override
-      public void onOpChanged(String op, String packageN) {
+      public void onOpChanged(String op, String opPackageName) {
         // Each change of the overlay op for this package flips the cached state
-        if (packageName.equals(packageN) && "android:system_alert_window".equals(op)) {
+        if (packageName.equals(opPackageName) && "android:system_alert_window".equals(op)) {
           overlayAllowed = !overlayAllowed;
         }
       }
