@@ -16,9 +16,9 @@ public class TimestampedFileCache extends FileCache {
    */
   private void touchFile(String url) {
     File file = getFile(url);
-    long ct = System.currentTimeMillis();
-    file.setLastModified(ct);
-    modifiedTimes.put(file, ct);
+    long now = System.currentTimeMillis();
+    file.setLastModified(now);
+    modifiedTimes.put(file, now);
   }
 
   @Override
