@@ -38,8 +38,7 @@ public class ProxyResolver {
             ProxyInfo[] proxyInfos = new ProxyInfo[proxies.size()];
             for (int i = 0; i < proxies.size(); i++) {
                 Proxy proxy = proxies.get(i);
-                ProxyInfo proxyInfo = new ProxyInfo(proxy);
-                proxyInfos[i] = proxyInfo;
+                proxyInfos[i] = new ProxyInfo(proxy);
             }
             return proxyInfos;
         }
