@@ -211,7 +211,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
         Log.i("ZoomSDKExample", "onZoomSDKInitializeResult, errorCode=" + errorCode + ", internalErrorCode=" + internalErrorCode);
 
-        if (errorCode != 0) {
+        if (errorCode != MeetingSdk.ERROR_SUCCESS) {
             Toast.makeText(this, "Failed to initialize Zoom SDK. Error: " + errorCode + ", internalErrorCode=" + internalErrorCode,
                     Toast.LENGTH_LONG).show();
         } else {
@@ -221,7 +221,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
             MeetingSdk.getInstance().getMeetingService().addListener(this);
 
             int status = zoomSdk.tryAutoLogin();
-            if (status == 0) {
+            if (status == MeetingSdk.ERROR_SUCCESS) {
                 ZoomHelper.getInstance().addListener(this);
                 setLoadingState(true);
             } else {
@@ -306,7 +306,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
 
     @Override
     public void onZoomSdkLoginResult(long l) {
-        if (((int) l) == 0) {
+        if (((int) l) == MeetingSdk.ERROR_SUCCESS) {
             finish();
         } else {
             setLoadingState(false);
