@@ -305,8 +305,8 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     }
 
     @Override
-    public void onZoomSdkLoginResult(long l) {
-        if (((int) l) == MeetingSdk.ERROR_SUCCESS) {
+    public void onZoomSdkLoginResult(long result) {
+        if (((int) result) == MeetingSdk.ERROR_SUCCESS) {
             finish();
         } else {
             setLoadingState(false);
@@ -314,7 +314,7 @@ public class ZoomActivity extends AppCompatActivity implements MeetingServiceLis
     }
 
     @Override
-    public void onZoomSdkLogoutResult(long l) {
+    public void onZoomSdkLogoutResult(long result) {
     }
 
 
