@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import us.zoom.overlay.OverlayPermission;
-import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.MeetingSdk;
 import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingStatus;
 
 /**
  * The floating window over other screens that shows a meeting is in progress; a tap on it goes

@@ -44,9 +44,9 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.zoom.sdk.MeetingStatus;
 import us.zoom.sdk.MeetingSdk;
 import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingStatus;
 
 /** ZoomActivity as a live_stream item of the library opens it, against the meeting SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
