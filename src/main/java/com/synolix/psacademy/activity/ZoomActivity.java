@@ -29,26 +29,26 @@ import com.synolix.psacademy.zoom.ZoomJoiner;
 import com.synolix.psacademy.zoom.ZoomMeetingNotifier;
 import com.synolix.psacademy.zoom.ZoomUserInfo;
 
-import us.zoom.sdk.aa;
-import us.zoom.sdk.ax;
-import us.zoom.sdk.q;
-import us.zoom.sdk.s;
-import us.zoom.sdk.v;
-import us.zoom.sdk.x;
+import us.zoom.sdk.InstantMeetingOptions;
+import us.zoom.sdk.JoinMeetingParams;
+import us.zoom.sdk.MeetingSdk;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.MeetingServiceListener;
+import us.zoom.sdk.MeetingStatus;
 
-public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Listener, View.OnClickListener, ZoomEventListener {
+public class ZoomActivity extends AppCompatActivity implements MeetingServiceListener, ZoomHelper.Listener, View.OnClickListener, ZoomEventListener {
 
     private View progressPanel, joinLayout;
     boolean meetingStarted = false;
     private boolean leavingForNewMeeting = false;
-    private ax zoomSdk;
+    private MeetingSdk zoomSdk;
     Session meetingItem;
 
     private boolean activityVisible = false;
 
 
     private void startRawDataView(){
-        if (ax.asS().ata().asJ()) {
+        if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
             SharedPreferences preferences = getSharedPreferences("UI_Setting", MODE_PRIVATE);
             preferences.getBoolean("enable_rawdata", false);
             Intent intent = new Intent(this, ConfActivityNormal.class);
@@ -58,10 +58,10 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     private void refreshMeetingState() {
-        aa mobileRTCMeetingState;
-        mobileRTCMeetingState = ax.asS().asW().asH();
-        if (ax.asS().ata().asJ()) {
-            if (mobileRTCMeetingState == aa.MEETING_STATUS_INMEETING && activityVisible)
+        MeetingStatus mobileRTCMeetingState;
+        mobileRTCMeetingState = MeetingSdk.getInstance().getMeetingService().getMeetingStatus();
+        if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
+            if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_INMEETING && activityVisible)
                 ZoomMeetingNotifier.getInstance().showMeetingWindow(this);
             else {
                 ZoomMeetingNotifier.getInstance().hideMeetingWindow(true);
@@ -88,16 +88,16 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     @Override
-    public void a(aa mobileRTCMeetingState, int errorCode, int internalErrorCode) {
+    public void onMeetingStatusChanged(MeetingStatus mobileRTCMeetingState, int errorCode, int internalErrorCode) {
 
         if (!meetingStarted) {
             Log.d("ZoomSDKExample", "onMeetingStatusChanged " + mobileRTCMeetingState);
-            if (!ax.asS().isInitialized()) {
+            if (!MeetingSdk.getInstance().isInitialized()) {
                 setLoadingState(false);
                 return;
             }
-            if (ax.asS().ata().asJ()) {
-                if (mobileRTCMeetingState == aa.MEETING_STATUS_CONNECTING) {
+            if (MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
+                if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
                     startRawDataView();
                 }
             }
@@ -105,15 +105,15 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         }
         Log.i("ZoomSDKExample", "onMeetingStatusChanged, meetingStatus=" + mobileRTCMeetingState + ", errorCode=" + errorCode + ", internalErrorCode=" + internalErrorCode);
 
-        if (mobileRTCMeetingState == aa.MEETING_STATUS_FAILED && errorCode == 4) {
+        if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_FAILED && errorCode == 4) {
             Toast.makeText(this, "Version of ZoomSDK is too low!", Toast.LENGTH_LONG).show();
         }
 
-        if (leavingForNewMeeting && mobileRTCMeetingState == aa.MEETING_STATUS_IDLE) {
+        if (leavingForNewMeeting && mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_IDLE) {
             leavingForNewMeeting = false;
             startMeeting();
         }
-        if (mobileRTCMeetingState == aa.MEETING_STATUS_CONNECTING) {
+        if (mobileRTCMeetingState == MeetingStatus.MEETING_STATUS_CONNECTING) {
             startRawDataView();
         }
         refreshMeetingState();
@@ -129,8 +129,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     @Override
     public void onBackPressed() {
         ZoomHelper.getInstance().removeListener(this);
-        if (ax.asS().asW() != null)
-            ax.asS().asW().b(this);
+        if (MeetingSdk.getInstance().getMeetingService() != null)
+            MeetingSdk.getInstance().getMeetingService().removeListener(this);
         ZoomInitializer.getInstance().reset();
 
         super.onBackPressed();
@@ -150,14 +150,14 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     public void onClickBtnLoginUserStartInstant(View view) {
-        ax sdk = ax.asS();
+        MeetingSdk sdk = MeetingSdk.getInstance();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
 
-        v meetingService = sdk.asW();
-        q opts = new q();
+        MeetingService meetingService = sdk.getMeetingService();
+        InstantMeetingOptions opts = new InstantMeetingOptions();
         opts.caq = true;
         opts.car = true;
         opts.cas = true;
@@ -168,7 +168,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         opts.cay = true;
         opts.caz = true;
 
-        meetingService.a(this, opts);
+        meetingService.startInstantMeeting(this, opts);
     }
 
     public void onClickJoin(View view) {
@@ -181,17 +181,17 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
                 return;
             }
 
-            if (!ax.asS().ata().asJ()) {
+            if (!MeetingSdk.getInstance().getMeetingSettings().isCustomMeetingUiEnabled()) {
                 showRealNameUI = true;
             }
-            ax.asS().asX().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
-            s params = new s();
-            params.cai = AppUtils.meetingId;
-            params.GK = AppUtils.meetingPassword;
+            MeetingSdk.getInstance().getZoomAuthSettings().enableZoomAuthRealNameMeetingUIShown(showRealNameUI);
+            JoinMeetingParams params = new JoinMeetingParams();
+            params.meetingNo = AppUtils.meetingId;
+            params.password = AppUtils.meetingPassword;
             params.displayName = SessionPrefs.getInstance(this).get("customer_name");
 
 
-            ax.asS().asW().a(this, params);
+            MeetingSdk.getInstance().getMeetingService().joinMeeting(this, params);
         } else {
             AppUtils.showNoInternetMessage(this);
         }
@@ -211,17 +211,17 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
 
         Log.i("ZoomSDKExample", "onZoomSDKInitializeResult, errorCode=" + errorCode + ", internalErrorCode=" + internalErrorCode);
 
-        if (errorCode != 0) {
+        if (errorCode != MeetingSdk.ERROR_SUCCESS) {
             Toast.makeText(this, "Failed to initialize Zoom SDK. Error: " + errorCode + ", internalErrorCode=" + internalErrorCode,
                     Toast.LENGTH_LONG).show();
         } else {
-            ax.asS().ata().fL(true);
-            ax.asS().ata().fN(true);
-            ax.asS().ata().fM(true);
-            ax.asS().asW().a(this);
+            MeetingSdk.getInstance().getMeetingSettings().fL(true);
+            MeetingSdk.getInstance().getMeetingSettings().fN(true);
+            MeetingSdk.getInstance().getMeetingSettings().fM(true);
+            MeetingSdk.getInstance().getMeetingService().addListener(this);
 
-            int status = zoomSdk.asV();
-            if (status == 0) {
+            int status = zoomSdk.tryAutoLogin();
+            if (status == MeetingSdk.ERROR_SUCCESS) {
                 ZoomHelper.getInstance().addListener(this);
                 setLoadingState(true);
             } else {
@@ -232,8 +232,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
 
     @Override
     public void onZoomIdentityExpired() {
-        if (zoomSdk.asU())
-            zoomSdk.asT();
+        if (zoomSdk.isLoggedIn())
+            zoomSdk.logout();
     }
 
     @Override
@@ -255,16 +255,16 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             return;
         }
 
-        ax sdk = ax.asS();
+        MeetingSdk sdk = MeetingSdk.getInstance();
         if (!sdk.isInitialized()) {
             Toast.makeText(this, "ZoomSDK has not been initialized successfully", Toast.LENGTH_LONG).show();
             return;
         }
         meetingStarted = true;
 
-        final v meetingService = sdk.asW();
-        aa mobileRTCMeetingState = meetingService.asH();
-        if (mobileRTCMeetingState != aa.MEETING_STATUS_IDLE) {
+        final MeetingService meetingService = sdk.getMeetingService();
+        MeetingStatus mobileRTCMeetingState = meetingService.getMeetingStatus();
+        if (mobileRTCMeetingState != MeetingStatus.MEETING_STATUS_IDLE) {
             long myMeetingNumber = 0;
             try {
                 myMeetingNumber = Long.parseLong(meetingNo);
@@ -273,8 +273,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
                 return;
             }
 
-            if (meetingService.asI() == myMeetingNumber) {
-                meetingService.cV(this);
+            if (meetingService.getCurrentMeetingNumber() == myMeetingNumber) {
+                meetingService.returnToMeeting(this);
                 return;
             }
 
@@ -284,7 +284,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             leavingForNewMeeting = true;
-                            meetingService.W(false);
+                            meetingService.leaveCurrentMeeting(false);
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -305,8 +305,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     @Override
-    public void onZoomSdkLoginResult(long l) {
-        if (((int) l) == 0) {
+    public void onZoomSdkLoginResult(long result) {
+        if (((int) result) == MeetingSdk.ERROR_SUCCESS) {
             finish();
         } else {
             setLoadingState(false);
@@ -314,7 +314,7 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
     }
 
     @Override
-    public void onZoomSdkLogoutResult(long l) {
+    public void onZoomSdkLogoutResult(long result) {
     }
 
 
@@ -402,8 +402,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             ZoomApiUser.setLiveClass(meetingItem);
         }
 
-        zoomSdk = ax.asS();
-        if (zoomSdk.asU()) {
+        zoomSdk = MeetingSdk.getInstance();
+        if (zoomSdk.isLoggedIn()) {
             finish();
             return;
         }
@@ -416,8 +416,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         if (zoomSdk.isInitialized()) {
             setLoadingState(false);
             joinLayout.setVisibility(View.VISIBLE);
-            ax.asS().asW().a(this);
-            ax.asS().ata().fL(true);
+            MeetingSdk.getInstance().getMeetingService().addListener(this);
+            MeetingSdk.getInstance().getMeetingSettings().fL(true);
         } else {
             joinLayout.setVisibility(View.GONE);
         }
@@ -428,8 +428,8 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
         super.onDestroy();
 
         ZoomHelper.getInstance().removeListener(this);
-        if (ax.asS().asW() != null)
-            ax.asS().asW().b(this);
+        if (MeetingSdk.getInstance().getMeetingService() != null)
+            MeetingSdk.getInstance().getMeetingService().removeListener(this);
         ZoomInitializer.getInstance().reset();
     }
 

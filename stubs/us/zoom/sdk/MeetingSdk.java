@@ -10,14 +10,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the meeting SDK's singleton (us.zoom.sdk.ax; the SDK and its meeting host are not
+ * Stand-in for the meeting SDK's singleton (the SDK and its meeting host are not
  * rebuilt). It keeps whether it is initialised and who is logged in, and reports, on the main
  * thread as the SDK does, the initialisation result to the listener given to initialize() and
  * login / logout / identity expiry to the auth listeners. Initialising needs a network. The
  * host's side is driven by a caller (e.g. a test): setRememberedUser (the account an auto-login
- * finds), expireIdentity, expireAuthIdentity and shutdown; the meeting service is asW().
+ * finds), expireIdentity, expireAuthIdentity and shutdown; the meeting service is
+ * getMeetingService().
  */
-public class ax {
+public class MeetingSdk {
     public static final int ERROR_SUCCESS = 0;
     public static final int ERROR_NETWORK_UNAVAILABLE = 1;
     public static final int ERROR_NOT_INITIALIZED = 2;
@@ -37,19 +38,19 @@ public class ax {
         void onZoomIdentityExpired();
     }
 
-    private static final ax INSTANCE = new ax();
+    private static final MeetingSdk INSTANCE = new MeetingSdk();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AuthListener> authListeners = new CopyOnWriteArrayList<>();
     private volatile boolean initialized;
     private InitListener initListener;
-    private v meetingService;
+    private MeetingService meetingService;
     private MeetingSettings meetingSettings = new MeetingSettings();
     private ZoomAuthSettings authSettings = new ZoomAuthSettings();
     private String loggedInUser;
     private String rememberedUser;
 
-    public static ax asS() {
+    public static MeetingSdk getInstance() {
         return INSTANCE;
     }
 
@@ -71,7 +72,7 @@ public class ax {
                     return;
                 }
                 if (!initialized) {
-                    meetingService = new v(appContext);
+                    meetingService = new MeetingService(appContext);
                     initialized = true;
                 }
                 listener.onZoomSdkInitializeResult(ERROR_SUCCESS, 0);
@@ -79,21 +80,21 @@ public class ax {
         });
     }
 
-    public MeetingSettings ata() {
+    public MeetingSettings getMeetingSettings() {
         return meetingSettings;
     }
 
     /** The meeting service, or null while the SDK is not initialised. */
-    public v asW() {
+    public MeetingService getMeetingService() {
         return initialized ? meetingService : null;
     }
 
-    public ZoomAuthSettings asX() {
+    public ZoomAuthSettings getZoomAuthSettings() {
         return authSettings;
     }
 
     /** Whether a user is logged in to the SDK. */
-    public boolean asU() {
+    public boolean isLoggedIn() {
         return loggedInUser != null;
     }
 
@@ -102,7 +103,7 @@ public class ax {
     }
 
     /** Logs out; the result comes to the auth listeners. Returns false when nobody is logged in. */
-    public boolean asT() {
+    public boolean logout() {
         if (loggedInUser == null) {
             return false;
         }
@@ -123,7 +124,7 @@ public class ax {
      * Tries to log in again as the remembered user: returns ERROR_SUCCESS when the login has
      * started (its result comes to the auth listeners), otherwise why it could not start.
      */
-    public int asV() {
+    public int tryAutoLogin() {
         if (!initialized) {
             return ERROR_NOT_INITIALIZED;
         }
@@ -155,7 +156,7 @@ public class ax {
 
     // ---- the host's side, driven by a caller ----
 
-    /** The account an auto-login (asV) logs in as; null for none. */
+    /** The account an auto-login (tryAutoLogin) logs in as; null for none. */
     public void setRememberedUser(String user) {
         rememberedUser = user;
     }
