@@ -112,7 +112,7 @@ public class MessageCard {
                             // An unknown type is parsed into a SectionBlock that carries only the
                             // common fields.
                             default:
-                                itemBlock = (TemplateBase) TemplateBase.parseCommon(tb, new SectionBlock());
+                                itemBlock = TemplateBase.parseCommon(tb, new SectionBlock());
                                 break;
                         }
 

@@ -40,7 +40,7 @@ public class SubHeadBlock extends TemplateBase {
             return null;
         }
 
-        SubHeadBlock ret = (SubHeadBlock) parseCommon(jsonObject, new SubHeadBlock());
+        SubHeadBlock ret = parseCommon(jsonObject, new SubHeadBlock());
         if (ret == null) {
             return null;
         }
