@@ -1,6 +1,5 @@
 package com.belrozo.videobox.messagecard;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -93,9 +92,8 @@ public class MessageAction {
             return;
         }
         textView.setBackgroundResource(background);
-        Context context = textView.getContext();
         textView.setTextColor(
-           ContextCompat.getColorStateList(context,
+           ContextCompat.getColorStateList(textView.getContext(),
                colorRes));
     }
 

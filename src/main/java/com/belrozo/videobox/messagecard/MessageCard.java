@@ -185,8 +185,7 @@ public class MessageCard {
         for (TemplateBase block : blocksWithMessage) {
             if (block instanceof MessageBlock) {
                 MessageBlock msgBlock = (MessageBlock) block;
-                String msgEventId = msgBlock.getEventId();
-                if (!msgBlock.isEditable() || !TextUtils.equals(eventId, msgEventId)) {
+                if (!msgBlock.isEditable() || !TextUtils.equals(eventId, msgBlock.getEventId())) {
                     continue;
                 }
 

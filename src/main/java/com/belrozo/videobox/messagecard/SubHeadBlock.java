@@ -66,8 +66,7 @@ public class SubHeadBlock extends TemplateBase {
             JsonElement jsonElement = jsonObject.get("style");
             // A style that is not an object is ignored and style stays null.
             if (jsonElement.isJsonObject()) {
-                TextStyle textStyle = TextStyle.parse(jsonElement.getAsJsonObject());
-                ret.setStyle(textStyle);
+                ret.setStyle(TextStyle.parse(jsonElement.getAsJsonObject()));
             }
         }
 
