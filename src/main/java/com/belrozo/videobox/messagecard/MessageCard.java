@@ -66,12 +66,12 @@ public class MessageCard {
                             continue;
                         }
 
-                        JsonObject tb = item.getAsJsonObject();
-                        if (!tb.has("type")) {
+                        JsonObject blockJson = item.getAsJsonObject();
+                        if (!blockJson.has("type")) {
                             continue;
                         }
 
-                        JsonElement typeJson = tb.get("type");
+                        JsonElement typeJson = blockJson.get("type");
                         if (!typeJson.isJsonPrimitive()) {
                             continue;
                         }
@@ -82,37 +82,37 @@ public class MessageCard {
                         String type = typeJson.getAsString();
                         switch (type) {
                             case "actions":
-                                itemBlock = ItemListTemplate.fromJson(tb);
+                                itemBlock = ItemListTemplate.fromJson(blockJson);
                                 break;
 
                             case "attachments":
-                                itemBlock = FileAttachment.fromJson(tb);
+                                itemBlock = FileAttachment.fromJson(blockJson);
                                 break;
 
                             case "section":
-                                itemBlock = SectionBlock.fromJson(tb);
+                                itemBlock = SectionBlock.fromJson(blockJson);
                                 break;
 
                             case "image":
-                                itemBlock = ImageBlock.fromJson(tb);
+                                itemBlock = ImageBlock.fromJson(blockJson);
                                 break;
 
                             case "fields":
-                                itemBlock = FieldsBlock.fromJson(tb);
+                                itemBlock = FieldsBlock.fromJson(blockJson);
                                 break;
 
                             case "select":
-                                itemBlock = SelectBlock.fromJson(tb);
+                                itemBlock = SelectBlock.fromJson(blockJson);
                                 break;
 
                             case "message":
-                                itemBlock = MessageBlock.fromJson(tb);
+                                itemBlock = MessageBlock.fromJson(blockJson);
                                 break;
 
                             // An unknown type is parsed into a SectionBlock that carries only the
                             // common fields.
                             default:
-                                itemBlock = TemplateBase.parseCommon(tb, new SectionBlock());
+                                itemBlock = TemplateBase.parseCommon(blockJson, new SectionBlock());
                                 break;
                         }
 
@@ -250,9 +250,9 @@ public class MessageCard {
                     continue;
                 }
 
-                for (TemplateBase b : blocks) {
-                    if (b instanceof SelectBlock) {
-                        SelectBlock selectBlock = (SelectBlock) b;
+                for (TemplateBase child : blocks) {
+                    if (child instanceof SelectBlock) {
+                        SelectBlock selectBlock = (SelectBlock) child;
                         if (TextUtils.equals(selectBlock.getEventId(), eventId)) {
                             return selectBlock;
                         }
