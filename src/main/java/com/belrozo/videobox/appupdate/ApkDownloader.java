@@ -83,10 +83,10 @@ public class ApkDownloader {
 
             if (cursor != null && cursor.moveToFirst()) {
                 int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                int columnIndex1 = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                fileSize = cursor.getInt(columnIndex);
-                bytesSoFar = cursor.getInt(columnIndex1);
+                int totalSizeColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int bytesSoFarColumn = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                fileSize = cursor.getInt(totalSizeColumn);
+                bytesSoFar = cursor.getInt(bytesSoFarColumn);
                 lastStatus = downloadStatus;
                 switch (downloadStatus) {
                     case DownloadManager.STATUS_FAILED:
@@ -160,15 +160,15 @@ public class ApkDownloader {
      * Hashes the given bytes with the named algorithm and returns lowercase hex, two digits per
      * byte. Returns "" if the algorithm is unavailable.
      */
-    public static String hashToHex(byte[] digest, String algorithms) {
+    public static String hashToHex(byte[] data, String algorithm) {
         MessageDigest messageDigest = null;
         try {
-            messageDigest = MessageDigest.getInstance(algorithms);
+            messageDigest = MessageDigest.getInstance(algorithm);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        byte[] hash = messageDigest.digest(digest);
+        byte[] hash = messageDigest.digest(data);
         StringBuffer hexString = new StringBuffer();
         for (int i = 0; i < hash.length; i++) {
             // The & 0xFF maps the signed byte to 0..255, so (byte)-1 gives 255, which becomes
@@ -281,8 +281,8 @@ public class ApkDownloader {
         if (status == 1 || status == 5) {
             unregisterNotificationReceiver(AppContextHolder.getGlobalContext());
         }
-        for (IListener l : listeners.getAll()) {
-            ((ApkDownloadListener) l).onDownloadStatus(status, bytesSoFar, fileSize);
+        for (IListener listener : listeners.getAll()) {
+            ((ApkDownloadListener) listener).onDownloadStatus(status, bytesSoFar, fileSize);
         }
     }
 
@@ -317,16 +317,15 @@ public class ApkDownloader {
 
             byte[] digest = messageDigester.digest();
 
-            char str[] = new char[digest.length * 2];
+            char hexChars[] = new char[digest.length * 2];
             int k = 0;
-            for (byte byte0 : digest) {
+            for (byte digestByte : digest) {
                 // The >>> binds tighter than &, so this takes the high nibble. For example, 0xAB
                 // gives 'a' and then 'b'.
-                str[k++] = HEX_DIGITS[byte0 >>> 4 & 0xf];
-                str[k++] = HEX_DIGITS[byte0 & 0xf];
+                hexChars[k++] = HEX_DIGITS[digestByte >>> 4 & 0xf];
+                hexChars[k++] = HEX_DIGITS[digestByte & 0xf];
             }
-            String md5 = new String(str);
-            return md5;
+            return new String(hexChars);
         } catch (Exception e) {
             return null;
         }
@@ -341,13 +340,12 @@ public class ApkDownloader {
         if (uri == null) {
             return false;
         }
-        long beginTime = System.currentTimeMillis();
-        String download_md5 = computeMd5(uri);
+        String downloadMd5 = computeMd5(uri);
 
-        if (download_md5 == null)
+        if (downloadMd5 == null)
             return false;
 
-        if (!StringUtil.isSameString(download_md5, expectedChecksum)) {
+        if (!StringUtil.isSameString(downloadMd5, expectedChecksum)) {
             return false;
         }
 
@@ -527,8 +525,7 @@ public class ApkDownloader {
         // The progress reset also sets downloadId to -1, so the finished row is no longer tracked
         // whatever the outcome.
         resetProgress();
-        boolean isInstallSuccess = installIfValid(uri);
-        if (isInstallSuccess) {
+        if (installIfValid(uri)) {
             // After a successful launch the status returns to idle, so a later startDownload
             // enqueues afresh.
             status = 1;
