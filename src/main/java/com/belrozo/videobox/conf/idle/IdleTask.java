@@ -26,15 +26,15 @@ public class IdleTask implements Runnable
     @Override
     public void run()
     {
-        VideoBoxController confCmd = VideoBoxController.getInstance();
+        VideoBoxController controller = VideoBoxController.getInstance();
         // Without a controller the conf steps are skipped, but PTApp still dispatches its idle
         // message.
-        if (confCmd != null)
+        if (controller != null)
         {
-            confCmd.onIdle();
+            controller.onIdle();
             if (notifyOnTick)
             {
-                confCmd.notifyTick();
+                controller.notifyTick();
             }
         }
 
