@@ -1,7 +1,5 @@
 package com.belrozo.videobox.conf;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.belrozo.videobox.JoinByURLActivity;
 import com.belrozo.videobox.LauncherActivity;
 import com.belrozo.videobox.dialog.ZMNoticeChoiceDomainDialog;
@@ -33,22 +31,20 @@ public class SignInDomainNoticeTask extends ActivityTask {
     }
 
     @Override
-    public boolean isValidActivity(String s) {
+    public boolean isValidActivity(String activityClassName) {
         // Refuses the launcher and join-by-URL activities. Any other name is accepted, null
         // included.
-        return !LauncherActivity.class.getName().equals(s) && !JoinByURLActivity.class.getName().equals(s);
+        return !LauncherActivity.class.getName().equals(activityClassName) && !JoinByURLActivity.class.getName().equals(activityClassName);
     }
 
     @Override
     public void run(ZMActivity zmActivity) {
         // Checked when the task runs, not when it is built, so a sign-in finished in between
         // suppresses the dialog.
-        boolean isSignedIn = PTApp.getInstance().isWebSignedOn();
-        if (isSignedIn) {
+        if (PTApp.getInstance().isWebSignedOn()) {
             return;
         }
-        FragmentManager fragmentManager = zmActivity.getSupportFragmentManager();
-        ZMNoticeChoiceDomainDialog.show(fragmentManager, ZMNoticeChoiceDomainDialog.class.getName(),
+        ZMNoticeChoiceDomainDialog.show(zmActivity.getSupportFragmentManager(), ZMNoticeChoiceDomainDialog.class.getName(),
                 title, cancelable, message, buttonText);
     }
 }
