@@ -44,7 +44,7 @@ import us.zoom.app.R;
  * idle, 2 for downloading and 3 for failed.
  */
 public class ApkDownloader {
-    private static final String TAG = "a";
+    private static final String TAG = "ApkDownloader";
     private static ApkDownloader sInstance = null;
     private static final Uri CONTENT_URI = Uri.parse("content://downloads/");
 

@@ -17,7 +17,7 @@ import us.zoom.androidlib.util.CollectionsUtil;
  * Parsed message card: an optional head, optional settings and an ordered list of body blocks.
  */
 public class MessageCard {
-    private final static String TAG = "u";
+    private final static String TAG = "MessageCard";
 
     private MessageHead head;
     private MessageSettings settings;

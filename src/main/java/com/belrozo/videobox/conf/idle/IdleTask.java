@@ -7,7 +7,7 @@ import com.belrozo.videobox.ptapp.PTApp;
 
 public class IdleTask implements Runnable
 {
-    private static final String TAG = "com.belrozo.videobox.a.b.b";
+    private static final String TAG = "IdleTask";
 
     @Nullable
     private IdleCallback callback;

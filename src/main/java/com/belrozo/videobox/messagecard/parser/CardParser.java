@@ -11,7 +11,7 @@ import com.belrozo.videobox.messagecard.MessageCard;
 import us.zoom.androidlib.util.ZMLog;
 
 public class CardParser {
-    private final static String TAG = "a";
+    private final static String TAG = "CardParser";
 
     /**
      * 解析一张消息卡片
