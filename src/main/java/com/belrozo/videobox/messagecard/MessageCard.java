@@ -17,7 +17,7 @@ import us.zoom.androidlib.util.CollectionsUtil;
  * Parsed message card: an optional head, optional settings and an ordered list of body blocks.
  */
 public class MessageCard {
-    private final static String TAG = "u";
+    private final static String TAG = "MessageCard";
 
     private MessageHead head;
     private MessageSettings settings;
@@ -66,12 +66,12 @@ public class MessageCard {
                             continue;
                         }
 
-                        JsonObject tb = item.getAsJsonObject();
-                        if (!tb.has("type")) {
+                        JsonObject blockJson = item.getAsJsonObject();
+                        if (!blockJson.has("type")) {
                             continue;
                         }
 
-                        JsonElement typeJson = tb.get("type");
+                        JsonElement typeJson = blockJson.get("type");
                         if (!typeJson.isJsonPrimitive()) {
                             continue;
                         }
@@ -82,37 +82,37 @@ public class MessageCard {
                         String type = typeJson.getAsString();
                         switch (type) {
                             case "actions":
-                                itemBlock = ItemListTemplate.fromJson(tb);
+                                itemBlock = ItemListTemplate.fromJson(blockJson);
                                 break;
 
                             case "attachments":
-                                itemBlock = FileAttachment.fromJson(tb);
+                                itemBlock = FileAttachment.fromJson(blockJson);
                                 break;
 
                             case "section":
-                                itemBlock = SectionBlock.fromJson(tb);
+                                itemBlock = SectionBlock.fromJson(blockJson);
                                 break;
 
                             case "image":
-                                itemBlock = ImageBlock.fromJson(tb);
+                                itemBlock = ImageBlock.fromJson(blockJson);
                                 break;
 
                             case "fields":
-                                itemBlock = FieldsBlock.fromJson(tb);
+                                itemBlock = FieldsBlock.fromJson(blockJson);
                                 break;
 
                             case "select":
-                                itemBlock = SelectBlock.fromJson(tb);
+                                itemBlock = SelectBlock.fromJson(blockJson);
                                 break;
 
                             case "message":
-                                itemBlock = MessageBlock.fromJson(tb);
+                                itemBlock = MessageBlock.fromJson(blockJson);
                                 break;
 
                             // An unknown type is parsed into a SectionBlock that carries only the
                             // common fields.
                             default:
-                                itemBlock = (TemplateBase) TemplateBase.parseCommon(tb, new SectionBlock());
+                                itemBlock = TemplateBase.parseCommon(blockJson, new SectionBlock());
                                 break;
                         }
 
@@ -185,8 +185,7 @@ public class MessageCard {
         for (TemplateBase block : blocksWithMessage) {
             if (block instanceof MessageBlock) {
                 MessageBlock msgBlock = (MessageBlock) block;
-                String msgEventId = msgBlock.getEventId();
-                if (!msgBlock.isEditable() || !TextUtils.equals(eventId, msgEventId)) {
+                if (!msgBlock.isEditable() || !TextUtils.equals(eventId, msgBlock.getEventId())) {
                     continue;
                 }
 
@@ -251,9 +250,9 @@ public class MessageCard {
                     continue;
                 }
 
-                for (TemplateBase b : blocks) {
-                    if (b instanceof SelectBlock) {
-                        SelectBlock selectBlock = (SelectBlock) b;
+                for (TemplateBase child : blocks) {
+                    if (child instanceof SelectBlock) {
+                        SelectBlock selectBlock = (SelectBlock) child;
                         if (TextUtils.equals(selectBlock.getEventId(), eventId)) {
                             return selectBlock;
                         }

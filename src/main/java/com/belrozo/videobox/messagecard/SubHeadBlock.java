@@ -40,7 +40,7 @@ public class SubHeadBlock extends TemplateBase {
             return null;
         }
 
-        SubHeadBlock ret = (SubHeadBlock) parseCommon(jsonObject, new SubHeadBlock());
+        SubHeadBlock ret = parseCommon(jsonObject, new SubHeadBlock());
         if (ret == null) {
             return null;
         }
@@ -66,8 +66,7 @@ public class SubHeadBlock extends TemplateBase {
             JsonElement jsonElement = jsonObject.get("style");
             // A style that is not an object is ignored and style stays null.
             if (jsonElement.isJsonObject()) {
-                TextStyle textStyle = TextStyle.parse(jsonElement.getAsJsonObject());
-                ret.setStyle(textStyle);
+                ret.setStyle(TextStyle.parse(jsonElement.getAsJsonObject()));
             }
         }
 

@@ -7,7 +7,7 @@ import com.belrozo.videobox.ptapp.PTApp;
 
 public class IdleTask implements Runnable
 {
-    private static final String TAG = "com.belrozo.videobox.a.b.b";
+    private static final String TAG = "IdleTask";
 
     @Nullable
     private IdleCallback callback;
@@ -26,15 +26,15 @@ public class IdleTask implements Runnable
     @Override
     public void run()
     {
-        VideoBoxController confCmd = VideoBoxController.getInstance();
+        VideoBoxController controller = VideoBoxController.getInstance();
         // Without a controller the conf steps are skipped, but PTApp still dispatches its idle
         // message.
-        if (confCmd != null)
+        if (controller != null)
         {
-            confCmd.onIdle();
+            controller.onIdle();
             if (notifyOnTick)
             {
-                confCmd.notifyTick();
+                controller.notifyTick();
             }
         }
 
