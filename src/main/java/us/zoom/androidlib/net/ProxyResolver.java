@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ProxyResolver {
     @SuppressWarnings("unused")
-    private final static String TAG = "us.zoom.androidlib.c.b";
+    private final static String TAG = "ProxyResolver";
 
     public static ProxyInfo[] getProxies(Context context, String url) {
         // A malformed url throws IllegalArgumentException.
