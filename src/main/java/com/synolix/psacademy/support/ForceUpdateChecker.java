@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
  * build must be updated.
  */
 public class ForceUpdateChecker {
-    private static final String TAG = "c";
+    private static final String TAG = ForceUpdateChecker.class.getSimpleName();
     private Context context;
     private UpdateListener listener;
     private FirebaseRemoteConfig remoteConfig;
