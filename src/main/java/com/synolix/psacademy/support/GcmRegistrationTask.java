@@ -54,21 +54,20 @@ public class GcmRegistrationTask extends AsyncTask<Void, Void, Boolean> {
             SessionPrefs.getInstance(mActivity).set("GCM_REG_ID", deviceId);
             try {
                 // Firebase: Get App ID
-                String app_id = AppUtils.getAppId(mActivity);
+                String appId = AppUtils.getAppId(mActivity);
                 // Custom app server: Store device data in the app server for push notification.
-                String urlGcmRegistration = "customer_id=" + URLEncoder.encode(SessionPrefs.getInstance(mActivity).get("CUSTOMER_ID"), "UTF-8");
+                String registrationBody = "customer_id=" + URLEncoder.encode(SessionPrefs.getInstance(mActivity).get("CUSTOMER_ID"), "UTF-8");
                 // Each value is URL-encoded as UTF-8 to form the POST body.
-                urlGcmRegistration += "&app_id=" + URLEncoder.encode(app_id, "UTF-8");
-                urlGcmRegistration += "&gcm_reg_id=" + URLEncoder.encode(deviceId, "UTF-8");
-                urlGcmRegistration += "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
-                String contents = AppUtils.postRequest(mActivity, "https://www.demoshop.example/index.php?route=account/applogin/addGCMRegistration", urlGcmRegistration);
+                registrationBody += "&app_id=" + URLEncoder.encode(appId, "UTF-8");
+                registrationBody += "&gcm_reg_id=" + URLEncoder.encode(deviceId, "UTF-8");
+                registrationBody += "&login_source=" + URLEncoder.encode("android_app_PS_ACADEMY", "UTF-8");
+                String contents = AppUtils.postRequest(mActivity, "https://www.demoshop.example/index.php?route=account/applogin/addGCMRegistration", registrationBody);
                 Log.i("FCM Store Details", contents);
                 final JSONObject jsonObject = new JSONObject(contents);
                 // optBoolean returns false when "status" is missing or not a boolean, which counts
                 // as failure; APP_ID is saved only on success.
-                boolean status = jsonObject.optBoolean("status");
-                if (status) {
-                    SessionPrefs.getInstance(mActivity).set("APP_ID", app_id);
+                if (jsonObject.optBoolean("status")) {
+                    SessionPrefs.getInstance(mActivity).set("APP_ID", appId);
                     return true;
                 }
             } catch (Exception e) {
