@@ -82,8 +82,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
 
         @Override
         protected Bitmap doInBackground(Object[] objects) {
-            String data = (String)objects[0];
-            return downloadBitmap(data);
+            return downloadBitmap((String) objects[0]);
         }
 
         protected Bitmap downloadBitmap(String data) {
@@ -101,8 +100,7 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
 
                 if(imageUrl!=null && !imageUrl.equals("") && !imageUrl.isEmpty()) {
 
-                    URL url = new URL(imageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
                     try {
                         connection.setDoInput(true);
 
@@ -188,17 +186,17 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                NotificationCompat.Builder messagebuilder = new NotificationCompat.Builder(mContext)
+                NotificationCompat.Builder messageBuilder = new NotificationCompat.Builder(mContext)
                         .setContentTitle(payload.getString("title"))
                         .setContentText(payload.getString("description"))
                         .setGroup("com.synolix.psacademy.API_NOTIFICATION");
 
                 // icon appears in device notification bar and right hand corner of notification
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    messagebuilder.setSmallIcon(R.mipmap.ic_notification_icon);
-                    messagebuilder.setColor(getApplicationContext().getResources().getColor(R.color.action_bar_background));
+                    messageBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
+                    messageBuilder.setColor(getApplicationContext().getResources().getColor(R.color.action_bar_background));
                 } else {
-                    messagebuilder.setSmallIcon(R.mipmap.ic_launcher);
+                    messageBuilder.setSmallIcon(R.mipmap.ic_launcher);
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -212,22 +210,22 @@ public class FirebaseNotificationMessageService extends FirebaseMessagingService
                     channel.enableVibration(true);
                     channel.setLightColor(Color.GREEN);
                     channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-                    messagebuilder.setChannelId(channelId);
+                    messageBuilder.setChannelId(channelId);
                     notificationManager.createNotificationChannel(channel);
                 }
 
                 // result is null when there was no image URL or when the download or decode
                 // failed.
                 if(result != null){
-                    messagebuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
+                    messageBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(result));
                 }
 
-                messagebuilder.setContentIntent(pendingIntent);
-                messagebuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
+                messageBuilder.setContentIntent(pendingIntent);
+                messageBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
                 // onetime notification alert
-                messagebuilder.setAutoCancel(true);
-                notificationManager.notify(random, messagebuilder.build());
+                messageBuilder.setAutoCancel(true);
+                notificationManager.notify(random, messageBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
