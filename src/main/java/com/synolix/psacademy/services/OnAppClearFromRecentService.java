@@ -68,10 +68,10 @@ public class OnAppClearFromRecentService extends Service {
         // is stored as "1.03333" minutes.
         int durationInSeconds = (int)Math.ceil(elapsedTimeInSeconds);
 
-        DecimalFormat convertedDurationInSeconds = new DecimalFormat("#.#####");
+        DecimalFormat minutesFormat = new DecimalFormat("#.#####");
 
         double elapsedTimeInMin = durationInSeconds / 60.0;
-        String durationInMin = convertedDurationInSeconds.format(elapsedTimeInMin);
+        String durationInMin = minutesFormat.format(elapsedTimeInMin);
 
         // only when a pdf read has been started
         if(AppUtils.pdfStartReadTime > 0){
