@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 /**
  * Downloads a library file (an e-book's product_link) for the customer to the path
- * AppUtils.getFilePath gives that link, posting customer_id and product_id so the store serves it
+ * AppUtils.getLocalFilePath gives that link, posting customer_id and product_id so the store serves it
  * to its owner. It reports to the intent's "receiver": 8340 progress (int "progress", 0-100), 8342
  * done, 8344 error (String "response" the reason, "pdfUrl" the link), 8346 cancelled through
  * isCancelled, 8348 stopped because the file's folder could not be made. Downloads run one at a time.
