@@ -32,9 +32,9 @@ public class GuideViewTest {
   private final List<String> dismissals = new ArrayList<>();
   private final GuideCallback callback = new GuideCallback() {
     @Override
-    public void onDismiss(View targetView, boolean isPreviousClicked, boolean isClosedCliked) {
+    public void onDismiss(View targetView, boolean isPreviousClicked, boolean isCloseClicked) {
       assertTrue(targetView == target);
-      dismissals.add(isPreviousClicked ? "previous" : isClosedCliked ? "close" : "next");
+      dismissals.add(isPreviousClicked ? "previous" : isCloseClicked ? "close" : "next");
     }
   };
 

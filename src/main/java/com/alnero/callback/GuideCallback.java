@@ -8,5 +8,5 @@ import android.view.View;
  */
 public interface GuideCallback
 {
-    void onDismiss(View targetView, boolean isPreviousClicked, boolean isClosedCliked);
+    void onDismiss(View targetView, boolean isPreviousClicked, boolean isCloseClicked);
 }

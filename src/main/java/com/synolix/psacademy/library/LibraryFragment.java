@@ -261,12 +261,12 @@ public class LibraryFragment extends Fragment
                     .setTargetView(ebookButton)
                     .setCallback(new GuideCallback() {
                         @Override
-                        public void onDismiss(View view, boolean isPreviousClicked, boolean isClosedCliked) {
+                        public void onDismiss(View view, boolean isPreviousClicked, boolean isCloseClicked) {
                             // The first-product step targets a list row, not a bottom-navigation
                             // button, so its view id matches no case below. The static flag is
                             // what identifies that step.
                             if(AppUtils.isFirstProductStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     // Tooltip events are only logged when a network is available;
                                     // offline ones are dropped.
                                     if(AppUtils.isNetworkAvailable(mContext))
@@ -295,7 +295,7 @@ public class LibraryFragment extends Fragment
                                 // switch shows the next step.
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -315,7 +315,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -338,7 +338,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -357,7 +357,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -413,11 +413,11 @@ public class LibraryFragment extends Fragment
                     .setTargetView(ebookButton)
                     .setCallback(new GuideCallback() {
                         @Override
-                        public void onDismiss(View view, boolean isPreviousClicked, boolean isClosedCliked) {
+                        public void onDismiss(View view, boolean isPreviousClicked, boolean isCloseClicked) {
                             // The two step flags are checked before the view id, because neither
                             // the list row nor the drawer's sync view has a bottom-navigation id.
                             if (AppUtils.isFirstProductStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     if(AppUtils.isNetworkAvailable(mContext))
                                         AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                     AppUtils.isFirstProductStep = false;
@@ -437,7 +437,7 @@ public class LibraryFragment extends Fragment
                                 }
                                 AppUtils.isFirstProductStep = false;
                             } else if (AppUtils.isSyncStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     if(AppUtils.isNetworkAvailable(mContext))
                                         AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
@@ -461,7 +461,7 @@ public class LibraryFragment extends Fragment
                             } else {
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -478,7 +478,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -500,7 +500,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -519,7 +519,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
