@@ -179,11 +179,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
      * rating check is started.
      */
     private void openProduct(final Context mContext, final Session session, final View bookView) {
-        String productType = session.getImage();
+        String productType = session.getProductType();
         String productId = session.getProductId();
 
         if (productType.equals("ebook")) {
-            String filePath = session.getStartTime();
+            String filePath = session.getProductLink();
 
             // An empty path means there is no file to fetch, so the user gets a support message
             // instead of a download attempt.
@@ -212,7 +212,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     }
                 });
             } else {
-                String fileType = session.getEndTime();
+                String fileType = session.getDefaultFormat();
 
                 // Only pdf and flash files open here. Any other file type gets the ePub notice.
                 if (fileType.equals("pdf") || fileType.equals("flash")) {
@@ -246,7 +246,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
 
                             // The cover loads asynchronously. The name is hidden only when the
                             // image arrives, so it stays as the label if loading fails.
-                            AppUtils.getImageLoader(mContext).loadImage(session.getSubject(), new ImageLoadingListener() {
+                            AppUtils.getImageLoader(mContext).loadImage(session.getImageUrl(), new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
                                 }
@@ -332,7 +332,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                 webPageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 webPageIntent.putExtra("product_id", productId);
                 webPageIntent.putExtra("product_type", productType);
-                webPageIntent.putExtra("web_url", session.getStartTime());
+                webPageIntent.putExtra("web_url", session.getProductLink());
                 startActivity(webPageIntent);
 
                 Intent intent = ((Activity) mContext).getIntent();
@@ -358,11 +358,11 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
                     HashMap<String, String> productDetail = new HashMap<>();
 
                     productDetail.put("name", session.getName());
-                    productDetail.put("image_url", session.getSubject());
+                    productDetail.put("image_url", session.getImageUrl());
                     productDetail.put("description", session.getDescription());
                     productDetail.put("product_id", session.getProductId());
-                    productDetail.put("product_type", session.getImage());
-                    productDetail.put("product_link", session.getStartTime());
+                    productDetail.put("product_type", session.getProductType());
+                    productDetail.put("product_link", session.getProductLink());
 
                     videoPlayerIntent.putExtra("product_detail", productDetail);
                     startActivity(videoPlayerIntent);
@@ -404,7 +404,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             alertDialogBuilder.setTitle(productName);
         }
 
-        String productType = session.getImage();
+        String productType = session.getProductType();
         if (productType.equals("test_preparation") || productType.equals("mock_test")) {
             String[] items = new String[]{"Start Test Now", "Cancel"};
             alertDialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
@@ -439,7 +439,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             });
         } else if (productType.equals("ebook")) {
             String productId = session.getProductId();
-            String filePath = session.getStartTime();
+            String filePath = session.getProductLink();
 
             final File file = new File(AppUtils.getLocalFilePath(mContext, filePath));
             if (file.exists()) {
@@ -2011,10 +2011,10 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
             downloadedProductData.put("customer_id", customerId);
             downloadedProductData.put("product_id", product.getProductId());
             downloadedProductData.put("name", product.getName());
-            downloadedProductData.put("image_url", product.getSubject());
+            downloadedProductData.put("image_url", product.getImageUrl());
             downloadedProductData.put("description", product.getDescription());
-            downloadedProductData.put("product_type", product.getImage());
-            downloadedProductData.put("product_link", product.getStartTime());
+            downloadedProductData.put("product_type", product.getProductType());
+            downloadedProductData.put("product_link", product.getProductLink());
 
             DatabaseHelper.getInstance(LibraryActivity.this).insert("downloaded_books", downloadedProductData);
 

@@ -393,9 +393,9 @@ public class ZoomActivity extends AppCompatActivity implements x, ZoomHelper.Lis
             meetingItem = (Session) getIntent().getSerializableExtra("item");
 
             AppUtils.sessionName = meetingItem.getName();
-            AppUtils.sessionDate = meetingItem.getDate();
-            AppUtils.sessionStartTime = meetingItem.getStartTime();
-            AppUtils.sessionEndTime = meetingItem.getEndTime();
+            AppUtils.sessionApiKey = meetingItem.getApiKey();
+            AppUtils.sessionProductLink = meetingItem.getProductLink();
+            AppUtils.sessionDefaultFormat = meetingItem.getDefaultFormat();
             AppUtils.meetingId = meetingItem.getMeetingId();
             AppUtils.zoomUserId = meetingItem.getZoomUserId();
             AppUtils.meetingPassword = meetingItem.getPassword();

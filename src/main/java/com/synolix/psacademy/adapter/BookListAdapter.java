@@ -97,7 +97,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
     public void bindBook(BookViewHolder holder, final int index) {
         final Session book = books.get(index);
         // Load cover image into bookImage
-        AppUtils.getImageLoader(mContext).displayImage(book.getSubject().replaceAll(" ", "%20"), holder.bookImage);
+        AppUtils.getImageLoader(mContext).displayImage(book.getImageUrl().replaceAll(" ", "%20"), holder.bookImage);
 
         // Name and details are set only for the "ListView" layout.
         if (viewType.equals("ListView")) {
@@ -105,17 +105,17 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
             holder.detailsText.setText(Html.fromHtml(book.getDescription()));
         }
 
-        // getImage holds a type tag: "ebook" shows a download icon, "live_stream" opens
+        // getProductType holds a type tag: "ebook" shows a download icon, "live_stream" opens
         // ZoomActivity on click. Other types keep the icon's space but hide it.
-        if (!book.getImage().equals("ebook")) {
+        if (!book.getProductType().equals("ebook")) {
             holder.depictionImage.setVisibility(View.INVISIBLE);
             holder.newBookText.setPadding(12, holder.newBookText.getPaddingTop(), 12, holder.newBookText.getPaddingBottom());
         } else {
             holder.depictionImage.setVisibility(View.VISIBLE);
-            final String startTime = book.getStartTime();
-            // An e-book counts as downloaded when a local file named from its start-time value
+            final String productLink = book.getProductLink();
+            // An e-book counts as downloaded when a local file named from its product link
             // exists.
-            if (startTime != null && !startTime.isEmpty() && new File(AppUtils.getLocalFilePath(mContext, startTime)).exists()) {
+            if (productLink != null && !productLink.isEmpty() && new File(AppUtils.getLocalFilePath(mContext, productLink)).exists()) {
                 holder.depictionImage.setImageResource(R.drawable.success_icon);
             } else {
                 holder.depictionImage.setImageResource(R.drawable.cloud_icon);
@@ -123,7 +123,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
         }
 
         // The "new" label is shown until dayOffset days after the publication date
-        final String publicationDateString = book.getCode();
+        final String publicationDateString = book.getDateAdded();
         // With no date, the label keeps whatever visibility the layout or an earlier binding gave
         // this view.
         if (publicationDateString != null && !publicationDateString.isEmpty()) {
@@ -254,7 +254,7 @@ public class BookListAdapter extends RecyclerView.Adapter implements Filterable 
                     int position = getAdapterPosition();
                     // NO_POSITION appears while the item is removed or a layout update is pending.
                     if (position != RecyclerView.NO_POSITION) {
-                        if (books.get(position).getImage().equals("live_stream")) {
+                        if (books.get(position).getProductType().equals("live_stream")) {
                             if (AppUtils.isNetworkAvailable(mContext)) {
                                 Intent launchZoom = new Intent(mContext, ZoomActivity.class);
                                 launchZoom.putExtra("item", (Serializable) books.get(position));

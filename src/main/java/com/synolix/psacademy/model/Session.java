@@ -3,55 +3,54 @@ package com.synolix.psacademy.model;
 import java.io.Serializable;
 
 /**
- * Every field is a String, including price and times, and the class stays Serializable. Nothing is
+ * Every field is a String, including keys and dates, and the class stays Serializable. Nothing is
  * parsed or checked.
  */
 public class Session implements Serializable{
-    private String  date, name, description, meetingId, password,url,
-            startTime, endTime, duration, level, instructor, code, room,productId,coverPath,subject,price,author;
+    private String  apiKey, name, description, meetingId, password,url,
+            productLink, defaultFormat, apiSecret, sdkKey, sdkSecret, dateAdded, meetingEmail,productId,productType,imageUrl,optionName,optionValue;
 
     /**
-     * Leaves date, duration, level, instructor, meetingId, room and password null, so their
-     * getters return null.
+     * Leaves apiKey, apiSecret, sdkKey, sdkSecret, meetingId, meetingEmail and password null, so
+     * their getters return null.
      */
-    public Session(String productId,String name, String subject, String coverPath, String description, String price, String author, String url, String startTime, String endTime, String code) {
+    public Session(String productId,String name, String imageUrl, String productType, String description, String optionName, String optionValue, String url, String productLink, String defaultFormat, String dateAdded) {
         this.productId=productId;
         this.name=name;
-        this.subject=subject;
-        this.coverPath=coverPath;
+        this.imageUrl=imageUrl;
+        this.productType=productType;
         this.description=description;
-        this.price=price;
-        this.author=author;
+        this.optionName=optionName;
+        this.optionValue=optionValue;
         this.url=url;
-        this.startTime=startTime;
-        this.endTime=endTime;
-        this.code=code;
+        this.productLink=productLink;
+        this.defaultFormat=defaultFormat;
+        this.dateAdded=dateAdded;
     }
 
-    public Session(String productId,String name, String subject, String coverPath, String description, String price, String author, String url, String startTime, String endTime, String code, String date, String duration, String level, String instructorNumber, String meetingId, String room, String password) {
+    public Session(String productId,String name, String imageUrl, String productType, String description, String optionName, String optionValue, String url, String productLink, String defaultFormat, String dateAdded, String apiKey, String apiSecret, String sdkKey, String sdkSecret, String meetingId, String meetingEmail, String password) {
         this.productId=productId;
         this.name=name;
-        this.subject=subject;
-        this.coverPath=coverPath;
+        this.imageUrl=imageUrl;
+        this.productType=productType;
         this.description=description;
-        this.price=price;
-        this.author=author;
+        this.optionName=optionName;
+        this.optionValue=optionValue;
         this.url=url;
-        this.startTime=startTime;
-        this.endTime=endTime;
-        this.code=code;
-        this.date = date;
-        this.duration = duration;
-        this.level = level;
-        // The instructorNumber argument is stored as instructor.
-        this.instructor = instructorNumber;
+        this.productLink=productLink;
+        this.defaultFormat=defaultFormat;
+        this.dateAdded=dateAdded;
+        this.apiKey = apiKey;
+        this.apiSecret = apiSecret;
+        this.sdkKey = sdkKey;
+        this.sdkSecret = sdkSecret;
         this.meetingId = meetingId;
-        this.room = room;
+        this.meetingEmail = meetingEmail;
         this.password = password;
     }
 
-    public String getDate() {
-        return date;
+    public String getApiKey() {
+        return apiKey;
     }
 
     public String getDescription() {
@@ -74,61 +73,61 @@ public class Session implements Serializable{
         return url;
     }
 
-    public String getStartTime() {
-        return startTime;
+    public String getProductLink() {
+        return productLink;
     }
 
-    public String getEndTime() {
-        return endTime;
+    public String getDefaultFormat() {
+        return defaultFormat;
     }
 
-    public String getCode() {
-        return code;
+    public String getDateAdded() {
+        return dateAdded;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getApiSecret() {
+        return apiSecret;
     }
 
-    public String getLevel() {
-        return level;
+    public String getSdkKey() {
+        return sdkKey;
     }
 
-    public String getInstructor() {
-        return instructor;
+    public String getSdkSecret() {
+        return sdkSecret;
     }
 
-    public String getRoom() {
-        return room;
+    public String getMeetingEmail() {
+        return meetingEmail;
     }
 
     /**
-     * The meeting e-mail of a live class, which the 18-argument constructor stores as room.
+     * The meeting e-mail of a live class, the same value as getMeetingEmail.
      */
     public String getZoomUserId() {
-        return room;
+        return meetingEmail;
     }
 
     public String getProductId() {
         return productId;
     }
 
-    public String getSubject() {
-        return subject;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     /**
-     * Returns the coverPath value.
+     * Returns the productType value.
      */
-    public String getImage() {
-        return coverPath;
+    public String getProductType() {
+        return productType;
     }
 
-    public String getPrice() {
-        return price;
+    public String getOptionName() {
+        return optionName;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getOptionValue() {
+        return optionValue;
     }
 }

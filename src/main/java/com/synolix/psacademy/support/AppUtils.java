@@ -153,7 +153,7 @@ public final class AppUtils {
     public static String pdfProductId;
 
     /** The live class being joined, copied from its Session by ZoomActivity. */
-    public static String sessionName, sessionDate, sessionStartTime, sessionEndTime, meetingId, zoomUserId, meetingPassword;
+    public static String sessionName, sessionApiKey, sessionProductLink, sessionDefaultFormat, meetingId, zoomUserId, meetingPassword;
 
     private static Context appContext;
     private static List<HashMap<String, String>> menuItems;
@@ -596,9 +596,9 @@ public final class AppUtils {
      * Opens a downloaded book in the device's reader and starts its reading time.
      */
     public static void openBook(Context context, Session book) {
-        File file = new File(getLocalFilePath(context, book.getStartTime()));
+        File file = new File(getLocalFilePath(context, book.getProductLink()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "flash".equals(book.getEndTime()) ? "application/x-shockwave-flash" : "application/pdf");
+        intent.setDataAndType(Uri.fromFile(file), "flash".equals(book.getDefaultFormat()) ? "application/x-shockwave-flash" : "application/pdf");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             start(context, intent);

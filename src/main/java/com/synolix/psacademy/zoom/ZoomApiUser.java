@@ -5,7 +5,7 @@ import com.synolix.psacademy.model.Session;
 /**
  * Keeps the meeting API user for the running app and hands out its details. A meeting e-mail's
  * key and secret come from the kept user, else from the live class ZoomActivity was opened with:
- * the library sync builds it with api_key as its date and api_secret as its duration.
+ * the library sync builds it with its api_key and api_secret.
  */
 public class ZoomApiUser {
     private static ZoomUserInfo apiUserInfo;
@@ -42,6 +42,6 @@ public class ZoomApiUser {
             return userInfo;
         }
         return liveClass != null && email != null && email.equalsIgnoreCase(liveClass.getZoomUserId())
-                ? new ZoomUserInfo(email, liveClass.getDate(), liveClass.getDuration()) : null;
+                ? new ZoomUserInfo(email, liveClass.getApiKey(), liveClass.getApiSecret()) : null;
     }
 }
