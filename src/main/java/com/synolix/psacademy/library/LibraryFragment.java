@@ -260,12 +260,12 @@ public class LibraryFragment extends Fragment
                     .setTargetView(ebookButton)
                     .setCallback(new GuideCallback() {
                         @Override
-                        public void onDismiss(View view, boolean isPreviousClicked, boolean isClosedCliked) {
+                        public void onDismiss(View view, boolean isPreviousClicked, boolean isCloseClicked) {
                             // The first-product step targets a list row, not a bottom-navigation
                             // button, so its view id matches no case below. The static flag is
                             // what identifies that step.
                             if(AppUtils.isFirstProductStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     // Tooltip events are only logged when a network is available;
                                     // offline ones are dropped.
                                     if(AppUtils.isNetworkAvailable(mContext))
@@ -294,7 +294,7 @@ public class LibraryFragment extends Fragment
                                 // switch shows the next step.
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -314,7 +314,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -337,7 +337,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -356,7 +356,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -412,11 +412,11 @@ public class LibraryFragment extends Fragment
                     .setTargetView(ebookButton)
                     .setCallback(new GuideCallback() {
                         @Override
-                        public void onDismiss(View view, boolean isPreviousClicked, boolean isClosedCliked) {
+                        public void onDismiss(View view, boolean isPreviousClicked, boolean isCloseClicked) {
                             // The two step flags are checked before the view id, because neither
                             // the list row nor the drawer's sync view has a bottom-navigation id.
                             if (AppUtils.isFirstProductStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     if(AppUtils.isNetworkAvailable(mContext))
                                         AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                     AppUtils.isFirstProductStep = false;
@@ -436,7 +436,7 @@ public class LibraryFragment extends Fragment
                                 }
                                 AppUtils.isFirstProductStep = false;
                             } else if (AppUtils.isSyncStep) {
-                                if (isClosedCliked) {
+                                if (isCloseClicked) {
                                     LibraryActivity.drawerLayout.closeDrawer(Gravity.LEFT);
                                     if(AppUtils.isNetworkAvailable(mContext))
                                         AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
@@ -460,7 +460,7 @@ public class LibraryFragment extends Fragment
                             } else {
                                 switch (view.getId()) {
                                     case R.id.store_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -477,7 +477,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.test_preparation_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -499,7 +499,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.video_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
@@ -518,7 +518,7 @@ public class LibraryFragment extends Fragment
                                         }
                                         break;
                                     case R.id.ebook_bottom_navigation_button:
-                                        if (isClosedCliked) {
+                                        if (isCloseClicked) {
                                             if(AppUtils.isNetworkAvailable(mContext))
                                                 AppUtils.trackEvent(tooltipEvent, skipEvent, customerId);
                                             return;
