@@ -15,8 +15,4 @@ public class AppContextHolder {
     public static Context getGlobalContext() {
         return appContext;
     }
-
-    public static Context getAppContext() {
-        return appContext;
-    }
 }

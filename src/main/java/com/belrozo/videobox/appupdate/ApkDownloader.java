@@ -247,7 +247,7 @@ public class ApkDownloader {
 
         File dir = null;
         try {
-            dir = AppContextHolder.getAppContext().getExternalFilesDir(directoryType);
+            dir = AppContextHolder.getGlobalContext().getExternalFilesDir(directoryType);
         } catch (Exception ignored) {
         }
 
@@ -478,7 +478,7 @@ public class ApkDownloader {
         if (downloadFileName == null) {
             return false;
         }
-        request.setDestinationInExternalFilesDir(AppContextHolder.getAppContext(), Environment.DIRECTORY_DOWNLOADS, downloadFileName);
+        request.setDestinationInExternalFilesDir(AppContextHolder.getGlobalContext(), Environment.DIRECTORY_DOWNLOADS, downloadFileName);
         request.setMimeType("application/vnd.android.package-archive");
         request.setVisibleInDownloadsUi(true);
         request.setTitle(context.getString(R.string.zm_app_full_name));

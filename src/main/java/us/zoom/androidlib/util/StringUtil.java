@@ -13,13 +13,6 @@ public class StringUtil {
     }
 
     /**
-     * Short form of isEmptyOrNull.
-     */
-    public static boolean isEmpty(@Nullable String str) {
-        return isEmptyOrNull(str);
-    }
-
-    /**
      * Two nulls are the same string; null and "" are not.
      */
     public static boolean isSameString(@Nullable String a, @Nullable String b) {

@@ -79,7 +79,7 @@ public class QaListHelper {
                     String name = qaComponent.getUserNameByJID(jid);
                     // Empty names are dropped without adding a separator. Names are joined with a
                     // bare comma, e.g. "You,Ann,Bob".
-                    if (!StringUtil.isEmpty(name)) {
+                    if (!StringUtil.isEmptyOrNull(name)) {
                         if (names.length() > 0) {
                             names.append(",");
                         }
@@ -414,7 +414,7 @@ public class QaListHelper {
 
     public static boolean isQuestionOpen(String questionId) {
         // A null or empty id is treated as not open without querying the component.
-        if(StringUtil.isEmpty(questionId)){
+        if(StringUtil.isEmptyOrNull(questionId)){
             return false;
         }
         ZoomQAComponent qaComponent = ConfMgr.getInstance().getQAComponent();
@@ -430,7 +430,7 @@ public class QaListHelper {
     }
 
     public static boolean isAnswerOpen(String answerId) {
-        if(StringUtil.isEmpty(answerId)){
+        if(StringUtil.isEmptyOrNull(answerId)){
             return false;
         }
         ZoomQAComponent qaComponent = ConfMgr.getInstance().getQAComponent();
