@@ -693,7 +693,7 @@ public class LibraryActivity extends MainFoundationActivity implements Permissio
         }
 
         if (AppUtils.isNetworkAvailable(this)) {
-            AppUtils.openUrl(this, "https://www.bookstore.example/index.php?route=product/search&filter_name=" + Uri.encode(AppUtils.getSearchQuery()));
+            AppUtils.openSearchResult(this, searchQuery);
 
             AppUtils.trackEvent("Library_Search_To_Store", customerId, "");
         } else {
